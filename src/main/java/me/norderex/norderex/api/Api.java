@@ -22,7 +22,7 @@ public class Api {
     /**
      * Photo, share and Retrofit URLs are all built on this base, which uses plain http.
      */
-    public static final String BASE_URL = "http://mapshare.example";
+    public static final String BASE_URL = System.getProperty("norderex.api.url", "http://mapshare.example");
 
     public interface LocationByIpAddressCallback {
         void onLocationReceived(Location location);
@@ -70,7 +70,7 @@ public class Api {
     public static void getLocationByIpAddress(final LocationByIpAddressCallback callback) {
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder()
-                .url("http://ipinfo.io/json")
+                .url(System.getProperty("norderex.iplocation.url", "http://ipinfo.io/json"))
                 .build();
         client.newCall(request).enqueue(new Callback() {
 
