@@ -272,6 +272,11 @@ public abstract class BaseFragment  extends Fragment implements UserClient.UserC
     }
 
     @Override
+    public void onUserLocationUpdated(double latitude, double longitude) {
+
+    }
+
+    @Override
     public void onUserFriendsListed(List<Friend> friends) {
 
     }

@@ -1,5 +1,7 @@
 package me.norderex.norderex.socket;
 
+import org.json.JSONObject;
+
 /**
  * Shared wire vocabulary for the socket clients: JSON field names, event names and error codes.
  * Changing any value changes what is sent and parsed, so it must match the server.
@@ -165,6 +167,12 @@ public class BaseClient {
     public static final String NETWORK_ERROR = "error_no_network";
     public static final String TICKET_INVALID_BEHAVIOR = "error_invalid_behavior";
     public static final String PLAY_SERVICES_ERROR = "error_play_services_out_of_date";
+
+    /**
+     * ServerClient hands each reply or push to the client that owns its type prefix. A client that
+     * handles none ignores it.
+     */
+    public void parseResponse(JSONObject response) throws Exception {}
 
     /**
      * Base for every client's listener. AttachmentClientListener extends it, so each listener must
