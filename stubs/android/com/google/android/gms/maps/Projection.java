@@ -28,7 +28,7 @@ public final class Projection {
         LatLng northeast = fromScreen(width, 0);
         if (span >= 360.0) {
             southwest = new LatLng(southwest.latitude, -180.0);
-            northeast = new LatLng(northeast.latitude, Math.nextDown(180.0));
+            northeast = new LatLng(northeast.latitude, Math.nextAfter(180.0, 0.0));
         }
         return new VisibleRegion(new LatLngBounds(southwest, northeast));
     }

@@ -1,0 +1,172 @@
+package me.norderex.norderex;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicLong;
+
+import me.norderex.norderex.ui.activities.SignInActivity;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Shared by the tests: waiting for the server's replies on the main looper, signing in through the
+ * app's own sign-in screen, and a second person who speaks the socket protocol directly.
+ */
+public final class TestSupport {
+
+    private static final AtomicLong COUNTER = new AtomicLong(System.nanoTime() % 100000);
+
+    private TestSupport() {
+    }
+
+    /** An e-mail address that no other test uses. */
+    public static String uniqueEmail(String name) {
+        return name + COUNTER.incrementAndGet() + "@example.com";
+    }
+
+    /** Runs the main looper until the condition holds; fails after 10 s. */
+    public static void waitFor(String what, Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) {
+                    return;
+                }
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(what, e);
+        }
+        fail("Timed out waiting for " + what);
+    }
+
+    /** Runs the main looper for a while. */
+    public static void idle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    public static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        if (!view.performClick()) {
+            fail("Nothing handles a click on " + activity.getResources().getResourceEntryName(id));
+        }
+    }
+
+    /** Signs the app in through SignInActivity, as a user who has an account; returns the user's id. */
+    public static long signIn(String email, String password) {
+        final Activity activity = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        type(activity, R.id.sign_in_email, email);
+        type(activity, R.id.sign_in_password, password);
+        click(activity, R.id.sign_in_button);
+        waitFor("sign-in", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        });
+        return me.norderex.norderex.entity.CurrentUser.getInstance().getId();
+    }
+
+    /** A second person on the server, speaking the protocol over its own socket. */
+    public static class Peer implements AutoCloseable {
+        private final Socket socket;
+        private final OutputStream out;
+        private final List<JSONObject> received = new ArrayList<>();
+        public long id;
+
+        public Peer() throws Exception {
+            socket = new Socket(System.getProperty("norderex.server.host"),
+                    Integer.parseInt(System.getProperty("norderex.server.port")));
+            out = socket.getOutputStream();
+            final BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+            Thread reader = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        String line;
+                        while ((line = in.readLine()) != null) {
+                            synchronized (received) {
+                                received.add(new JSONObject(line));
+                                received.notifyAll();
+                            }
+                        }
+                    } catch (Exception ignored) {
+                        // closed
+                    }
+                }
+            });
+            reader.setDaemon(true);
+            reader.start();
+        }
+
+        /** Signs up (if needed) and signs in; returns this peer. */
+        public Peer signUp(String email, String password, String firstName, String lastName) throws Exception {
+            request("user:sign:up", new JSONObject().put("username", email).put("password", password)
+                    .put("first_name", firstName).put("last_name", lastName).put("gender", 0).put("device_type", 3));
+            id = request("user:sign:in", new JSONObject().put("username", email).put("password", password)
+                    .put("device_type", 3)).getLong("id");
+            return this;
+        }
+
+        /** Sends a request and returns its reply (or error reply). */
+        public JSONObject request(String type, JSONObject params) throws Exception {
+            synchronized (received) {
+                received.clear();
+            }
+            String line = new JSONObject().put("type", type).put("params", params).toString() + "\n";
+            out.write(line.getBytes(StandardCharsets.UTF_8));
+            out.flush();
+            return next(type);
+        }
+
+        /** Waits for the next message of this type (a reply or a push). */
+        public JSONObject next(String type) throws Exception {
+            long end = System.currentTimeMillis() + 10000;
+            synchronized (received) {
+                while (System.currentTimeMillis() < end) {
+                    for (JSONObject message : received) {
+                        if (type.equals(message.optString("type"))) {
+                            received.remove(message);
+                            return message;
+                        }
+                    }
+                    received.wait(100);
+                }
+            }
+            throw new AssertionError("No " + type + " reached the peer");
+        }
+
+        @Override
+        public void close() throws Exception {
+            socket.close();
+        }
+    }
+}
