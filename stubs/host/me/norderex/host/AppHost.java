@@ -291,7 +291,7 @@ public class AppHost {
             root.draw(canvas);
             canvas.restore();
         }
-        File dir = new File("target/screens");
+        File dir = new File(System.getProperty("host.screens", "target/screens"));
         dir.mkdirs();
         File png = new File(dir, String.format("%02d-%s.png", ++screens, activity.getClass().getSimpleName()));
         try (FileOutputStream out = new FileOutputStream(png)) {
