@@ -4,6 +4,8 @@
  * Robolectric and plays a file of user actions. Not part of the app.
  *
  * Run: mvn -B -q test -Dtest=AppHost -Dhost.actions=stubs/host/example.actions
+ * Actions: tap <id> [n], type <id> <text>, back, wait <ms>, screen, push <key=value...>, notification,
+ * server <path> (GET on the server's HTTP front, e.g. /test/code?email=a@b.c; "$server" in a typed text is its answer).
  */
 package me.norderex.host;
 
@@ -11,6 +13,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -41,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -80,7 +84,9 @@ public class AppHost {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
+    private final java.util.Map<String, ServiceController<? extends Service>> services = new java.util.HashMap<>();
     private int screens;
+    private String lastServerAnswer = "";
 
     @Test
     public void play() throws Exception {
@@ -100,10 +106,16 @@ public class AppHost {
                     tap(words[1], words.length > 2 ? Integer.parseInt(words[2]) : 0);
                     break;
                 case "type":
-                    ((TextView) find(words[1], 0)).setText(words.length > 2 ? words[2] : "");
+                    ((TextView) find(words[1], 0)).setText(words.length > 2 ? words[2].replace("$server", lastServerAnswer) : "");
+                    break;
+                case "server":
+                    serverGet(words[1]);
                     break;
                 case "back":
                     top().onBackPressed();
+                    break;
+                case "up":
+                    tapNavigation();
                     break;
                 case "wait":
                     settle(Long.parseLong(words[1]));
@@ -132,7 +144,9 @@ public class AppHost {
     private void settle(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            // the phone's clock moves on with the real one, so delayed work and animations run
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            computeScroll(top().getWindow().getDecorView());
             followActivities();
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
@@ -140,7 +154,18 @@ public class AppHost {
         followActivities();
     }
 
+    /** What a drawn frame does for scrolling views: a sliding drawer or list moves on. */
+    private static void computeScroll(View view) {
+        view.computeScroll();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                computeScroll(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
     private void followActivities() {
+        followServices();
         while (true) {
             Activity current = top();
             org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(current).getNextStartedActivityForResult();
@@ -173,6 +198,30 @@ public class AppHost {
         }
     }
 
+    /** Runs the services the app started (one instance per class, as the system keeps it). */
+    private void followServices() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (intent.getComponent() == null) {
+                continue;
+            }
+            try {
+                String name = intent.getComponent().getClassName();
+                ServiceController<? extends Service> service = services.get(name);
+                if (service == null) {
+                    @SuppressWarnings("unchecked")
+                    Class<? extends Service> type = (Class<? extends Service>) Class.forName(name);
+                    service = Robolectric.buildService(type, intent).create();
+                    services.put(name, service);
+                }
+                service.withIntent(intent).startCommand(0, services.size());
+                System.out.println("[service] " + intent.getComponent().getShortClassName());
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
     private void open(Intent intent, int requestCode) {
         if (intent.getComponent() == null) {
             System.out.println("(outside the app) " + intent);
@@ -200,7 +249,8 @@ public class AppHost {
     private List<View> roots() {
         List<View> roots = new ArrayList<>();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        // a dialog goes with the screen that showed it
+        if (dialog != null && dialog.isShowing() && (dialog.getOwnerActivity() == null || dialog.getOwnerActivity() == top())) {
             roots.add(dialog.getWindow().getDecorView());
         }
         roots.add(top().getWindow().getDecorView());
@@ -262,6 +312,22 @@ public class AppHost {
         }
     }
 
+    /** Taps the toolbar's navigation button (the drawer's hamburger or a back arrow). */
+    private void tapNavigation() {
+        List<View> toolbars = new ArrayList<>();
+        collectToolbars(top().getWindow().getDecorView(), toolbars);
+        for (View toolbar : toolbars) {
+            for (int i = 0; i < ((Toolbar) toolbar).getChildCount(); i++) {
+                View child = ((Toolbar) toolbar).getChildAt(i);
+                if (child instanceof android.widget.ImageButton && child.getVisibility() == View.VISIBLE) {
+                    child.performClick();
+                    return;
+                }
+            }
+        }
+        throw new IllegalArgumentException("No toolbar navigation button");
+    }
+
     private static void collectToolbars(View view, List<View> found) {
         if (view instanceof Toolbar) {
             found.add(view);
@@ -319,6 +385,15 @@ public class AppHost {
                 printTexts(((ViewGroup) view).getChildAt(i), context);
             }
         }
+    }
+
+    /** GETs a path of the server's HTTP front (its /test/ routes: a mailed code, a restart); "$server" types the answer. */
+    private void serverGet(String path) throws Exception {
+        java.net.HttpURLConnection http = (java.net.HttpURLConnection)
+                new java.net.URL(System.getProperty("norderex.api.url") + path).openConnection();
+        int code = http.getResponseCode();
+        lastServerAnswer = code == 200 ? new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8) : "";
+        System.out.println("[server answer] " + code + " " + lastServerAnswer);
     }
 
     /** A GCM message, as key=value words, to the app's GCMListener. */

@@ -398,15 +398,12 @@ public class Accounts {
         o.addProperty("gender", a.gender);
         o.addProperty("device_type", a.deviceType);
         o.addProperty("last_online", lastOnline(id));
-        if (a.birthdate != null) {
-            o.addProperty("birthdate", a.birthdate);
-        }
+        // birthdate and status are "" while unset: the app compares and edits them as strings
+        o.addProperty("birthdate", a.birthdate == null ? "" : a.birthdate);
         if (a.city != null) {
             o.addProperty("city", a.city);
         }
-        if (a.status != null) {
-            o.addProperty("status", a.status);
-        }
+        o.addProperty("status", a.status == null ? "" : a.status);
         o.addProperty("photo", a.photo);
         o.addProperty("photo_url", a.photoUrl);
         o.addProperty("photo_original", a.photoOriginal);

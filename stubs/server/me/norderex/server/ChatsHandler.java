@@ -390,7 +390,16 @@ public class ChatsHandler implements Handler {
         push.addProperty("id", chat.id);
         push.addProperty("user_id", target);
         server.push(target, push);
-        pushMessages(chat, Collections.singletonList(banMessage), 0);
+        pushMessages(chat, Collections.singletonList(banMessage), me);
+        // the banning user gets the ban line after the reply, which clears the banned user's messages
+        server.later(() -> {
+            JsonObject line = new JsonObject();
+            line.addProperty("type", "chat:messages:send");
+            JsonArray list = new JsonArray();
+            list.add(messageJson(banMessage, me));
+            line.add("messages", list);
+            server.push(me, line);
+        }, 0);
         return reply;
     }
 
@@ -418,7 +427,7 @@ public class ChatsHandler implements Handler {
             String name = server.photos().saveBase64(e.getAsString());
             if (name != null) {
                 m.photos.add(name);
-                m.attachmentIds.add(nextAttachmentId++);
+                m.attachmentIds.add(server.photos().newAttachmentId());
             }
         }
         chat.hidden.clear();
@@ -636,9 +645,8 @@ public class ChatsHandler implements Handler {
         JsonObject o = new JsonObject();
         o.addProperty("id", chat.id);
         o.addProperty("user_id", chat.creatorId);
-        if (!chat.isPrivate() && chat.title != null) {
-            o.addProperty("title", chat.title);
-        }
+        // always present: the app matches search words against the title ("" for a private chat)
+        o.addProperty("title", chat.isPrivate() || chat.title == null ? "" : chat.title);
         if (chat.markerId > 0) {
             JsonObject marker = server.markers().markerJson(chat.markerId, viewerId);
             if (marker == null) {

@@ -247,14 +247,15 @@ public class MarkersHandler implements Handler {
         return reply;
     }
 
+    /**
+     * The feed shows only what its replies carry (a new screen starts empty), so a first page is the
+     * newest page whatever when_updated the app sends; a delta would leave the feed empty and stop
+     * its paging.
+     */
     private JsonObject friendsFeed(long me, JsonObject params) {
-        long since = Params.lng(params, "when_updated", 0);
         List<Marker> list = new ArrayList<>();
         for (Marker m : markers.values()) {
             if (m.deleted || m.userId == me || !follows(me, m.userId) || !visible(m, me)) {
-                continue;
-            }
-            if (since > 0 && m.updated <= since) {
                 continue;
             }
             list.add(m);

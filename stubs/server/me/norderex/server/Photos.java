@@ -28,6 +28,8 @@ public class Photos {
         System.setProperty("java.awt.headless", "true");
     }
 
+    private long nextAttachmentId = 1;
+
     public Photos(Server server) {
         this.server = server;
     }
@@ -48,6 +50,11 @@ public class Photos {
         data.put(name, bytes);
         sizes.put(name, measure(bytes));
         return name;
+    }
+
+    /** A new attachment id; chat and support attachments share one table in the app, so one sequence. */
+    public synchronized long newAttachmentId() {
+        return nextAttachmentId++;
     }
 
     /** The value of "photo_url" for a stored photo (what GET /photos/?photo= takes). */

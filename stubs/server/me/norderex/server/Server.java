@@ -53,6 +53,7 @@ public class Server {
     private ServerSocket serverSocket;
     private ScheduledExecutorService timer;
     private volatile boolean running;
+    private volatile int announcedVersion = SERVER_VERSION;
 
     public Server() {
         handlers.put("user", usersHandler);
@@ -88,20 +89,61 @@ public class Server {
     /** Starts the socket and HTTP listeners on 127.0.0.1; 0 picks a free port. */
     public void start(int socketPort, int httpPort) throws IOException {
         InetAddress loopback = InetAddress.getLoopbackAddress();
-        serverSocket = new ServerSocket();
-        serverSocket.setReuseAddress(true);
-        serverSocket.bind(new InetSocketAddress(loopback, socketPort));
         web.start(new InetSocketAddress(loopback, httpPort));
         timer = Executors.newSingleThreadScheduledExecutor(daemon("server-timer"));
         running = true;
-        Thread accept = daemon("server-accept").newThread(new Runnable() {
+        listen(socketPort);
+        log("listening: socket 127.0.0.1:" + socketPort() + ", http 127.0.0.1:" + httpPort());
+    }
+
+    private void listen(int port) throws IOException {
+        final ServerSocket socket = new ServerSocket();
+        socket.setReuseAddress(true);
+        socket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+        serverSocket = socket;
+        daemon("server-accept").newThread(new Runnable() {
             @Override
             public void run() {
-                acceptLoop();
+                acceptLoop(socket);
             }
-        });
-        accept.start();
-        log("listening: socket 127.0.0.1:" + socketPort() + ", http 127.0.0.1:" + httpPort());
+        }).start();
+    }
+
+    /**
+     * For the connection job: drops every connection and refuses new ones for downMs, then listens on the same port
+     * again, announcing version in global:settings from then on (GET /test/restart on the HTTP front).
+     */
+    public void restart(long downMs, final int version) throws IOException {
+        final int port = socketPort();
+        serverSocket.close();
+        for (Conn c : sessions) {
+            c.close();
+        }
+        log("down for " + downMs + " ms");
+        timer.schedule(new Runnable() {
+            @Override
+            public void run() {
+                announcedVersion = version;
+                // the old listener's port is freed once its accept thread has left
+                for (int attempt = 1; ; attempt++) {
+                    try {
+                        listen(port);
+                        log("back on port " + port + ", version " + version);
+                        return;
+                    } catch (IOException e) {
+                        if (attempt == 50) {
+                            log("could not listen again: " + e);
+                            return;
+                        }
+                        try {
+                            Thread.sleep(100);
+                        } catch (InterruptedException stop) {
+                            return;
+                        }
+                    }
+                }
+            }
+        }, downMs, TimeUnit.MILLISECONDS);
     }
 
     public int socketPort() {
@@ -249,8 +291,8 @@ public class Server {
 
     // Socket -------------------------------------------------------------------------------------
 
-    private void acceptLoop() {
-        while (running) {
+    private void acceptLoop(ServerSocket serverSocket) {
+        while (running && !serverSocket.isClosed()) {
             try {
                 final Socket socket = serverSocket.accept();
                 final Conn conn = new Conn(socket);
@@ -262,7 +304,7 @@ public class Server {
                     }
                 }).start();
             } catch (IOException e) {
-                if (running) {
+                if (running && !serverSocket.isClosed()) {
                     log("accept failed: " + e);
                 }
             }
@@ -386,7 +428,7 @@ public class Server {
             log("connected " + socket.getRemoteSocketAddress());
             JsonObject hello = new JsonObject();
             hello.addProperty("type", "global:settings");
-            hello.addProperty("server_version", SERVER_VERSION);
+            hello.addProperty("server_version", announcedVersion);
             send(hello);
             try {
                 BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));

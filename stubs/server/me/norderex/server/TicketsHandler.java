@@ -47,7 +47,6 @@ public class TicketsHandler implements Handler {
     private final TreeMap<Long, Message> messages = new TreeMap<>();
     private long nextTicketId = 1;
     private long nextMessageId = 1;
-    private long nextAttachmentId = 1;
     private volatile long staffDelayMs = 1500;
 
     public TicketsHandler(Server server) {
@@ -147,7 +146,7 @@ public class TicketsHandler implements Handler {
         t.userId = me;
         t.topicId = topicId;
         t.created = server.now();
-        t.title = title.trim();
+        t.title = title;
         tickets.put(t.id, t);
         Message m = newMessage(t.id, me, 0, text, Params.array(params, "attachments"));
         server.log("ticket " + t.id + " opened by user " + me + ": " + t.title);
@@ -234,7 +233,7 @@ public class TicketsHandler implements Handler {
             String name = e.isJsonNull() ? null : server.photos().saveBase64(e.getAsString());
             if (name != null) {
                 int[] size = server.photos().size(name);
-                m.attachments.add(new long[]{nextAttachmentId++, size[0], size[1]});
+                m.attachments.add(new long[]{server.photos().newAttachmentId(), size[0], size[1]});
                 m.photos.add(name);
             }
         }

@@ -19,7 +19,8 @@ import java.util.concurrent.ThreadFactory;
 /**
  * Server replacement: the HTTP front. GET /photos/?hash=&photo=[&width=&height=] serves a stored photo (scaled
  * when asked), GET /json the IP location of the caller from the server's prefix table, /u/<web_id> and
- * /m/<web_id> a tiny share page.
+ * /m/<web_id> a tiny share page. For tests and the start only: GET /test/code?email= the last recovery code mailed
+ * to that address (the mail is a log line), GET /test/restart?down=<ms>[&version=<n>] see {@link Server#restart}.
  */
 class WebFront {
     private final Server server;
@@ -55,6 +56,12 @@ class WebFront {
             public void handle(HttpExchange ex) throws IOException {
                 String webId = ex.getRequestURI().getPath().substring(3);
                 page(ex, "Marker " + webId, "A marker shared from the map.");
+            }
+        });
+        http.createContext("/test/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange ex) throws IOException {
+                testRoute(ex);
             }
         });
         executor = Executors.newCachedThreadPool(new ThreadFactory() {
@@ -121,6 +128,21 @@ class WebFront {
             return;
         }
         page(ex, name, "A profile shared from the map.");
+    }
+
+    private void testRoute(HttpExchange ex) throws IOException {
+        Map<String, String> q = query(ex);
+        String path = ex.getRequestURI().getPath();
+        if (path.equals("/test/code")) {
+            String code = server.users().recoveryCode(q.get("email"));
+            send(ex, code == null ? 404 : 200, "text/plain", String.valueOf(code).getBytes(StandardCharsets.UTF_8));
+        } else if (path.equals("/test/restart")) {
+            int version = q.containsKey("version") ? number(q.get("version")) : Server.SERVER_VERSION;
+            server.restart(number(q.get("down")), version);
+            send(ex, 200, "text/plain", "ok".getBytes(StandardCharsets.UTF_8));
+        } else {
+            send(ex, 404, "text/plain", "no such route".getBytes(StandardCharsets.UTF_8));
+        }
     }
 
     private void page(HttpExchange ex, String title, String text) throws IOException {

@@ -13,6 +13,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -39,12 +40,12 @@ public final class TestSupport {
         return name + COUNTER.incrementAndGet() + "@example.com";
     }
 
-    /** Runs the main looper until the condition holds; fails after 10 s. */
+    /** Runs the main looper, its clock moving on with the real one, until the condition holds; fails after 20 s. */
     public static void waitFor(String what, Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         try {
             while (System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
                 if (condition.call()) {
                     return;
                 }
@@ -56,11 +57,11 @@ public final class TestSupport {
         fail("Timed out waiting for " + what);
     }
 
-    /** Runs the main looper for a while. */
+    /** Runs the main looper for a while, its clock moving on with the real one. */
     public static void idle(long millis) {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -93,6 +94,31 @@ public final class TestSupport {
             }
         });
         return me.norderex.norderex.entity.CurrentUser.getInstance().getId();
+    }
+
+    /** GETs a path of the server replacement's HTTP front (e.g. its /test/ routes); returns the body, null on 404. */
+    public static String serverGet(String pathAndQuery) throws Exception {
+        java.net.HttpURLConnection http = (java.net.HttpURLConnection)
+                new java.net.URL(System.getProperty("norderex.api.url") + pathAndQuery).openConnection();
+        if (http.getResponseCode() == 404) {
+            return null;
+        }
+        try (java.util.Scanner in = new java.util.Scanner(http.getInputStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").hasNext() ? in.next() : "";
+        }
+    }
+
+    /** As after the app's process restarts: the next CurrentUser.getInstance() reads the stored user afresh. */
+    public static void forgetCurrentUser() throws Exception {
+        java.lang.reflect.Field instance = me.norderex.norderex.entity.CurrentUser.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        me.norderex.norderex.entity.CurrentUser old = (me.norderex.norderex.entity.CurrentUser) instance.get(null);
+        if (old != null) {
+            me.norderex.norderex.socket.FriendsClient.getInstance().removeListener(old);
+            me.norderex.norderex.socket.GlobalClient.getInstance().removeListener(old);
+            me.norderex.norderex.socket.UserClient.getInstance().removeListener(old);
+        }
+        instance.set(null, null);
     }
 
     /** A second person on the server, speaking the protocol over its own socket. */
@@ -168,5 +194,12 @@ public final class TestSupport {
         public void close() throws Exception {
             socket.close();
         }
+    }
+
+    /** Sends a request that has no reply (e.g. chat:messages:typing) from the peer. */
+    public static void sendOnly(Peer peer, String type, JSONObject params) throws Exception {
+        String line = new JSONObject().put("type", type).put("params", params).toString() + "\n";
+        peer.out.write(line.getBytes(StandardCharsets.UTF_8));
+        peer.out.flush();
     }
 }

@@ -78,6 +78,13 @@ public class CurrentUser extends User {
         isInitialized = true;
         mPassword = Utils.getCurrentUserPassword();
         mDeviceType = Utils.getDeviceType(context);
+        // A failed sign-in's clear() unregistered it: listen again (once), so a reconnect signs in again
+        FriendsClient.getInstance().removeListener(this);
+        GlobalClient.getInstance().removeListener(this);
+        UserClient.getInstance().removeListener(this);
+        FriendsClient.getInstance().addListener(this);
+        GlobalClient.getInstance().addListener(this);
+        UserClient.getInstance().addListener(this);
     }
 
     /**

@@ -292,6 +292,10 @@ public class MarkerActivity extends BaseActivity implements MarkersListener,
         if (mMarker.getLikesCount() == 0) {
             return;
         }
+        Intent intent = new Intent(this, UsersActivity.class);
+        intent.putExtra("type", UsersActivity.ACTION_SHOW_LIKES);
+        intent.putExtra("marker_id", marker.getId());
+        startActivity(intent);
     }
 
     @Override

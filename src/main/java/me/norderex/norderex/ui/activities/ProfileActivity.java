@@ -482,8 +482,8 @@ public class ProfileActivity extends BaseActivity implements
                 mStatusButton.setEnabled(false);
             }
             mStatusET.setVisibility(View.GONE);
-            String age = CurrentUser.getInstance().getAge(this);
-            String city = CurrentUser.getInstance().getCity();
+            String age = mUser.getAge(this);
+            String city = mUser.getCity();
             // Null parts are dropped. Age and city give "age, city", a null age gives only the
             // city, and a null city leaves "age, ".
             String texts = (age == null ? "" : age + ", ") +

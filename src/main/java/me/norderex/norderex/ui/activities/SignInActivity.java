@@ -62,10 +62,10 @@ public class SignInActivity extends BaseActivity implements ValidationTextWatche
 
     @OnClick (R.id.sign_in_button)
     public void signInClick() {
-        showDialog(true);
         for (ValidationEditText vet : new ValidationEditText[] { mEmailET, mPasswordET }) {
             if (!vet.isValid()) return;
         }
+        showDialog(true);
 
         CurrentUser currentUser = CurrentUser.getInstance();
         currentUser.setDeviceType(Utils.getDeviceType(this));

@@ -72,11 +72,11 @@ public class SignUpActivity extends BaseActivity implements ValidationTextWatche
 
     @OnClick (R.id.sign_up_button)
     public void signUpClick() {
-        showDialog(true);
         for (ValidationEditText vet : new ValidationEditText[] {
                 mEmailET, mPasswordET, mRepeatPasswordET, mFirstNameET }) {
             if (!vet.isValid()) return;
         }
+        showDialog(true);
 
         CurrentUser currentUser = CurrentUser.getInstance();
         currentUser.setDeviceType(Utils.getDeviceType(this));

@@ -17,6 +17,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import me.norderex.norderex.R;
@@ -202,7 +203,8 @@ public class FeedsFragment extends BaseFragment implements MarkersListener {
                 client.getNewNearbyMarkers(Locations.getLocation());
                 break;
             case R.id.menu_feed_friends_markers:
-                mAdapter.setMarkersComparator(new Marker.MarkersComparator());
+                // Newest first, so that older pages join at the bottom.
+                mAdapter.setMarkersComparator(Collections.reverseOrder(new Marker.MarkersComparator()));
                 mAdapter.setData(mFriendsMarkers);
                 client.getNewFriendMarkers();
                 break;
@@ -261,10 +263,9 @@ public class FeedsFragment extends BaseFragment implements MarkersListener {
     }
 
     private void loadOlderFeed() {
-        // Skips the call while a request is in flight. Otherwise it enters the loading state
-        // first, even when the cursor check below sends nothing.
+        // Skips the call while a request is in flight. The loading state is entered only when
+        // the cursor check below sends a request.
         if (!isMarkersLoading) {
-            toggleLoading(true);
             MarkersClient client = MarkersClient.getInstance();
 
             switch (mMenuItemId) {
@@ -272,11 +273,13 @@ public class FeedsFragment extends BaseFragment implements MarkersListener {
                     // Older markers are requested only with no cursor yet, or with a cursor below
                     // the adapter's smallest id.
                     if (mMinNearbyId == 0 || mMinNearbyId < mAdapter.getMinId()) {
+                        toggleLoading(true);
                         client.getOldNearbyMarkers(null, mMinNearbyId);
                     }
                     break;
                 case R.id.menu_feed_friends_markers:
                     if (mMinFriendsId == 0 || mMinFriendsId < mAdapter.getMinId()) {
+                        toggleLoading(true);
                         client.getOldFriendMarkers(mMinFriendsId);
                     }
                     break;

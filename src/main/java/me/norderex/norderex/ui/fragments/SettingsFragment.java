@@ -73,6 +73,18 @@ public class SettingsFragment extends BaseFragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        UserClient.getInstance().addListener(this);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        UserClient.getInstance().removeListener(this);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
 

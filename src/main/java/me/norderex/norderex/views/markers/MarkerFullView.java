@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.ViewGroup;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -98,6 +99,16 @@ public class MarkerFullView
         // The bound fields stay null until this runs. setData must not be called before inflation
         // finishes.
         ButterKnife.bind(this, this);
+        // A long press on the like count opens the likers.
+        mLikeButton.setOnLongClickListener(new OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                if (mListener != null) {
+                    mListener.showMarkerLikes(mMarker);
+                }
+                return true;
+            }
+        });
     }
 
     @OnClick(R.id.marker_photo)

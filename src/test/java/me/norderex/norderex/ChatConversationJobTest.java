@@ -1,0 +1,239 @@
+package me.norderex.norderex;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.util.concurrent.Callable;
+
+import me.norderex.host.AppHost;
+import me.norderex.norderex.db.DB;
+import me.norderex.norderex.entity.ChatMessage;
+import me.norderex.norderex.entity.CurrentUser;
+import me.norderex.norderex.enums.MessageType;
+import me.norderex.norderex.socket.ChatClient;
+import me.norderex.norderex.ui.activities.ChatActivity;
+import me.norderex.norderex.utils.Images;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 16: a chat conversation. */
+@RunWith(AppHost.Runner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ChatConversationJobTest {
+
+    private static long signInNew(String first) throws Exception {
+        String email = TestSupport.uniqueEmail(first.toLowerCase());
+        try (TestSupport.Peer signUp = new TestSupport.Peer()) {
+            signUp.signUp(email, "secret1", first, "Adler");
+        }
+        return TestSupport.signIn(email, "secret1");
+    }
+
+    /** Fetches the chat list as the chats screen does, then opens the chat. */
+    private static ChatActivity open(final long chatId) {
+        ChatClient.getInstance().getChatList(false);
+        TestSupport.waitFor("the chat stored", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return DB.getChatDao().getChatById(chatId) != null;
+            }
+        });
+        Intent intent = new Intent().putExtra(ChatActivity.KEY_CHAT_ID, chatId);
+        return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+    }
+
+    private static int stored(long chatId) throws Exception {
+        return DB.getChatMessageDao().getMessagesByChatId(chatId).size();
+    }
+
+    private static RecyclerView list(Activity activity) {
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.chat_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 100000);
+        return list;
+    }
+
+    /** The row showing this text, own or other. */
+    private static View row(Activity activity, String text) {
+        RecyclerView list = list(activity);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            for (int id : new int[]{R.id.message_text_own, R.id.message_text_other}) {
+                TextView view = (TextView) child.findViewById(id);
+                if (view.isShown() && text.equals(view.getText().toString())) {
+                    return child;
+                }
+            }
+        }
+        throw new AssertionError("No row shows " + text);
+    }
+
+    private static void waitForStored(final long chatId, final int count) {
+        TestSupport.waitFor(count + " messages", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return stored(chatId) == count;
+            }
+        });
+    }
+
+    @Test
+    public void conversation() throws Exception {
+        final long me = signInNew("Mia");
+        final TestSupport.Peer bob = new TestSupport.Peer().signUp(TestSupport.uniqueEmail("bob"), "secret1", "Bob", "Brown");
+        TestSupport.Peer carl = new TestSupport.Peer().signUp(TestSupport.uniqueEmail("carl"), "secret1", "Carl", "Crane");
+        // a group chat with 35 messages before Bob adds me
+        final long chatId = bob.request("chat:create:group", new JSONObject().put("id", new JSONArray().put(carl.id))
+                .put("title", "Book club")).getJSONObject("chat").getLong("id");
+        for (int i = 1; i <= 35; i++) {
+            bob.request("chat:messages:send", new JSONObject().put("id", chatId).put("text", "m" + i));
+        }
+        bob.request("chat:participants:add", new JSONObject().put("id", chatId).put("user_ids", new JSONArray().put(me)));
+        final ChatActivity chat = open(chatId);
+        waitForStored(chatId, 30);
+        // what is shown is marked read, and Bob gets the read marks
+        assertTrue(bob.next("chat:messages:read").getJSONArray("messages").length() > 0);
+
+        // older page: scrolled to the oldest row
+        list(chat);
+        Method state = RecyclerView.class.getDeclaredMethod("setScrollState", int.class);
+        state.setAccessible(true);
+        state.invoke(chat.findViewById(R.id.chat_list), RecyclerView.SCROLL_STATE_DRAGGING);
+        state.invoke(chat.findViewById(R.id.chat_list), RecyclerView.SCROLL_STATE_IDLE);
+        waitForStored(chatId, 36);
+
+        // typing, both ways
+        final int rows = list(chat).getAdapter().getItemCount();
+        TestSupport.sendOnly(bob, "chat:messages:typing", new JSONObject().put("id", chatId));
+        TestSupport.waitFor("Bob typing", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list(chat).getAdapter().getItemCount() == rows + 1;
+            }
+        });
+        TestSupport.type(chat, R.id.chat_edit_text, "Hi Bob");
+        assertEquals(me, bob.next("chat:messages:typing").getLong("user_id"));
+
+        // send text
+        TestSupport.click(chat, R.id.chat_send_button);
+        assertEquals("Hi Bob", bob.next("chat:messages:send").getJSONArray("messages").getJSONObject(0).getString("text"));
+        assertEquals("", ((TextView) chat.findViewById(R.id.chat_edit_text)).getText().toString());
+        waitForStored(chatId, 37);
+
+        // Bob reads it: the read mark reaches my message
+        bob.request("chat:messages:read", new JSONObject().put("id", chatId));
+        TestSupport.waitFor("my message read", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                for (ChatMessage m : DB.getChatMessageDao().getMessagesByChatId(chatId)) {
+                    if ("Hi Bob".equals(m.getText())) {
+                        return m.isRead();
+                    }
+                }
+                return false;
+            }
+        });
+
+        // send a photo: attach from the gallery, then send; the progress ends at 1.0 and hides
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TestSupport.click(chat, R.id.chat_attachments_button);
+        ShadowDialog.getLatestDialog().findViewById(R.id.lu_photo_dialog_gallery).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        TestSupport.waitFor("the attachment saved", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Images.isFileExists("temp_attachment_1");
+            }
+        });
+        TestSupport.type(chat, R.id.chat_edit_text, "");
+        TestSupport.click(chat, R.id.chat_send_button);
+        JSONArray attachments = bob.next("chat:messages:send").getJSONArray("messages").getJSONObject(0).getJSONArray("attachments");
+        assertEquals(1, attachments.length());
+        assertEquals(40, attachments.getJSONObject(0).getInt("width"));
+        TestSupport.waitFor("the progress hidden", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return chat.findViewById(R.id.chat_send_progress).getVisibility() == View.GONE;
+            }
+        });
+        waitForStored(chatId, 38);
+        java.util.List<Long> ids = new java.util.ArrayList<>();
+        for (ChatMessage m : DB.getChatMessageDao().getMessagesByChatId(chatId)) {
+            ids.add(m.getId());
+        }
+        assertEquals(1, DB.getAttachmentDao().getAttachmentsByChatMessagesId(ids).size());
+
+        // delete my message
+        row(chat, "Hi Bob").performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.chat_message_dialog_delete).performClick();
+        bob.next("chat:messages:delete");
+        waitForStored(chatId, 37);
+
+        // in a group chat I created, ban Bob from his message
+        ChatClient.getInstance().createGroupChat(java.util.Arrays.asList(bob.id, carl.id), "Team");
+        final long groupId = bob.next("chat:create:group").getJSONObject("chat").getLong("id");
+        bob.request("chat:messages:send", new JSONObject().put("id", groupId).put("text", "spam"));
+        final ChatActivity group = open(groupId);
+        waitForStored(groupId, 1);
+        row(group, "spam").performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.message_ban).performClick();
+        assertEquals(bob.id, bob.next("chat:participants:ban").getLong("user_id"));
+        TestSupport.waitFor("the ban line instead of Bob's message", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                java.util.List<ChatMessage> messages = DB.getChatMessageDao().getMessagesByChatId(groupId);
+                return messages.size() == 1 && messages.get(0).getType() == MessageType.BAN;
+            }
+        });
+        assertEquals(bob.id, carl.next("chat:participants:ban").getLong("user_id"));
+        assertTrue(bob.request("chat:messages:send", new JSONObject().put("id", groupId).put("text", "again")).has("error"));
+
+        // in a private chat, block Bob from his message
+        final long privateId = bob.request("chat:create:private", new JSONObject().put("id", me)).getJSONObject("chat").getLong("id");
+        bob.request("chat:messages:send", new JSONObject().put("id", privateId).put("text", "hey"));
+        final ChatActivity conversation = open(privateId);
+        waitForStored(privateId, 1);
+        row(conversation, "hey").performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.message_add_to_black_list).performClick();
+        TestSupport.waitFor("Bob blocked", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return DB.getBlackListDao().getBlackListByBoth(me, bob.id) != null;
+            }
+        });
+        assertTrue(bob.request("chat:messages:send", new JSONObject().put("id", privateId).put("text", "still there?")).has("error"));
+        bob.close();
+        carl.close();
+    }
+}

@@ -1,0 +1,79 @@
+package me.norderex.norderex;
+
+import android.support.v7.widget.RecyclerView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.util.concurrent.Callable;
+
+import me.norderex.host.AppHost;
+import me.norderex.norderex.ui.activities.MainActivity;
+import me.norderex.norderex.utils.Badge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Job 13: likes on my markers and markers I liked, older pages; seen likes clear the badge. */
+@RunWith(AppHost.Runner.class)
+public class LikesJobTest {
+
+    @Test
+    public void likesShowBothWaysLoadOlderPagesAndSeenOnesClearTheBadge() throws Exception {
+        String password = "secret1";
+        String email = TestSupport.uniqueEmail("likes");
+        try (TestSupport.Peer me = new TestSupport.Peer(); TestSupport.Peer other = new TestSupport.Peer()) {
+            me.signUp(email, password, "Lida", "Likes");
+            other.signUp(TestSupport.uniqueEmail("liker"), password, "Pavel", "Liker");
+            FeedsJobTest.putMarker(me, "my marker");
+            for (int i = 1; i <= 25; i++) {
+                FeedsJobTest.putMarker(other, "his " + i);
+                JSONArray his = other.request("markers:list:user", new JSONObject().put("id", other.id)).getJSONArray("markers");
+                me.request("markers:like", new JSONObject().put("id", his.getJSONObject(0).getLong("id")));
+            }
+            JSONArray mine = me.request("markers:list:user", new JSONObject().put("id", me.id)).getJSONArray("markers");
+            other.request("markers:like", new JSONObject().put("id", mine.getJSONObject(0).getLong("id")));
+        }
+        TestSupport.signIn(email, password);
+        FeedsJobTest.await("the badge with the unseen like", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Badge.getUnseenLikes() == 1;
+            }
+        });
+        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.onNavigationDrawerItemSelected(3);
+        waitForRows(activity, "the like on my marker", 1);
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.likes_list);
+        assertTrue(FeedsJobTest.rowText(list, 0), FeedsJobTest.rowText(list, 0).contains("Pavel"));
+        FeedsJobTest.await("the badge cleared", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Badge.getUnseenLikes() == 0;
+            }
+        });
+
+        activity.onMenuItemClick(new RoboMenuItem(R.id.menu_likes_i_liked));
+        waitForRows(activity, "the first page of my likes", 19);
+        assertTrue(FeedsJobTest.rowText(list, 0), FeedsJobTest.rowText(list, 0).contains("his 25|"));
+        FeedsJobTest.scrollToEnd(list);
+        waitForRows(activity, "older likes", 25);
+        list.scrollToPosition(24);
+        TestSupport.idle(200);
+        assertTrue(FeedsJobTest.rowText(list, 24), FeedsJobTest.rowText(list, 24).contains("his 1|"));
+    }
+
+    private static void waitForRows(final MainActivity activity, String what, final int count) {
+        FeedsJobTest.await(what, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                RecyclerView list = (RecyclerView) activity.findViewById(R.id.likes_list);
+                return list != null && list.getAdapter().getItemCount() == count;
+            }
+        });
+    }
+}
