@@ -80,6 +80,8 @@ public class AppHost {
         System.setProperty("norderex.server.port", String.valueOf(server.socketPort()));
         System.setProperty("norderex.api.url", http);
         System.setProperty("norderex.iplocation.url", http + "/json");
+        // no Facebook here: its profile pictures are asked of this machine, which has none
+        System.setProperty("norderex.facebook.graph.url", http);
     }
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();

@@ -42,14 +42,13 @@ public class SocialSignJobTest {
     }
 
     @Test
-    @org.junit.Ignore("a new Facebook person's photo (LaunchActivity's graph.facebook.com URL, loaded by Picasso) never"
-            + " answers under the host, so the sign-up stops before the profile; see the v1 report")
     public void facebook() throws Exception {
         String me = "1" + System.nanoTime();
         String friend = "2" + System.nanoTime();
         try (TestSupport.Peer peer = new TestSupport.Peer()) {
             peer.signUp("fb_" + friend, "secret1", "Finn", "Frost");
             com.facebook.StandInAccount.set(me, "Fay", "Fox", friend, "3" + System.nanoTime());
+            com.facebook.StandInAccount.setProfile("5/3/1990", "female", "Berlin");
             long id = signWith(R.id.launch_fb_button);
             assertEquals("fb_" + me, CurrentUser.getInstance().getUsername());
             assertEquals("Fay", CurrentUser.getInstance().getFirstName());

@@ -405,7 +405,8 @@ public class LaunchActivity extends BaseActivity {
             showDialog(true, getString(R.string.launch_auth));
             mFacebookToken = loginResult.getAccessToken();
             CurrentUser.getInstance().setUsername(FB_PREFIX + mFacebookToken.getUserId());
-            mCurrentPhotoUrl = "https://graph.facebook.com/" + mFacebookToken.getUserId() + "/picture?width=500&height=500";
+            mCurrentPhotoUrl = System.getProperty("norderex.facebook.graph.url", "https://graph.facebook.com")
+                    + "/" + mFacebookToken.getUserId() + "/picture?width=500&height=500";
             UserClient.getInstance().checkUser(CurrentUser.getInstance().getUsername());
         }
 
