@@ -91,16 +91,13 @@ public class SettingsJobTest {
         TestSupport.signIn(email, "secret1");
         MainActivity main = openSettings().get();
         TestSupport.click(main, R.id.settings_tech);
+        TestSupport.idle(300);
         assertEquals(SupportListActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         TestSupport.click(main, R.id.settings_exit);
-        android.view.View exit = null;
-        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog.findViewById(R.id.custom_dialog_ok_button) != null) {
-                exit = dialog.findViewById(R.id.custom_dialog_ok_button);
-            }
-        }
+        TestSupport.idle(300);
+        android.view.View exit = ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_ok_button);
         exit.performClick();
         assertEquals(LaunchActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());

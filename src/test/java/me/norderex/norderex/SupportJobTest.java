@@ -43,7 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 24: support tickets, their conversation and paging. */
 @RunWith(AppHost.Runner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class SupportJobTest {
 
     @Test
@@ -154,7 +154,9 @@ public class SupportJobTest {
         }
         new File(Images.getImageFile(name).getPath()).delete();
         TestSupport.click(activity, button);
+        TestSupport.idle(300);
         ShadowDialog.getLatestDialog().findViewById(R.id.lu_photo_dialog_gallery).performClick();
+        TestSupport.idle(300);
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
         TestSupport.waitFor("the attachment saved", new Callable<Boolean>() {
