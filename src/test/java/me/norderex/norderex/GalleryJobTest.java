@@ -2,6 +2,8 @@ package me.norderex.norderex;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -26,6 +28,7 @@ import javax.imageio.ImageIO;
 
 import me.norderex.host.AppHost;
 import me.norderex.norderex.db.DB;
+import me.norderex.norderex.entity.Marker;
 import me.norderex.norderex.socket.MarkersClient;
 import me.norderex.norderex.ui.activities.GalleryActivity;
 
@@ -60,13 +63,21 @@ public class GalleryJobTest {
                 }
             });
             long markerId = DB.getMarkerDao().getMarkersByUserId(other.id).get(0).getId();
+            // the marker's screen shows its photo (screen wide) before its gallery is opened
+            final Marker marker = DB.getMarkerDao().getMarkerById(markerId);
+            FeedsJobTest.await("the marker's photo on the phone", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return marker.isPhotoExists(true);
+                }
+            });
             Activity gallery = open(new Intent().putExtra(GalleryActivity.MARKER_ID_KEY, markerId));
             assertEquals("with a photo", toolbarTitle(gallery));
-            waitForPhoto(gallery, 0, 400, 300);
+            waitForPhoto(gallery, 0, String.valueOf(markerId), 400, 300);
 
             gallery = open(new Intent().putExtra(GalleryActivity.USER_ID_KEY, other.id));
             assertEquals("Foma Photo", toolbarTitle(gallery));
-            waitForPhoto(gallery, 0, 300, 300);
+            waitForPhoto(gallery, 0, String.valueOf(other.id), 300, 300);
 
             // three photos in a chat message reach the app as attachments
             long chatId = other.request("chat:create:private", new JSONObject().put("id", myId)).getJSONObject("chat").getLong("id");
@@ -86,10 +97,10 @@ public class GalleryJobTest {
             gallery = open(new Intent().putStringArrayListExtra(GalleryActivity.ATTACHMENTS_KEY, ids)
                     .putExtra(GalleryActivity.POSITION_KEY, 1));
             assertEquals("2 of 3", toolbarTitle(gallery));
-            waitForPhoto(gallery, 1, 120, 60);
+            waitForPhoto(gallery, 1, ids.get(1), 120, 60);
             ((ViewPager) gallery.findViewById(R.id.photo_view_pager)).setCurrentItem(2);
             assertEquals("3 of 3", toolbarTitle(gallery));
-            waitForPhoto(gallery, 2, 140, 70);
+            waitForPhoto(gallery, 2, ids.get(2), 140, 70);
         }
     }
 
@@ -102,17 +113,22 @@ public class GalleryJobTest {
         return String.valueOf(((Toolbar) gallery.findViewById(R.id.photo_toolbar)).getTitle());
     }
 
-    /** Waits until the pager's page at this position shows the downloaded photo, at least at its full size. */
-    private static void waitForPhoto(final Activity gallery, final int position, final int width, final int height) {
-        FeedsJobTest.await("photo " + position, new Callable<Boolean>() {
+    /**
+     * Waits until the pager is at this position and the page for this id (marker, user or attachment) shows the
+     * downloaded photo, at least at its full size.
+     */
+    private static void waitForPhoto(final Activity gallery, final int position, final String id, final int width, final int height) {
+        FeedsJobTest.await("photo " + id, new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 ViewPager pager = (ViewPager) gallery.findViewById(R.id.photo_view_pager);
-                for (int i = 0; i < pager.getChildCount(); i++) {
-                    View page = pager.getChildAt(i);
+                for (Fragment fragment : ((FragmentActivity) gallery).getSupportFragmentManager().getFragments()) {
+                    View page = fragment == null ? null : fragment.getView();
+                    if (page == null || !id.equals(fragment.getArguments().getString("ATTACHMENT_KEY"))) {
+                        continue;
+                    }
                     ImageView photo = (ImageView) page.findViewById(R.id.photo);
-                    if (page.getLeft() == position * pager.getWidth() + pager.getPageMargin() * position
-                            && photo.getDrawable() != null && photo.getDrawable().getIntrinsicWidth() >= width
+                    if (pager.getCurrentItem() == position && photo.getDrawable() != null && photo.getDrawable().getIntrinsicWidth() >= width
                             && photo.getDrawable().getIntrinsicWidth() * height == photo.getDrawable().getIntrinsicHeight() * width
                             && page.findViewById(R.id.photo_progress).getVisibility() == View.GONE) {
                         return true;

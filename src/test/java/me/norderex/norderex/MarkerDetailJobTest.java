@@ -1,11 +1,14 @@
 package me.norderex.norderex;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.widget.Button;
+import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 
 import java.util.concurrent.Callable;
 
@@ -47,6 +50,15 @@ public class MarkerDetailJobTest {
         assertEquals(UsersActivity.class.getName(), likers.getComponent().getClassName());
         assertEquals(UsersActivity.ACTION_SHOW_LIKES, likers.getIntExtra("type", -1));
         assertEquals(id, likers.getLongExtra("marker_id", 0));
+        final UsersActivity users = Robolectric.buildActivity(UsersActivity.class, likers).setup().get();
+        TestSupport.waitFor("lena among the likers", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                RecyclerView list = (RecyclerView) users.findViewById(R.id.users_list);
+                return list.getChildCount() == 1 && ((TextView) list.getChildAt(0)
+                        .findViewById(R.id.user_friend_name)).getText().toString().equals("lena Test");
+            }
+        });
 
         TestSupport.click(activity, R.id.marker_like_button);
         TestSupport.waitFor("no like", new Callable<Boolean>() {

@@ -258,8 +258,8 @@ public class ProfileActivity extends BaseActivity implements
         FriendsClient.getInstance().addListener(this);
         ChatClient.getInstance().addListener(this);
         // Rebuilds the menu and re-requests the profile each time the screen returns, for example
-        // after ProfileEditActivity.
-        toggleProfileMenu();
+        // after ProfileEditActivity. A user not stored yet gets the menu once the profile arrives.
+        if (mUser != null) toggleProfileMenu();
         updateUserInfo();
     }
 

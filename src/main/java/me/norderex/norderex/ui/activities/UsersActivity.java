@@ -68,6 +68,7 @@ public class UsersActivity extends BaseActivity implements UserViewListener {
 	private UserFollowingsAdapter mFollowingsAdapter;
 	private UserFriendsAdapter mFriendsAdapter;
 	private UserGuestsAdapter mGuestsAdapter;
+	private UserFollowersAdapter mLikersAdapter;
 
 	private int mRecyclerOverScroll = 0;
 
@@ -195,6 +196,18 @@ public class UsersActivity extends BaseActivity implements UserViewListener {
 	@Override
 	public void onMarkerLikersListed(List<MarkerLike> markerLikes, long minId) {
 		super.onMarkerLikersListed(markerLikes, minId);
+		mRefreshLayout.setRefreshing(false);
+		mLikes.addAll(markerLikes);
+		List<Long> userIds = new ArrayList<>();
+		for (MarkerLike like : mLikes) {
+			userIds.add(like.getUserId());
+		}
+		try {
+			usersForDisplay = DB.getUserDao().getUsersById(userIds);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		mLikersAdapter.setUsers(usersForDisplay);
 	}
 
 	/**
@@ -221,6 +234,8 @@ public class UsersActivity extends BaseActivity implements UserViewListener {
 	private void loadData() {
 		switch (mAction) {
 			case ACTION_SHOW_LIKES:
+				mLikersAdapter = new UserFollowersAdapter(this, this);
+				mList.setAdapter(mLikersAdapter);
 				loadLikes();
 				break;
 			case ACTION_SHOW_GUESTS:

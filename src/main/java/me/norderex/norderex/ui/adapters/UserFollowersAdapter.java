@@ -56,6 +56,13 @@ public class UserFollowersAdapter extends RecyclerView.Adapter<UserFollowersAdap
         }
     }
 
+    /** Shows these users as they are, e.g. the likers of a marker. */
+    public void setUsers(List<User> users) {
+        mFollowers.clear();
+        mFollowers.addAll(users);
+        notifyDataSetChanged();
+    }
+
     @Override
     public UserFollowersAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         UserFriendView view = (UserFriendView) mInflater.inflate(R.layout.user_friend_view, parent, false);
