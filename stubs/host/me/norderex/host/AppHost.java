@@ -4,7 +4,7 @@
  * Robolectric and plays a file of user actions. Not part of the app.
  *
  * Run: mvn -B -q test -Dtest=AppHost -Dhost.actions=stubs/host/example.actions
- * Actions: tap <id> [n], type <id> <text>, back, wait <ms>, screen, push <key=value...>, notification,
+ * Actions: tap <id> [n], hold <id> [n] (long press), tapText <shown text>, type <id> <text>, back, wait <ms>, screen, push <key=value...>, notification,
  * server <path> (GET on the server's HTTP front, e.g. /test/code?email=a@b.c; "$server" in a typed text is its answer).
  */
 package me.norderex.host;
@@ -106,6 +106,15 @@ public class AppHost {
             switch (words[0]) {
                 case "tap":
                     tap(words[1], words.length > 2 ? Integer.parseInt(words[2]) : 0);
+                    break;
+                case "hold": // a long press, taken by the view or the nearest parent that handles it
+                    View held = find(words[1], words.length > 2 ? Integer.parseInt(words[2]) : 0);
+                    while (!held.performLongClick() && held.getParent() instanceof View) {
+                        held = (View) held.getParent();
+                    }
+                    break;
+                case "tapText": // the view showing this text, e.g. a tab
+                    tapText(line.substring(8).trim());
                     break;
                 case "type":
                     ((TextView) find(words[1], 0)).setText(words.length > 2 ? words[2].replace("$server", lastServerAnswer) : "");
@@ -312,6 +321,38 @@ public class AppHost {
             }
             throw e;
         }
+    }
+
+    private void tapText(String text) {
+        for (View root : roots()) {
+            View view = findText(root, text);
+            while (view != null && !view.isClickable() && view.getParent() instanceof View) {
+                view = (View) view.getParent();
+            }
+            if (view != null) {
+                view.performClick();
+                return;
+            }
+        }
+        throw new IllegalArgumentException("No visible text " + text);
+    }
+
+    private static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Taps the toolbar's navigation button (the drawer's hamburger or a back arrow). */

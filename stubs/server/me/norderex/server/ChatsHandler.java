@@ -307,9 +307,7 @@ public class ChatsHandler implements Handler {
             push.add("users", seen);
             server.push(member, push);
         }
-        for (long id : added) {
-            pushChat(id, "chat:create:group", chat);
-        }
+        // the added learn of the chat from the join line: the app fetches the page of a chat it does not know
         pushMessages(chat, joins, 0);
         return reply;
     }

@@ -48,6 +48,7 @@ public class ChatConversationJobTest {
         try (TestSupport.Peer signUp = new TestSupport.Peer()) {
             signUp.signUp(email, "secret1", first, "Adler");
         }
+        CurrentUser.getInstance().init(RuntimeEnvironment.getApplication()); // as the start does
         return TestSupport.signIn(email, "secret1");
     }
 
@@ -112,6 +113,7 @@ public class ChatConversationJobTest {
             bob.request("chat:messages:send", new JSONObject().put("id", chatId).put("text", "m" + i));
         }
         bob.request("chat:participants:add", new JSONObject().put("id", chatId).put("user_ids", new JSONArray().put(me)));
+        bob.next("chat:messages:send"); // the join line
         final ChatActivity chat = open(chatId);
         waitForStored(chatId, 30);
         // what is shown is marked read, and Bob gets the read marks
@@ -139,6 +141,7 @@ public class ChatConversationJobTest {
 
         // send text
         TestSupport.click(chat, R.id.chat_send_button);
+        TestSupport.idle(300);
         assertEquals("Hi Bob", bob.next("chat:messages:send").getJSONArray("messages").getJSONObject(0).getString("text"));
         assertEquals("", ((TextView) chat.findViewById(R.id.chat_edit_text)).getText().toString());
         waitForStored(chatId, 37);
@@ -161,7 +164,9 @@ public class ChatConversationJobTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         TestSupport.click(chat, R.id.chat_attachments_button);
+        TestSupport.idle(300);
         ShadowDialog.getLatestDialog().findViewById(R.id.lu_photo_dialog_gallery).performClick();
+        TestSupport.idle(300);
         ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
         File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
@@ -178,6 +183,7 @@ public class ChatConversationJobTest {
         });
         TestSupport.type(chat, R.id.chat_edit_text, "");
         TestSupport.click(chat, R.id.chat_send_button);
+        TestSupport.idle(300);
         JSONArray attachments = bob.next("chat:messages:send").getJSONArray("messages").getJSONObject(0).getJSONArray("attachments");
         assertEquals(1, attachments.length());
         assertEquals(40, attachments.getJSONObject(0).getInt("width"));
@@ -196,7 +202,9 @@ public class ChatConversationJobTest {
 
         // delete my message
         row(chat, "Hi Bob").performLongClick();
+        TestSupport.idle(300);
         ShadowDialog.getLatestDialog().findViewById(R.id.chat_message_dialog_delete).performClick();
+        TestSupport.idle(300);
         bob.next("chat:messages:delete");
         waitForStored(chatId, 37);
 
@@ -207,7 +215,9 @@ public class ChatConversationJobTest {
         final ChatActivity group = open(groupId);
         waitForStored(groupId, 1);
         row(group, "spam").performLongClick();
+        TestSupport.idle(300);
         ShadowDialog.getLatestDialog().findViewById(R.id.message_ban).performClick();
+        TestSupport.idle(300);
         assertEquals(bob.id, bob.next("chat:participants:ban").getLong("user_id"));
         TestSupport.waitFor("the ban line instead of Bob's message", new Callable<Boolean>() {
             @Override
@@ -225,7 +235,9 @@ public class ChatConversationJobTest {
         final ChatActivity conversation = open(privateId);
         waitForStored(privateId, 1);
         row(conversation, "hey").performLongClick();
+        TestSupport.idle(300);
         ShadowDialog.getLatestDialog().findViewById(R.id.message_add_to_black_list).performClick();
+        TestSupport.idle(300);
         TestSupport.waitFor("Bob blocked", new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {

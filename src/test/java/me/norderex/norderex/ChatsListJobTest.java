@@ -124,7 +124,9 @@ public class ChatsListJobTest {
 
         // delete the private chat from the list (long press, then the dialog's button)
         row(chats, "Bob Brown").performLongClick();
+        TestSupport.idle(300);
         ShadowDialog.getLatestDialog().findViewById(R.id.chat_dialog_private).performClick();
+        TestSupport.idle(300);
         TestSupport.waitFor("the private chat gone", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -133,8 +135,10 @@ public class ChatsListJobTest {
         });
         // leave the group chat
         row(chats, "Hiking club").performLongClick();
+        TestSupport.idle(300);
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.chat_dialog_group).isShown());
         ShadowDialog.getLatestDialog().findViewById(R.id.chat_dialog_group).performClick();
+        TestSupport.idle(300);
         TestSupport.waitFor("the group chat left", new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -11,6 +11,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
@@ -67,10 +68,12 @@ public class GroupChatJobTest {
 
     /** Creates a chat with these friends on ChatCreateActivity; returns the id the opened chat shows. */
     private static long create(String title, String... names) {
-        ChatCreateActivity create = Robolectric.buildActivity(ChatCreateActivity.class).setup().get();
+        ActivityController<ChatCreateActivity> controller = Robolectric.buildActivity(ChatCreateActivity.class).setup();
+        ChatCreateActivity create = controller.get();
         assertEquals(3, list(create, R.id.chat_create_list).getAdapter().getItemCount());
         for (String name : names) {
             row(create, R.id.chat_create_list, name).findViewById(R.id.chat_user_item_layout).performClick();
+            TestSupport.idle(300);
         }
         assertEquals(names.length > 1, create.findViewById(R.id.chat_create_name).getVisibility() == View.VISIBLE);
         if (title != null) {
@@ -78,6 +81,7 @@ public class GroupChatJobTest {
         }
         menu(create, R.id.chat_create_toolbar, R.id.menu_chat_create_done);
         waitFinishing(create);
+        controller.pause().stop().destroy();
         Intent chat = shadowOf(create).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         return chat.getLongExtra(ChatActivity.KEY_CHAT_ID, 0);
@@ -122,7 +126,9 @@ public class GroupChatJobTest {
         // remove Carl
         assertEquals(3, list(edit, R.id.chat_user_list).getAdapter().getItemCount());
         row(edit, R.id.chat_user_list, "Carl").findViewById(R.id.chat_user_item_delete).performClick();
+        TestSupport.idle(300);
         ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_ok_button).performClick();
+        TestSupport.idle(300);
         assertEquals(carl.id, bob.next("chat:participants:remove").getJSONArray("user_ids").getLong(0));
         assertEquals(groupId, carl.next("chat:delete").getLong("id"));
         TestSupport.waitFor("Carl gone from the list", new Callable<Boolean>() {
@@ -134,17 +140,22 @@ public class GroupChatJobTest {
 
         // add Dan
         TestSupport.click(edit, R.id.chat_edit_add_participants);
+        TestSupport.idle(300);
         Intent addIntent = shadowOf(edit).getNextStartedActivity();
         ChatAddActivity add = Robolectric.buildActivity(ChatAddActivity.class, addIntent).setup().get();
+        TestSupport.idle(300);
         row(add, R.id.chat_add_list, "Dan").findViewById(R.id.chat_user_item_layout).performClick();
+        TestSupport.idle(300);
         menu(add, R.id.chat_add_toolbar, R.id.menu_chat_add);
         assertEquals(dan.id, bob.next("chat:participants:add").getJSONArray("users").getJSONObject(0).getLong("id"));
         waitFinishing(add);
-        assertEquals(groupId, dan.next("chat:create:group").getJSONObject("chat").getLong("id"));
+        assertEquals(groupId, dan.next("chat:messages:send").getJSONArray("messages").getJSONObject(0).getLong("chat_id"));
 
         // leave
         TestSupport.click(edit, R.id.chat_edit_exit);
+        TestSupport.idle(300);
         ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_ok_button).performClick();
+        TestSupport.idle(300);
         assertEquals(me, bob.next("chat:participants:remove").getJSONArray("user_ids").getLong(0));
         assertTrue(edit.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
