@@ -393,8 +393,9 @@ public class Accounts {
         o.addProperty("id", a.id);
         o.addProperty("web_id", a.webId);
         o.addProperty("username", a.username);
-        o.addProperty("first_name", a.firstName);
-        o.addProperty("last_name", a.lastName);
+        // names are "" while unset: the app filters lists by them as strings
+        o.addProperty("first_name", a.firstName == null ? "" : a.firstName);
+        o.addProperty("last_name", a.lastName == null ? "" : a.lastName);
         o.addProperty("gender", a.gender);
         o.addProperty("device_type", a.deviceType);
         o.addProperty("last_online", lastOnline(id));
