@@ -48,8 +48,12 @@ public class ProfileEditJobTest {
         TestSupport.type(edit, R.id.profile_edit_first_name, "Annika");
         TestSupport.type(edit, R.id.profile_edit_last_name, "Brandt");
         TestSupport.type(edit, R.id.profile_edit_city, "Riga");
-        // the date picker reports the picked date (its own view needs the library's font asset, see the report)
-        edit.onDateSet((DatePickerDialog) null, 1990, 2, 7);
+        // the birthday button opens the date picker, which reports the picked date
+        TestSupport.click(edit, R.id.profile_edit_birthday);
+        TestSupport.idle(300);
+        DatePickerDialog picker = (DatePickerDialog) edit.getFragmentManager().findFragmentByTag("Datepickerdialog");
+        assertTrue(picker.getDialog().isShowing());
+        edit.onDateSet(picker, 1990, 2, 7);
         assertEquals("07.03.1990", ((TextView) edit.findViewById(R.id.profile_edit_birthday)).getText().toString());
         TestSupport.click(edit, R.id.profile_edit_female);
         Toolbar toolbar = (Toolbar) edit.findViewById(R.id.profile_edit_toolbar);
