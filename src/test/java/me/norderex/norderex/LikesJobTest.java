@@ -57,11 +57,13 @@ public class LikesJobTest {
             }
         });
 
+        // a page holds 20 likes; binding a list's last row asks for the older page (the lone row above may already have)
         activity.onMenuItemClick(new RoboMenuItem(R.id.menu_likes_i_liked));
-        waitForRows(activity, "the first page of my likes", 19);
-        assertTrue(FeedsJobTest.rowText(list, 0), FeedsJobTest.rowText(list, 0).contains("his 25|"));
         FeedsJobTest.scrollToEnd(list);
-        waitForRows(activity, "older likes", 25);
+        waitForRows(activity, "my likes with the older page", 25);
+        list.scrollToPosition(0);
+        TestSupport.idle(200);
+        assertTrue(FeedsJobTest.rowText(list, 0), FeedsJobTest.rowText(list, 0).contains("his 25|"));
         list.scrollToPosition(24);
         TestSupport.idle(200);
         assertTrue(FeedsJobTest.rowText(list, 24), FeedsJobTest.rowText(list, 24).contains("his 1|"));

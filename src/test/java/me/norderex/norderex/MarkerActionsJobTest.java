@@ -2,12 +2,14 @@ package me.norderex.norderex;
 
 import android.content.DialogInterface;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -50,15 +52,35 @@ public class MarkerActionsJobTest {
         return MapJobTest.openMarker(id);
     }
 
+    /** Signs a new user in as the start does (CurrentUser listening first, so the app gets authorised). */
+    public static void signInNewUser(String name) throws Exception {
+        CurrentUser.getInstance().init(RuntimeEnvironment.getApplication());
+        MapJobTest.signInNewUser(name);
+    }
+
+    /** Opens MarkerActivity for the marker and waits, as a user would, until its card shows the owner. */
+    public static MarkerActivity openFilled(long id, final String owner) {
+        final MarkerActivity activity = MapJobTest.openMarker(id);
+        TestSupport.waitFor("the owner on the marker card", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return owner.equals(((TextView) activity.findViewById(R.id.marker_name)).getText().toString());
+            }
+        });
+        TestSupport.idle(300);
+        return activity;
+    }
+
     /** Opens the marker's "more" dialog and taps one of its actions. */
     public static void action(MarkerActivity activity, int actionId) {
         TestSupport.click(activity, R.id.marker_more);
-        TestSupport.idle(100);
+        TestSupport.idle(300);
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         if (!(dialog instanceof me.norderex.norderex.dialogs.MarkerDialog)) {
             throw new AssertionError("The marker's actions are not shown but " + dialog);
         }
         dialog.findViewById(actionId).performClick();
+        TestSupport.idle(300);
     }
 
     /** markers:get as another person sees it. */
@@ -112,9 +134,9 @@ public class MarkerActionsJobTest {
         System.setOut(new PrintStream(out, true));
         try {
             final long id = MapJobTest.peerMarker(55.7, 37.6, "Buy cheap watches");
-            MapJobTest.signInNewUser("carl");
+            signInNewUser("carl");
             MapJobTest.fetched(id);
-            MarkerActivity activity = MapJobTest.openMarker(id);
+            MarkerActivity activity = openFilled(id, "Petr Petrov");
             action(activity, R.id.marker_actions_complain);
             android.support.v7.app.AlertDialog alert = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
             editText(alert.getWindow().getDecorView()).setText("spam");

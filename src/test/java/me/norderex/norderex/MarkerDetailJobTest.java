@@ -32,9 +32,9 @@ public class MarkerDetailJobTest {
     @Test
     public void likeUnlikeLikersDiscussAndPhoto() throws Exception {
         final long id = MapJobTest.peerMarker(55.75, 37.61, "Lost a red umbrella");
-        MapJobTest.signInNewUser("lena");
+        MarkerActionsJobTest.signInNewUser("lena");
         MapJobTest.fetched(id);
-        final MarkerActivity activity = MapJobTest.openMarker(id);
+        final MarkerActivity activity = MarkerActionsJobTest.openFilled(id, "Petr Petrov");
         assertEquals("0", likeCount(activity));
 
         TestSupport.click(activity, R.id.marker_like_button);

@@ -45,11 +45,11 @@ public class SharingJobTest {
         com.facebook.StandInAccount.set("1001", "Anna", "Smith");
         com.vk.sdk.StandInAccount.set(2002, "Anna", "Smith");
         final long id = MapJobTest.peerMarker(55.75, 37.61, "Street concert");
-        MapJobTest.signInNewUser("sofa");
+        MarkerActionsJobTest.signInNewUser("sofa");
         Marker marker = MapJobTest.fetched(id);
 
         // a marker
-        MarkerActivity markerActivity = MapJobTest.openMarker(id);
+        MarkerActivity markerActivity = MarkerActionsJobTest.openFilled(id, "Petr Petrov");
         MarkerActionsJobTest.action(markerActivity, R.id.marker_actions_fb);
         MarkerActionsJobTest.action(markerActivity, R.id.marker_actions_vk);
         waitForLog("FacebookStandIn", "/m/" + marker.getWebId());
