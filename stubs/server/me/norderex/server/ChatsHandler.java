@@ -58,7 +58,6 @@ public class ChatsHandler implements Handler {
     private final Map<Long, Message> messages = new LinkedHashMap<>();
     private long nextChatId = 1;
     private long nextMessageId = 1;
-    private long nextAttachmentId = 1;
 
     public ChatsHandler(Server server) {
         this.server = server;

@@ -387,13 +387,7 @@ public class MarkersHandler implements Handler {
             like.created = server.now();
             likes.put(like.id, like);
             m.updated = like.created;
-            if (m.userId != me) {
-                JsonObject push = new JsonObject();
-                push.addProperty("type", "markers:like");
-                push.add("like", likeJson(like, m.userId, true));
-                server.push(m.userId, push);
-                server.pushBadge(m.userId);
-            }
+            tellOwner("markers:like", like, m, me);
         }
         JsonObject reply = new JsonObject();
         reply.add("like", likeJson(like, me, true));
@@ -408,16 +402,21 @@ public class MarkersHandler implements Handler {
         }
         likes.remove(like.id);
         m.updated = server.now();
+        tellOwner("markers:unlike", like, m, me);
+        JsonObject reply = new JsonObject();
+        reply.add("like", likeJson(like, me, true));
+        return reply;
+    }
+
+    /** Pushes a like or unlike by someone else to the marker's owner, then the owner's badge. */
+    private void tellOwner(String type, Like like, Marker m, long me) {
         if (m.userId != me) {
             JsonObject push = new JsonObject();
-            push.addProperty("type", "markers:unlike");
+            push.addProperty("type", type);
             push.add("like", likeJson(like, m.userId, true));
             server.push(m.userId, push);
             server.pushBadge(m.userId);
         }
-        JsonObject reply = new JsonObject();
-        reply.add("like", likeJson(like, me, true));
-        return reply;
     }
 
     private JsonObject likers(long me, JsonObject params) throws ServerError {
