@@ -651,6 +651,9 @@ public class ChatsHandler implements Handler {
                 marker.addProperty("id", chat.markerId);
             }
             o.add("marker", marker);
+            // the app reads a chat without a title as private: a marker chat is titled by its marker's text
+            String text = marker.has("text") ? marker.get("text").getAsString() : "";
+            o.addProperty("title", text.isEmpty() ? "#" + chat.markerId : text);
         }
         o.addProperty("is_banned", chat.banned.contains(viewerId));
         JsonArray users = new JsonArray();

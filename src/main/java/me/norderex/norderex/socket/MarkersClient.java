@@ -871,6 +871,10 @@ public class MarkersClient extends BaseClient {
 
         MarkerLike like = MarkerLike.createOrUpdate(jsonLike, true);
 
+        if (!jsonLike.isNull("user")) {
+            User.createOrUpdate(jsonLike.getJSONObject("user"));
+        }
+
         if (like.getUserId() != CurrentUser.getInstance().getId()) {
             UserClient.getInstance().getBadge();
         }

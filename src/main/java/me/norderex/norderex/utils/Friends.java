@@ -152,8 +152,7 @@ public class Friends {
                     String[] filterTexts = filterText.split(" ");
                     int helpCounter = 0;
                     for (String filter : filterTexts) {
-                        if (user.getFirstName().toLowerCase().contains(filter.toLowerCase()) ||
-                                user.getLastName().toLowerCase().contains(filter.toLowerCase())) {
+                        if (contains(user.getFirstName(), filter) || contains(user.getLastName(), filter)) {
                             helpCounter++;
                         }
                     }
@@ -161,13 +160,19 @@ public class Friends {
                         targetList.add(new User(user));
                     }
                 } else {
-                    if (user.getFirstName().toLowerCase().contains(filterText.toLowerCase()) ||
-                            user.getLastName().toLowerCase().contains(filterText.toLowerCase())) {
+                    if (contains(user.getFirstName(), filterText) || contains(user.getLastName(), filterText)) {
                         targetList.add(new User(user));
                     }
                 }
             }
         }
+    }
+
+    /**
+     * A stored person without a name matches no word.
+     */
+    private static boolean contains(String name, String filter) {
+        return name != null && name.toLowerCase().contains(filter.toLowerCase());
     }
 
     /**

@@ -2,6 +2,7 @@ package me.norderex.norderex.views;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
@@ -104,6 +105,11 @@ public class FriendView extends BaseRelativeLayout implements FriendDialog.Frien
         }
     }
 
+    @Override
+    public void onFriendsChangeState(Friend friend) {
+        onFriendsAdd(friend);
+    }
+
     private void updateFriend() {
         try {
             // Reloads from the database by both user ids instead of trusting the event payload.
@@ -137,9 +143,8 @@ public class FriendView extends BaseRelativeLayout implements FriendDialog.Frien
     }
 
     private void setParams() {
-        // An empty first or last name throws here. Called from setUser it is caught; called from
-        // the event callbacks it is not.
-        final  String initials = String.valueOf(mUser.getFirstName().charAt(0)) + String.valueOf(mUser.getLastName().charAt(0));
+        // An empty first or last name gives no initial.
+        final  String initials = initial(mUser.getFirstName()) + initial(mUser.getLastName());
 
         mSettings.setOnClickListener(new OnClickListener() {
             @Override
@@ -172,6 +177,10 @@ public class FriendView extends BaseRelativeLayout implements FriendDialog.Frien
         mInitialsTV.setVisibility(photo.exists() ? View.GONE : View.VISIBLE);
         mPhoto.setVisibility(!photo.exists() ? View.GONE : View.VISIBLE);
         mLayout.setBackgroundColor(photo.exists() ? Color.WHITE : Color.parseColor(mColors[random]));
+    }
+
+    private static String initial(String name) {
+        return TextUtils.isEmpty(name) ? "" : String.valueOf(name.charAt(0));
     }
 
     @Override

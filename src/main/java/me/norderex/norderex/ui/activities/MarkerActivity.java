@@ -121,43 +121,50 @@ public class MarkerActivity extends BaseActivity implements MarkersListener,
         mMap.setMyLocationEnabled(false);
         mMap.setIndoorEnabled(false);
 
-        // The cluster manager, detail view and touch handling are set up only here. A marker that
-        // first arrives from the server later only moves the camera.
         if (mMarker != null) {
-            mMap.moveCamera(CameraUpdateFactory.newLatLng(mMarker.getPosition()));
-            mMap.moveCamera(CameraUpdateFactory.zoomTo(14));
-            mClusterManager = new LUClusterManager(this, mMap);
-            mClusterManager.setRenderer(new LUClusterRenderer(this, mMap, mClusterManager));
-            mClusterManager.setOnClusterItemClickListener(this);
-            mClusterManager.setOnCameraChangeListener(this);
-
-            mClusterManager.addItem(mMarker);
-            mClusterManager.cluster();
-            // The cluster manager must receive the map's camera and marker events to re-cluster
-            // and to call onClusterItemClick. This activity's own camera callback is reached
-            // through the manager.
-            mMap.setOnCameraChangeListener(mClusterManager);
-            mMap.setOnMarkerClickListener(mClusterManager);
-            // The detail view is added after the map loads, so mRoot already has its measured
-            // height for the height limit.
-            mMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
-                @Override
-                public void onMapLoaded() {
-                    addMarkerView();
-                }
-            });
-            // Touching the map hides the detail view. Tapping the marker shows it again.
-            mMapWrapper.setOnTouchListener(new MapWrapper.MapWrapperOnTouchListener() {
-
-                @Override
-                public void onMapTouch() {
-
-                    if (markerFullView != null)
-                        markerFullView.setVisibility(View.GONE);
-                }
-            });
+            showMarkerOnMap();
         }
     }
+
+    /**
+     * Sets up the cluster manager, detail view and touch handling, once: here for a stored marker,
+     * or in onUserProfileShow for one that first arrives from the server.
+     */
+    private void showMarkerOnMap() {
+        mMap.moveCamera(CameraUpdateFactory.newLatLng(mMarker.getPosition()));
+        mMap.moveCamera(CameraUpdateFactory.zoomTo(14));
+        mClusterManager = new LUClusterManager(this, mMap);
+        mClusterManager.setRenderer(new LUClusterRenderer(this, mMap, mClusterManager));
+        mClusterManager.setOnClusterItemClickListener(this);
+        mClusterManager.setOnCameraChangeListener(this);
+
+        mClusterManager.addItem(mMarker);
+        mClusterManager.cluster();
+        // The cluster manager must receive the map's camera and marker events to re-cluster
+        // and to call onClusterItemClick. This activity's own camera callback is reached
+        // through the manager.
+        mMap.setOnCameraChangeListener(mClusterManager);
+        mMap.setOnMarkerClickListener(mClusterManager);
+        // The detail view is added after the map loads, so mRoot already has its measured
+        // height for the height limit.
+        mMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
+            @Override
+            public void onMapLoaded() {
+                addMarkerView();
+            }
+        });
+        // Touching the map hides the detail view. Tapping the marker shows it again.
+        mMapWrapper.setOnTouchListener(new MapWrapper.MapWrapperOnTouchListener() {
+
+            @Override
+            public void onMapTouch() {
+
+                if (markerFullView != null)
+                    markerFullView.setVisibility(View.GONE);
+            }
+        });
+    }
+
     @Override
     public void onCameraChange(CameraPosition cameraPosition) {
     }
@@ -218,7 +225,7 @@ public class MarkerActivity extends BaseActivity implements MarkersListener,
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The cluster manager exists only when the marker was found at creation
+        // The cluster manager exists only once the marker is shown
         if (mClusterManager != null) {
             mClusterManager.removeOnCameraChangeListener();
         }
@@ -344,6 +351,9 @@ public class MarkerActivity extends BaseActivity implements MarkersListener,
             // stays up.
             if (user != null) {
                 mUser = user;
+                if (mClusterManager == null) {
+                    showMarkerOnMap();
+                }
                 if (markerFullView != null) {
                     markerFullView.setData(mMarker, mUser, false, markerFullView.getMaxHeight(), this);
                 }

@@ -248,6 +248,7 @@ public class SupportTicketActivity extends BaseActivity implements SupportMessag
             if (mTicket == null) {
                 mAdapter.setData(ticket);
             }
+            mProgressDialog.cancel();
             isGCMUpdating = false;
             isMessagesUpdating = false;
             isFirstUpdate = false;

@@ -45,11 +45,14 @@ import me.norderex.norderex.clustering.LUClusterRenderer;
 import me.norderex.norderex.db.DB;
 import me.norderex.norderex.dialogs.CommonDialog;
 import me.norderex.norderex.dialogs.MarkerDialog;
+import me.norderex.norderex.entity.Chat;
 import me.norderex.norderex.entity.CurrentUser;
 import me.norderex.norderex.entity.Marker;
 import me.norderex.norderex.entity.MarkerLike;
 import me.norderex.norderex.entity.User;
+import me.norderex.norderex.socket.ChatClient;
 import me.norderex.norderex.socket.MarkersClient;
+import me.norderex.norderex.ui.activities.ChatActivity;
 import me.norderex.norderex.ui.activities.GalleryActivity;
 import me.norderex.norderex.ui.activities.MarkerActivity;
 import me.norderex.norderex.ui.activities.MarkerCreateActivity;
@@ -267,7 +270,23 @@ public class LocationFragment extends BaseFragment implements GoogleMap.OnCamera
     }
 
     @Override
-    public void showMarkerChat(me.norderex.norderex.entity.Marker marker) { }
+    public void showMarkerChat(me.norderex.norderex.entity.Marker marker) {
+        ChatClient.getInstance().createMarkerChat(marker.getId());
+    }
+
+    /**
+     * Opens the discussion of a marker that one of the lists shows, as FeedsFragment does.
+     */
+    @Override
+    public void onChatCreated(Chat chat) {
+        List<me.norderex.norderex.entity.Marker> markers = new ArrayList<>(mSmallAdapter.getData());
+        markers.addAll(mFullAdapter.getData());
+        if (chat.isMarker() && Markers.getMarkerIds(markers).contains(chat.getMarkerId())) {
+            Intent intent = new Intent(getActivity(), ChatActivity.class);
+            intent.putExtra("KEY_CHAT_ID", chat.getId());
+            startActivity(intent);
+        }
+    }
 
     /**
      * Merges a server result into mMarkers. Known ids are replaced in place, keeping their
@@ -344,9 +363,10 @@ public class LocationFragment extends BaseFragment implements GoogleMap.OnCamera
     @Override
     public void onResume() {
         super.onResume();
-        // This is paired with removeListener in onPause, so marker events arrive only while the
-        // fragment is resumed.
+        // These are paired with removeListener in onPause, so marker and chat events arrive only
+        // while the fragment is resumed.
         MarkersClient.getInstance().addListener(this);
+        ChatClient.getInstance().addListener(this);
         // Replays the last known fix, so the camera logic (first-fix centering or near mode)
         // applies again after returning.
         if(mCurrentLocation != null) {
@@ -387,7 +407,7 @@ public class LocationFragment extends BaseFragment implements GoogleMap.OnCamera
         List<Long> ids = Markers.getMarkerIds(mSmallAdapter.getData());
         Log.e("LocationFragment", "Small adapter contains marker = " + ids.contains(marker.getId()));
         if(ids.contains(marker.getId())) {
-            List<me.norderex.norderex.entity.Marker> markers = mSmallAdapter.getData();
+            List<me.norderex.norderex.entity.Marker> markers = new ArrayList<>(mSmallAdapter.getData());
             me.norderex.norderex.entity.Marker markerToRemove = null;
             for(me.norderex.norderex.entity.Marker mUserMarker: markers) {
                 if(mUserMarker.getId() == marker.getId()) {
@@ -412,7 +432,7 @@ public class LocationFragment extends BaseFragment implements GoogleMap.OnCamera
         ids = Markers.getMarkerIds(mFullAdapter.getData());
         Log.e("LocationFragment", "Full adapter contains marker = " + ids.contains(marker.getId()));
         if(ids.contains(marker.getId())) {
-            List<me.norderex.norderex.entity.Marker> markers = mFullAdapter.getData();
+            List<me.norderex.norderex.entity.Marker> markers = new ArrayList<>(mFullAdapter.getData());
             me.norderex.norderex.entity.Marker markerToRemove = null;
             for(me.norderex.norderex.entity.Marker mUserMarker: markers) {
                 if(mUserMarker.getId() == marker.getId()) {
@@ -438,6 +458,7 @@ public class LocationFragment extends BaseFragment implements GoogleMap.OnCamera
     public void onPause() {
         super.onPause();
         MarkersClient.getInstance().removeListener(this);
+        ChatClient.getInstance().removeListener(this);
     }
 
     @Override

@@ -104,8 +104,8 @@ public class MarkerLikeView extends BaseLinearLayout {
         mListener = listener;
 
         mUserName.setText(mUser.getFullName());
-        // For incoming likes, the composed text goes into mMarkerPlace with up to 5 lines.
-        // mMarkerText is not set here, so a reused row keeps its earlier text.
+        // For incoming likes, the composed text goes into mMarkerPlace with up to 5 lines, and
+        // mMarkerText is emptied.
         if (like.isIncoming()) {
             String likeText = getContext()
                     .getResources()
@@ -129,6 +129,7 @@ public class MarkerLikeView extends BaseLinearLayout {
                 }
             }
             mMarkerPlace.setText(likeText);
+            mMarkerText.setText("");
             mMarkerPlace.setSingleLine(false);
             mMarkerPlace.setMaxLines(5);
         } else {
