@@ -4,7 +4,9 @@
  * Robolectric and plays a file of user actions. Not part of the app.
  *
  * Run: mvn -B -q test -Dtest=AppHost -Dhost.actions=stubs/host/example.actions
- * Actions: tap <id> [n], hold <id> [n] (long press), tapText <shown text>, type <id> <text>, back, wait <ms>, screen, push <key=value...>, notification,
+ * Actions: tap <id> [n], hold <id> [n] (long press), tapText <shown text>, type <id>|dialog <text>, done <id>, select <id> <n>,
+ * scroll <id>, refresh <id>, swipe <id>, pin <n>, back, up, wait <ms>, screen, push <key=value...>, notification, tokenRefresh,
+ * facebook|vk <id> <first> <last> [friend ids...], pick <colour>, fix <latitude> <longitude>,
  * server <path> (GET on the server's HTTP front, e.g. /test/code?email=a@b.c; "$server" in a typed text is its answer).
  */
 package me.norderex.host;
@@ -14,16 +16,40 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Point;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,6 +57,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 
 import me.norderex.norderex.notifications.GCMListener;
@@ -89,10 +117,18 @@ public class AppHost {
     private final java.util.Map<String, ServiceController<? extends Service>> services = new java.util.HashMap<>();
     private int screens;
     private String lastServerAnswer = "";
+    /** The latest request for a picture that left the app (gallery or camera), and the screen that made it. */
+    private org.robolectric.shadows.ShadowActivity.IntentForResult pictureRequest;
+    private Activity pictureAsker;
+    private int pictures;
 
     @Test
     public void play() throws Exception {
         String file = System.getProperty("host.actions", "stubs/host/example.actions");
+        // the phone has a camera app
+        ComponentName camera = new ComponentName("com.android.camera", "com.android.camera.Camera");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(camera);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(camera, new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE));
         stack.add(Robolectric.buildActivity(LaunchActivity.class).setup());
         requestCodes.add(-1);
         settle(500);
@@ -116,8 +152,46 @@ public class AppHost {
                 case "tapText": // the view showing this text, e.g. a tab
                     tapText(line.substring(8).trim());
                     break;
-                case "type":
-                    ((TextView) find(words[1], 0)).setText(words.length > 2 ? words[2].replace("$server", lastServerAnswer) : "");
+                case "type": // "dialog" for the top dialog's only text field
+                    View field = "dialog".equals(words[1]) ? dialogField() : find(words[1], 0);
+                    ((TextView) field).setText(words.length > 2 ? words[2].replace("$server", lastServerAnswer) : "");
+                    break;
+                case "done": // the keyboard's Done
+                    ((TextView) find(words[1], 0)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+                    break;
+                case "select": // the n-th entry of a spinner's popup
+                    ((AdapterView<?>) find(words[1], 0)).setSelection(Integer.parseInt(words[2]));
+                    break;
+                case "scroll":
+                    scroll(find(words[1], 0));
+                    break;
+                case "refresh":
+                    refresh(find(words[1], 0));
+                    break;
+                case "swipe":
+                    ViewPager pager = (ViewPager) find(words[1], 0);
+                    pager.setCurrentItem(pager.getCurrentItem() + 1, true);
+                    break;
+                case "pin":
+                    tapPin(Integer.parseInt(words[1]));
+                    break;
+                case "facebook": // the accounts signed in on the phone
+                    String[] facebook = line.split(" +");
+                    com.facebook.StandInAccount.set(facebook[1], facebook[2], facebook[3], Arrays.copyOfRange(facebook, 4, facebook.length));
+                    break;
+                case "vk":
+                    String[] vk = line.split(" +");
+                    com.vk.sdk.StandInAccount.set(Long.parseLong(vk[1]), vk[2], vk[3],
+                            Arrays.stream(vk, 4, vk.length).mapToLong(Long::parseLong).toArray());
+                    break;
+                case "pick":
+                    pick(words[1]);
+                    break;
+                case "fix":
+                    fix(Double.parseDouble(words[1]), Double.parseDouble(words[2]));
+                    break;
+                case "tokenRefresh":
+                    tokenRefresh();
                     break;
                 case "server":
                     serverGet(words[1]);
@@ -183,12 +257,28 @@ public class AppHost {
             if (started != null) {
                 // the same start is also on the application's list
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                open(started.intent, started.requestCode);
+                if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(started.intent.getAction())) {
+                    allow(current, started.intent);
+                } else {
+                    String type = started.intent.getType();
+                    if (MediaStore.ACTION_IMAGE_CAPTURE.equals(started.intent.getAction()) || type != null && type.startsWith("image/")) {
+                        pictureRequest = started;
+                        pictureAsker = current;
+                    }
+                    open(started.intent, started.requestCode);
+                }
                 continue;
             }
-            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (intent != null) {
-                open(intent, -1);
+            // the newest start is the last on the list: a back stack (a notification's) opens from the first
+            List<Intent> intents = new ArrayList<>();
+            Intent intent;
+            while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                intents.add(0, intent);
+            }
+            for (Intent each : intents) {
+                open(each, -1);
+            }
+            if (!intents.isEmpty()) {
                 continue;
             }
             if (current.isFinishing() && stack.size() > 1) {
@@ -231,6 +321,16 @@ public class AppHost {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** The user taps Allow: the permissions are granted and the answer goes back to the screen that asked. */
+    private static void allow(Activity activity, Intent request) {
+        String[] names = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+        System.out.println("[allowed] " + Arrays.toString(names));
+        Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[names.length]);
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, answer);
     }
 
     private void open(Intent intent, int requestCode) {
@@ -282,6 +382,32 @@ public class AppHost {
             throw new IllegalArgumentException("No visible view " + idName + " #" + index);
         }
         return found.get(index);
+    }
+
+    /** The top dialog's (first) text field. */
+    private static View dialogField() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        List<View> fields = new ArrayList<>();
+        if (dialog != null && dialog.isShowing()) {
+            collectFields(dialog.getWindow().getDecorView(), fields);
+        }
+        if (fields.isEmpty()) {
+            throw new IllegalArgumentException("No text field in a dialog");
+        }
+        return fields.get(0);
+    }
+
+    private static void collectFields(View view, List<View> found) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof EditText) {
+            found.add(view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectFields(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
     }
 
     private static void collect(View view, int id, List<View> found) {
@@ -381,6 +507,113 @@ public class AppHost {
         }
     }
 
+    /** A finger on the view: down at (x, y), in steps to (toX, toY), up there after a pause (no fling). */
+    private static void drag(View view, float x, float y, float toX, float toY) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 20, MotionEvent.ACTION_MOVE,
+                    x + (toX - x) * i / 10, y + (toY - y) * i / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 1000, MotionEvent.ACTION_UP, toX, toY, 0));
+    }
+
+    /** Drags the list towards its end (the top of a reversed one) until it goes no further. */
+    private static void scroll(View list) {
+        boolean reversed = list instanceof RecyclerView && ((RecyclerView) list).getLayoutManager() instanceof LinearLayoutManager
+                && ((LinearLayoutManager) ((RecyclerView) list).getLayoutManager()).getReverseLayout();
+        float x = list.getWidth() / 2f;
+        float from = list.getHeight() * (reversed ? 0.2f : 0.8f);
+        float to = list.getHeight() * (reversed ? 0.8f : 0.2f);
+        int drags = 0;
+        do {
+            drag(list, x, from, x, to);
+        } while (list.canScrollVertically(reversed ? -1 : 1) && ++drags < 100);
+    }
+
+    /** Pulls the refresh layout down (up, for the app's bottom one) far enough to refresh. */
+    private static void refresh(View layout) {
+        float pull = 200 * layout.getResources().getDisplayMetrics().density;
+        float x = layout.getWidth() / 2f;
+        float y = layout.getHeight() / 2f;
+        drag(layout, x, y, x, layout instanceof SwipeRefreshLayout ? y + pull : y - pull);
+    }
+
+    /** Taps the n-th pin (or cluster) on the visible map, counted from the left. */
+    private void tapPin(int index) {
+        SupportMapFragment fragment = mapFragment(((FragmentActivity) top()).getSupportFragmentManager().getFragments());
+        if (fragment == null) {
+            throw new IllegalArgumentException("No visible map");
+        }
+        GoogleMap map = fragment.getMap();
+        View view = fragment.getView();
+        List<Point> pins = new ArrayList<>();
+        for (Marker marker : map.getMarkers()) {
+            Point point = map.getProjection().toScreenLocation(marker.getPosition());
+            if (point.x >= 0 && point.x < view.getWidth() && point.y > 0 && point.y <= view.getHeight()) {
+                pins.add(point);
+            }
+        }
+        if (pins.size() <= index) {
+            throw new IllegalArgumentException("No pin #" + index + " of " + pins.size());
+        }
+        pins.sort(Comparator.comparingInt(point -> point.x));
+        Point pin = pins.get(index);
+        // the pin's point is the bottom middle of its icon
+        drag(view, pin.x, pin.y - 1, pin.x, pin.y - 1);
+    }
+
+    private static SupportMapFragment mapFragment(List<Fragment> fragments) {
+        for (Fragment fragment : fragments) {
+            if (fragment instanceof SupportMapFragment && fragment.isVisible()) {
+                return (SupportMapFragment) fragment;
+            }
+            SupportMapFragment inner = fragment.isAdded() ? mapFragment(fragment.getChildFragmentManager().getFragments()) : null;
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
+    }
+
+    /** Answers the latest picture request that left the app with a solid picture in that colour, in a file the app reads. */
+    private void pick(String colour) throws Exception {
+        if (pictureRequest == null) {
+            throw new IllegalStateException("No picture was asked for");
+        }
+        Bitmap bitmap = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.parseColor(colour));
+        // a camera writes where the app tells it to; a gallery hands back its own file
+        Uri output = pictureRequest.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File picture = output != null ? new File(output.getPath())
+                : new File(RuntimeEnvironment.getApplication().getCacheDir(), "picture" + ++pictures + ".png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(pictureAsker).receiveResult(pictureRequest.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        pictureRequest = null;
+    }
+
+    /** A GPS fix, as the phone's LocationManager reports it. */
+    private static void fix(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(10);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).simulateLocation(location);
+    }
+
+    /** The push token changed: the system starts the app's service for the InstanceID action. */
+    private static void tokenRefresh() {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent("com.google.android.gms.iid.InstanceID").setPackage(app.getPackageName());
+        ResolveInfo service = app.getPackageManager().resolveService(intent, 0);
+        app.startService(intent.setClassName(app, service.serviceInfo.name));
+    }
+
     private void screen() throws Exception {
         Activity activity = top();
         System.out.println("[" + activity.getClass().getSimpleName() + "]");
@@ -453,10 +686,15 @@ public class AppHost {
         }
     }
 
-    /** Taps the latest notification: starts what its intent opens. */
+    /** Taps the newest notification: starts what its intent opens. */
     private void openNotification() throws Exception {
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        List<Notification> all = shadowOf(manager).getAllNotifications();
-        all.get(all.size() - 1).contentIntent.send();
+        Notification newest = null;
+        for (Notification notification : shadowOf(manager).getAllNotifications()) {
+            if (newest == null || notification.when >= newest.when) {
+                newest = notification;
+            }
+        }
+        newest.contentIntent.send();
     }
 }

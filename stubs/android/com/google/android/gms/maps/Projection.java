@@ -3,6 +3,8 @@
 // latitude follows the Mercator curve at the same scale.
 package com.google.android.gms.maps;
 
+import android.graphics.Point;
+
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
@@ -31,6 +33,14 @@ public final class Projection {
             northeast = new LatLng(northeast.latitude, Math.nextAfter(180.0, 0.0));
         }
         return new VisibleRegion(new LatLngBounds(southwest, northeast));
+    }
+
+    /** The pixel of the map view where the point shows. */
+    public Point toScreenLocation(LatLng location) {
+        double degreesPerPixel = 360.0 / Math.pow(2.0, camera.zoom) / width;
+        double longitude = ((location.longitude - camera.target.longitude) % 360.0 + 540.0) % 360.0 - 180.0;
+        double y = (mercatorY(camera.target.latitude) - mercatorY(location.latitude)) / degreesPerPixel;
+        return new Point((int) Math.round(width / 2.0 + longitude / degreesPerPixel), (int) Math.round(height / 2.0 + y));
     }
 
     private LatLng fromScreen(double x, double y) {
