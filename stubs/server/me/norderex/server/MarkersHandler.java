@@ -200,12 +200,10 @@ public class MarkersHandler implements Handler {
             if (m.latitude < minLat || m.latitude > maxLat || !inLongitudes(m.longitude, minLon, maxLon)) {
                 continue;
             }
-            if (since > 0) {
-                // A delta: every change since, deletions and expiries included.
-                if (m.updated <= since || !visibleIgnoringDeletion(m, me)) {
-                    continue;
-                }
-            } else if (m.deleted || !alive(m, now) || !visible(m, me)) {
+            // Every shown marker, since the app holds only some of those in view; with when_updated,
+            // also what was deleted or expired since, so the app drops it.
+            boolean shown = !m.deleted && alive(m, now) && visible(m, me);
+            if (!shown && !(since > 0 && m.updated > since && visibleIgnoringDeletion(m, me))) {
                 continue;
             }
             list.add(markerJson(m, me));

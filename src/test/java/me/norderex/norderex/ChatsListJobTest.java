@@ -24,6 +24,7 @@ import me.norderex.norderex.socket.FriendsClient;
 import me.norderex.norderex.ui.activities.MainActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Job 15: the chats list and the marker discussions; search; delete or leave from the list. */
@@ -155,6 +156,11 @@ public class ChatsListJobTest {
                 return rows(discussions) == 1;
             }
         });
+        // titled by its marker, it offers only a marker chat's action
+        row(discussions, "Coffee here").performLongClick();
+        TestSupport.idle(300);
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.chat_dialog_marker).isShown());
+        assertFalse(ShadowDialog.getLatestDialog().findViewById(R.id.chat_dialog_private).isShown());
         bob.close();
         carl.close();
     }

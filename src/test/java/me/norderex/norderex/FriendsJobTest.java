@@ -15,6 +15,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.concurrent.Callable;
 
 import me.norderex.host.AppHost;
+import me.norderex.norderex.db.DB;
+import me.norderex.norderex.entity.CurrentUser;
+import me.norderex.norderex.entity.Friend;
+import me.norderex.norderex.enums.FriendshipState;
 import me.norderex.norderex.enums.FriendsType;
 import me.norderex.norderex.ui.activities.MainActivity;
 import me.norderex.norderex.ui.fragments.FriendsFragment;
@@ -85,6 +89,32 @@ public class FriendsJobTest {
             rows(FriendsType.TYPE_INBOX, 0);
             tab(0);
             rows(FriendsType.TYPE_FRIENDS, 1);
+        }
+    }
+
+    @Test
+    public void searchPassesANamelessPersonAndAnApprovedRowOffersUnfriend() throws Exception {
+        // one who signed out on this phone stays stored without a name
+        signedIn("gone");
+        CurrentUser.getInstance().clear();
+        try (TestSupport.Peer eva = new TestSupport.Peer()) {
+            final long evaId = eva.signUp(TestSupport.uniqueEmail("eva"), "secret1", "Eva", "").id;
+            final long anna = signedIn("anna");
+            eva.request("friends:add", new JSONObject().put("user_id", anna));
+            openFriends();
+            tab(5);
+            friends.setSearchFilter("eva");
+            // her row, without a last name, has its actions; once approved it offers to unfriend
+            rowAction(FriendsType.TYPE_GLOBAL, 1, R.id.friends_action_request_approve);
+            TestSupport.waitFor("the approval", new Callable<Boolean>() {
+                @Override
+                public Boolean call() throws Exception {
+                    Friend row = DB.getFriendDao().getFriendByUserIds(evaId, anna);
+                    return row != null && row.getState() == FriendshipState.CONFIRMED;
+                }
+            });
+            TestSupport.idle(300);
+            rowAction(FriendsType.TYPE_GLOBAL, 1, R.id.friends_action_delete);
         }
     }
 

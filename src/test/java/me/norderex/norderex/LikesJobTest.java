@@ -12,10 +12,12 @@ import org.robolectric.fakes.RoboMenuItem;
 import java.util.concurrent.Callable;
 
 import me.norderex.host.AppHost;
+import me.norderex.norderex.db.DB;
 import me.norderex.norderex.ui.activities.MainActivity;
 import me.norderex.norderex.utils.Badge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Job 13: likes on my markers and markers I liked, older pages; seen likes clear the badge. */
@@ -26,6 +28,7 @@ public class LikesJobTest {
     public void likesShowBothWaysLoadOlderPagesAndSeenOnesClearTheBadge() throws Exception {
         String password = "secret1";
         String email = TestSupport.uniqueEmail("likes");
+        final long myMarkerId;
         try (TestSupport.Peer me = new TestSupport.Peer(); TestSupport.Peer other = new TestSupport.Peer()) {
             me.signUp(email, password, "Lida", "Likes");
             other.signUp(TestSupport.uniqueEmail("liker"), password, "Pavel", "Liker");
@@ -36,7 +39,8 @@ public class LikesJobTest {
                 me.request("markers:like", new JSONObject().put("id", his.getJSONObject(0).getLong("id")));
             }
             JSONArray mine = me.request("markers:list:user", new JSONObject().put("id", me.id)).getJSONArray("markers");
-            other.request("markers:like", new JSONObject().put("id", mine.getJSONObject(0).getLong("id")));
+            myMarkerId = mine.getJSONObject(0).getLong("id");
+            other.request("markers:like", new JSONObject().put("id", myMarkerId));
         }
         TestSupport.signIn(email, password);
         FeedsJobTest.await("the badge with the unseen like", new Callable<Boolean>() {
@@ -67,6 +71,27 @@ public class LikesJobTest {
         list.scrollToPosition(24);
         TestSupport.idle(200);
         assertTrue(FeedsJobTest.rowText(list, 24), FeedsJobTest.rowText(list, 24).contains("his 1|"));
+
+        // a like pushed while I am online stores its person; back on my markers' likes, the
+        // recycled rows show no text of the markers I liked
+        try (TestSupport.Peer nina = new TestSupport.Peer()) {
+            final long ninaId = nina.signUp(TestSupport.uniqueEmail("nina"), password, "Nina", "Newcomer").id;
+            nina.request("markers:like", new JSONObject().put("id", myMarkerId));
+            FeedsJobTest.await("the pushed like's person", new Callable<Boolean>() {
+                @Override
+                public Boolean call() throws Exception {
+                    return DB.getUserDao().getUserById(ninaId) != null;
+                }
+            });
+        }
+        activity.onMenuItemClick(new RoboMenuItem(R.id.menu_likes_my_markers));
+        waitForRows(activity, "both likes on my marker", 2);
+        list.scrollToPosition(0);
+        TestSupport.idle(200);
+        assertTrue(FeedsJobTest.rowText(list, 0), FeedsJobTest.rowText(list, 0).contains("Nina"));
+        for (int i = 0; i < 2; i++) {
+            assertFalse(FeedsJobTest.rowText(list, i), FeedsJobTest.rowText(list, i).contains("his "));
+        }
     }
 
     private static void waitForRows(final MainActivity activity, String what, final int count) {

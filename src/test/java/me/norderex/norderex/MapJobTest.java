@@ -12,18 +12,29 @@ import android.view.View;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import me.norderex.host.AppHost;
+import me.norderex.norderex.db.DB;
+import me.norderex.norderex.entity.CurrentUser;
 import me.norderex.norderex.entity.Marker;
+import me.norderex.norderex.enums.MarkerDuration;
+import me.norderex.norderex.enums.MarkerType;
+import me.norderex.norderex.enums.MarkerVisibility;
+import me.norderex.norderex.socket.MarkersClient;
+import me.norderex.norderex.ui.activities.ChatActivity;
 import me.norderex.norderex.ui.activities.MainActivity;
 import me.norderex.norderex.ui.activities.MarkerActivity;
 import me.norderex.norderex.ui.adapters.MarkersAdapter;
@@ -166,6 +177,77 @@ public class MapJobTest {
         assertEquals(1, list.getAdapter().getItemCount());
         toolbar.getMenu().performIdentifierAction(R.id.menu_location_map, 0);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.location_map_container).getVisibility());
+    }
+
+    /** The full list's row that shows the marker. */
+    private static View listRow(RecyclerView list, long markerId) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 480, 4000);
+        List<Marker> shown = ((MarkersAdapter) list.getAdapter()).getData();
+        for (int i = 0; i < shown.size(); i++) {
+            if (shown.get(i).getId() == markerId) {
+                return list.findViewHolderForAdapterPosition(i).itemView;
+            }
+        }
+        throw new AssertionError("No row for marker " + markerId);
+    }
+
+    @Test
+    public void theListDiscussesAMarkerAndDeletingMineLeavesTheOthers() throws Exception {
+        final long id = peerMarker(59.9390, 30.3160, "Rowing on the river");
+        signInNewUser("lev");
+        MarkersClient.getInstance().putMarker(new LatLng(59.9385, 30.3150), "Chess in the park", MarkerType.HELP,
+                MarkerDuration.ENDLESS, MarkerVisibility.ALL, new ArrayList<Long>(), "");
+        grantLocation();
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(59.9386);
+        here.setLongitude(30.3141);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final GoogleMap map = map(locationFragment(activity));
+        waitRunning("both pins", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return map.getMarkers().size() == 2;
+            }
+        });
+        // the stored markers in view are what a camera move starts from
+        assertEquals(2, DB.getMarkerDao().getByLatLngBound(map.getProjection().getVisibleRegion().latLngBounds).size());
+        android.support.v7.widget.Toolbar toolbar = (android.support.v7.widget.Toolbar) activity.findViewById(R.id.main_toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.menu_location_list, 0);
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.location_markers);
+
+        // Discuss on a card opens that marker's discussion
+        listRow(list, id).findViewById(R.id.marker_chat_button).performClick();
+        waitRunning("the discussion", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                android.content.Intent opened = shadowOf(activity).getNextStartedActivity();
+                return opened != null && opened.getComponent() != null
+                        && opened.getComponent().getClassName().equals(ChatActivity.class.getName());
+            }
+        });
+
+        // deleting my marker from the list leaves the other one listed
+        long mine = DB.getMarkerDao().getLastUserMarker(CurrentUser.getInstance().getId()).getId();
+        listRow(list, mine).findViewById(R.id.marker_more).performClick();
+        TestSupport.idle(300);
+        ShadowDialog.getLatestDialog().findViewById(R.id.marker_actions_delete).performClick();
+        TestSupport.idle(300);
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_ok_button).performClick();
+        waitRunning("my marker gone from the list", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((MarkersAdapter) list.getAdapter()).getData().size() == 1;
+            }
+        });
+        TestSupport.idle(300);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(id, ((MarkersAdapter) list.getAdapter()).getData().get(0).getId());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.location_markers_container).getVisibility());
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -34,6 +36,7 @@ import me.norderex.norderex.ui.activities.SupportTicketActivity;
 import me.norderex.norderex.utils.Settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -105,6 +108,22 @@ public class PushJobTest {
             public Boolean call() {
                 RecyclerView list = (RecyclerView) ticket.findViewById(R.id.support_list);
                 return list.getVisibility() == android.view.View.VISIBLE && list.getAdapter().getItemCount() >= 2;
+            }
+        });
+        assertFalse("the updating dialog is closed", ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void friendMarkerPushShowsTheMarkerOnceItArrives() throws Exception {
+        long id = MapJobTest.peerMarker(55.7, 37.6, "Bonfire tonight");
+        MarkerActionsJobTest.signInNewUser("mark");
+        Intent[] opened = push("notification_friend_marker", id, "Petr");
+        final Activity marker = Robolectric.buildActivity(MarkerActivity.class, opened[opened.length - 1]).setup().get();
+        TestSupport.waitFor("the marker card", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                android.view.View text = marker.findViewById(R.id.marker_text);
+                return text != null && text.isShown() && "Bonfire tonight".equals(((TextView) text).getText().toString());
             }
         });
     }
