@@ -90,6 +90,46 @@ public class AppHost {
         }
     }
 
+    /** The phone's media store, as far as a camera start asks it: a file handed to the camera is scanned and keeps its Uri. */
+    public static class MediaStoreProvider extends android.content.ContentProvider {
+        @Override
+        public Bundle call(String method, String path, Bundle extras) {
+            Bundle scanned = new Bundle();
+            scanned.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+            return scanned;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
     private static Server server;
 
     /** Starts the server replacement once and points the app's settings at it. */
@@ -125,10 +165,15 @@ public class AppHost {
     @Test
     public void play() throws Exception {
         String file = System.getProperty("host.actions", "stubs/host/example.actions");
+        // frames are drawn, as on the phone: a view animation ends and tells its view (a pulled refresh layout refreshes then)
+        org.robolectric.shadows.ShadowView.setUseRealDrawTraversals(true);
         // the phone has a camera app
         ComponentName camera = new ComponentName("com.android.camera", "com.android.camera.Camera");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(camera);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(camera, new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE));
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(camera, capture);
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         stack.add(Robolectric.buildActivity(LaunchActivity.class).setup());
         requestCodes.add(-1);
         settle(500);
