@@ -298,32 +298,32 @@ public class AppHost {
         followServices();
         while (true) {
             Activity current = top();
-            org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(current).getNextStartedActivityForResult();
-            if (started != null) {
+            // every start is on this list, the newest last: a back stack (a notification's) opens from its first screen
+            List<org.robolectric.shadows.ShadowActivity.IntentForResult> starts = new ArrayList<>();
+            org.robolectric.shadows.ShadowActivity.IntentForResult started;
+            while ((started = shadowOf(current).getNextStartedActivityForResult()) != null) {
+                starts.add(0, started);
                 // the same start is also on the application's list
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(started.intent.getAction())) {
-                    allow(current, started.intent);
+            }
+            for (org.robolectric.shadows.ShadowActivity.IntentForResult start : starts) {
+                String type = start.intent.getType();
+                if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(start.intent.getAction())) {
+                    allow(current, start.intent);
                 } else {
-                    String type = started.intent.getType();
-                    if (MediaStore.ACTION_IMAGE_CAPTURE.equals(started.intent.getAction()) || type != null && type.startsWith("image/")) {
-                        pictureRequest = started;
+                    if (MediaStore.ACTION_IMAGE_CAPTURE.equals(start.intent.getAction()) || type != null && type.startsWith("image/")) {
+                        pictureRequest = start;
                         pictureAsker = current;
                     }
-                    open(started.intent, started.requestCode);
+                    open(start.intent, start.requestCode);
                 }
+            }
+            if (!starts.isEmpty()) {
                 continue;
             }
-            // the newest start is the last on the list: a back stack (a notification's) opens from the first
-            List<Intent> intents = new ArrayList<>();
-            Intent intent;
-            while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                intents.add(0, intent);
-            }
-            for (Intent each : intents) {
-                open(each, -1);
-            }
-            if (!intents.isEmpty()) {
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (intent != null) {
+                open(intent, -1);
                 continue;
             }
             if (current.isFinishing() && stack.size() > 1) {
@@ -405,8 +405,12 @@ public class AppHost {
     private List<View> roots() {
         List<View> roots = new ArrayList<>();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        // a dialog goes with the screen that showed it
-        if (dialog != null && dialog.isShowing() && (dialog.getOwnerActivity() == null || dialog.getOwnerActivity() == top())) {
+        // a dialog goes with the screen that showed it (its context)
+        Context screen = dialog != null ? dialog.getContext() : null;
+        while (screen instanceof android.content.ContextWrapper && !(screen instanceof Activity)) {
+            screen = ((android.content.ContextWrapper) screen).getBaseContext();
+        }
+        if (dialog != null && dialog.isShowing() && (!(screen instanceof Activity) || screen == top())) {
             roots.add(dialog.getWindow().getDecorView());
         }
         roots.add(top().getWindow().getDecorView());
@@ -740,6 +744,9 @@ public class AppHost {
                 newest = notification;
             }
         }
-        newest.contentIntent.send();
+        // the system starts a back stack's screens as one task, the first at the bottom
+        Intent[] intents = shadowOf(newest.contentIntent).getSavedIntents();
+        intents[0].addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        RuntimeEnvironment.getApplication().startActivities(intents);
     }
 }
