@@ -477,8 +477,12 @@ public class AppHost {
     private void tap(String idName, int index) {
         try {
             View view = find(idName, index);
-            if (!view.performClick() && view.getParent() instanceof View) {
-                ((View) view.getParent()).performClick();
+            if (!view.performClick() && !(view.getParent() instanceof View && ((View) view.getParent()).performClick())) {
+                // nothing listens there: a finger on its (first item's) middle reaches what is drawn there (e.g. a message's photo)
+                View spot = view instanceof ViewGroup && ((ViewGroup) view).getChildCount() > 0 ? ((ViewGroup) view).getChildAt(0) : view;
+                int[] at = new int[2];
+                spot.getLocationInWindow(at);
+                touch(view.getRootView(), at[0] + spot.getWidth() / 2f, at[1] + spot.getHeight() / 2f);
             }
         } catch (IllegalArgumentException e) {
             // a toolbar's menu item
@@ -556,6 +560,13 @@ public class AppHost {
         }
     }
 
+    /** A short tap of a finger on the view at (x, y). */
+    private static void touch(View view, float x, float y) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     /** A finger on the view: down at (x, y), in steps to (toX, toY), up there after a pause (no fling). */
     private static void drag(View view, float x, float y, float toX, float toY) {
         long down = SystemClock.uptimeMillis();
@@ -609,7 +620,7 @@ public class AppHost {
         pins.sort(Comparator.comparingInt(point -> point.x));
         Point pin = pins.get(index);
         // the pin's point is the bottom middle of its icon
-        drag(view, pin.x, pin.y - 1, pin.x, pin.y - 1);
+        touch(view, pin.x, pin.y - 1);
     }
 
     private static SupportMapFragment mapFragment(List<Fragment> fragments) {
