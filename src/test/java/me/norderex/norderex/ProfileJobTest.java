@@ -119,7 +119,12 @@ public class ProfileJobTest {
                     .getJSONArray("profiles").getJSONObject(0);
             assertEquals("Out for a walk", dora.getString("status"));
         }
-        assertEquals("Out for a walk", CurrentUser.getInstance().getStatus());
+        TestSupport.waitFor("my status in the app", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Out for a walk".equals(CurrentUser.getInstance().getStatus());
+            }
+        });
     }
 
     /** Signs up an account (as a peer would) and signs the app in with it; returns its id. */
