@@ -48,7 +48,8 @@ public class SocialSignJobTest {
         try (TestSupport.Peer peer = new TestSupport.Peer()) {
             peer.signUp("fb_" + friend, "secret1", "Finn", "Frost");
             com.facebook.StandInAccount.set(me, "Fay", "Fox", friend, "3" + System.nanoTime());
-            com.facebook.StandInAccount.setProfile("5/3/1990", "female", "Berlin");
+            // a profile without a gender, as Facebook may answer
+            com.facebook.StandInAccount.setProfile("5/3/1990", null, "Berlin");
             long id = signWith(R.id.launch_fb_button);
             assertEquals("fb_" + me, CurrentUser.getInstance().getUsername());
             assertEquals("Fay", CurrentUser.getInstance().getFirstName());

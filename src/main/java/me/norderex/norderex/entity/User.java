@@ -304,19 +304,17 @@ public class User extends Base {
             if (json.has("last_name"))
                 this.lastName = json.getString("last_name");
 
-            if (json.has("gender")) {
-                // Any value other than "male" or "female" maps to NONE.
-                switch (json.getString("gender")) {
-                    case "male":
-                        gender = Gender.MAN;
-                        break;
-                    case "female":
-                        gender = Gender.WOMAN;
-                        break;
-                    default:
-                        gender = Gender.NONE;
-                        break;
-                }
+            // Any value other than "male" or "female", or none, maps to NONE.
+            switch (json.optString("gender")) {
+                case "male":
+                    gender = Gender.MAN;
+                    break;
+                case "female":
+                    gender = Gender.WOMAN;
+                    break;
+                default:
+                    gender = Gender.NONE;
+                    break;
             }
 
             if (json.has("hometown"))
