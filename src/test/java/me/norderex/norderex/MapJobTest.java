@@ -123,17 +123,22 @@ public class MapJobTest {
                 Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
+    /** The app may use the location, and the phone's last GPS fix is at the point. */
+    static void phoneAt(double latitude, double longitude) {
+        grantLocation();
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        here.setTime(System.currentTimeMillis());
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+    }
+
     @Test
     public void pinInViewIsShownAndTappedAndListed() throws Exception {
         final long id = peerMarker(55.7560, 37.6180, "Football at six");
         signInNewUser("mira");
-        grantLocation();
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(55.7558);
-        here.setLongitude(37.6173);
-        here.setTime(System.currentTimeMillis());
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        phoneAt(55.7558, 37.6173);
 
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         final LocationFragment fragment = locationFragment(activity);
@@ -199,13 +204,7 @@ public class MapJobTest {
         signInNewUser("lev");
         MarkersClient.getInstance().putMarker(new LatLng(59.9385, 30.3150), "Chess in the park", MarkerType.HELP,
                 MarkerDuration.ENDLESS, MarkerVisibility.ALL, new ArrayList<Long>(), "");
-        grantLocation();
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(59.9386);
-        here.setLongitude(30.3141);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        phoneAt(59.9386, 30.3141);
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         final GoogleMap map = map(locationFragment(activity));
         waitRunning("both pins", new Callable<Boolean>() {
