@@ -77,19 +77,19 @@ public class ChatConversationJobTest {
         return list;
     }
 
-    /** The row showing this text, own or other. */
+    /** The row showing this text, own, other or a status line; null when none does. */
     private static View row(Activity activity, String text) {
         RecyclerView list = list(activity);
         for (int i = 0; i < list.getChildCount(); i++) {
             View child = list.getChildAt(i);
-            for (int id : new int[]{R.id.message_text_own, R.id.message_text_other}) {
+            for (int id : new int[]{R.id.message_text_own, R.id.message_text_other, R.id.message_text_type}) {
                 TextView view = (TextView) child.findViewById(id);
                 if (view.isShown() && text.equals(view.getText().toString())) {
                     return child;
                 }
             }
         }
-        throw new AssertionError("No row shows " + text);
+        return null;
     }
 
     private static void waitForStored(final long chatId, final int count) {
@@ -128,12 +128,11 @@ public class ChatConversationJobTest {
         waitForStored(chatId, 36);
 
         // typing, both ways
-        final int rows = list(chat).getAdapter().getItemCount();
         TestSupport.sendOnly(bob, "chat:messages:typing", new JSONObject().put("id", chatId));
         TestSupport.waitFor("Bob typing", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return list(chat).getAdapter().getItemCount() == rows + 1;
+                return row(chat, chat.getString(R.string.chat_message_user_typing)) != null;
             }
         });
         TestSupport.type(chat, R.id.chat_edit_text, "Hi Bob");
