@@ -1,15 +1,26 @@
 package me.norderex.norderex;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.location.Location;
+import android.net.Uri;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 import me.norderex.host.AppHost;
@@ -18,9 +29,12 @@ import me.norderex.norderex.ui.activities.MarkerActivity;
 import me.norderex.norderex.ui.activities.MarkerCreateActivity;
 import me.norderex.norderex.ui.activities.ProfileActivity;
 
+import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: a marker, a profile and a new marker shared to Facebook and to VK (the stand-ins log the post). */
+
+/** Job 14: a marker, a profile and a new marker with a photo shared to Facebook and to VK (the stand-ins log the post). */
 @RunWith(AppHost.Runner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SharingJobTest {
 
     private static String logged(String tag) {
@@ -74,13 +88,37 @@ public class SharingJobTest {
         Location here = new Location("");
         here.setLatitude(55.75);
         here.setLongitude(37.61);
-        Activity create = Robolectric.buildActivity(MarkerCreateActivity.class,
+        final Activity create = Robolectric.buildActivity(MarkerCreateActivity.class,
                 new Intent().putExtra(MarkerCreateActivity.LOCATION, here)).setup().get();
         TestSupport.type(create, R.id.marker_text, "Free hugs at the fountain");
         TestSupport.click(create, R.id.marker_options_fb);
         TestSupport.click(create, R.id.marker_options_vk);
         TestSupport.idle(500);
+        // with a photo from the gallery
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TestSupport.click(create, R.id.marker_photo_button);
+        TestSupport.idle(300);
+        ShadowDialog.getLatestDialog().findViewById(R.id.lu_photo_dialog_gallery).performClick();
+        TestSupport.idle(300);
+        ShadowActivity.IntentForResult pick = shadowOf(create).getNextStartedActivityForResult();
+        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "fountain.png");
+        Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(create).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        TestSupport.waitFor("the photo shown", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return create.findViewById(R.id.marker_photo_layout).getVisibility() == View.VISIBLE;
+            }
+        });
         ((Toolbar) create.findViewById(R.id.marker_toolbar)).getMenu().performIdentifierAction(R.id.menu_marker_done, 0);
+        // the marker's upload thread encodes the photo before the VK upload (posted to the main thread) reads it
+        Thread.sleep(1000);
+        waitForLog("VKStandIn", "would upload to the wall of 2002: {VKUploadImage 60x40");
         waitForLog("FacebookStandIn", "Free hugs at the fountain");
         waitForLog("VKStandIn", "Free hugs at the fountain");
     }

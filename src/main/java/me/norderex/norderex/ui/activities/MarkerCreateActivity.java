@@ -259,7 +259,6 @@ public class MarkerCreateActivity extends BaseActivity
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 70, bao);
                         byte[] bb = bao.toByteArray();
                         String photo = Base64.encodeToString(bb, Base64.NO_WRAP);
-                        bitmap.recycle();
                         MarkersClient.getInstance().putMarker(latLng, text, mType, mDuration,
                                 mMarkerVisibility, mUsersIds, photo);
                     }
