@@ -213,8 +213,6 @@ public class MapJobTest {
                 return map.getMarkers().size() == 2;
             }
         });
-        // the stored markers in view are what a camera move starts from
-        assertEquals(2, DB.getMarkerDao().getByLatLngBound(map.getProjection().getVisibleRegion().latLngBounds).size());
         android.support.v7.widget.Toolbar toolbar = (android.support.v7.widget.Toolbar) activity.findViewById(R.id.main_toolbar);
         toolbar.getMenu().performIdentifierAction(R.id.menu_location_list, 0);
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.location_markers);

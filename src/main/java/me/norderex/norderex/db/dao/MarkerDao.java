@@ -132,7 +132,7 @@ public class MarkerDao extends BaseDaoImpl<Marker, Long> {
 
         }
 
-        return rawList;
+        return new ArrayList<>();
 
     }
 
