@@ -58,8 +58,12 @@ public class FriendsJobTest {
             tab(0);
             rows(FriendsType.TYPE_FRIENDS, 1);
 
-            // block him from the friends tab: he cannot ask again; unblock from the black list
-            rowAction(FriendsType.TYPE_FRIENDS, 1, R.id.friends_action_black);
+            // block him from the search tab: the same row then offers to unblock, and once unblocked to block
+            tab(5);
+            rowAction(FriendsType.TYPE_GLOBAL, 1, R.id.friends_action_black);
+            rowAction(FriendsType.TYPE_GLOBAL, 1, R.id.friends_action_black_cancel);
+            rowAction(FriendsType.TYPE_GLOBAL, 1, R.id.friends_action_black);
+            // he cannot ask again; unblock from the black list
             tab(4);
             rows(FriendsType.TYPE_BLACKLIST, 1);
             assertEquals("error_invalid_behavior", bruno.request("friends:add",

@@ -110,11 +110,24 @@ public class FriendView extends BaseRelativeLayout implements FriendDialog.Frien
         onFriendsAdd(friend);
     }
 
+    @Override
+    public void onBlackListAdd(long userId) {
+        onBlackListRemove(userId);
+    }
+
+    @Override
+    public void onBlackListRemove(long userId) {
+        if (mUser != null && mUser.getId() == userId) {
+            updateFriend();
+        }
+    }
+
     private void updateFriend() {
         try {
             // Reloads from the database by both user ids instead of trusting the event payload.
             // Any exception is only printed, and the row keeps its previous state.
             mFriend = DB.getFriendDao().getFriendByUserIds(mUser.getId(), CurrentUser.getInstance().getId());
+            mBlackList = DB.getBlackListDao().getBlackListByBoth(mUser.getId(), CurrentUser.getInstance().getId());
             setParams();
         } catch (Exception e) {
             e.printStackTrace();
