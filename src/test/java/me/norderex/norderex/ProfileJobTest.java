@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
@@ -45,8 +46,10 @@ public class ProfileJobTest {
             long rowId = carl.request("friends:add", new JSONObject().put("user_id", bruno.id))
                     .getJSONObject("request").getLong("id");
             bruno.request("friends:state", new JSONObject().put("id", rowId).put("state", 1));
-            bruno.request("markers:put", new JSONObject().put("latitude", 55.75).put("longitude", 37.61)
-                    .put("text", "Coffee?").put("visibility", "ALL").put("friends", new JSONArray()).put("photo", ""));
+            for (String text : new String[] {"Coffee?", "Tea?"}) {
+                bruno.request("markers:put", new JSONObject().put("latitude", 55.75).put("longitude", 37.61)
+                        .put("text", text).put("visibility", "ALL").put("friends", new JSONArray()).put("photo", ""));
+            }
             final long anna = signedIn("Anna", "Berg");
             final ProfileActivity profile = open(bruno.id);
 
@@ -55,10 +58,16 @@ public class ProfileJobTest {
                 @Override
                 public Boolean call() {
                     return text(profile, R.id.profile_name).equals("Bruno Zarkov")
-                            && ((RecyclerView) profile.findViewById(R.id.profile_list_view)).getAdapter().getItemCount() == 1
+                            && ((RecyclerView) profile.findViewById(R.id.profile_list_view)).getAdapter().getItemCount() == 2
                             && text(profile, R.id.profile_friends_button).startsWith("1");
                 }
             });
+            // every marker is a row of the list, which grows inside the profile's scroll view (the screen shows its top)
+            View screen = profile.getWindow().getDecorView();
+            screen.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
+            screen.layout(0, 0, 320, 640);
+            assertEquals(2, ((RecyclerView) profile.findViewById(R.id.profile_list_view)).getChildCount());
             assertTrue(text(profile, R.id.profile_guests_button).startsWith("1"));
             assertUsers(profile, R.id.profile_friends_button);
             assertUsers(profile, R.id.profile_guests_button);

@@ -14,8 +14,12 @@ public class ProfileMarkersLinearLayoutManager extends LinearLayoutManager {
         super(context);
     }
 
+    /**
+     * The list is as tall as llm measures it, all its rows; RecyclerView's own measuring would
+     * keep only the rows that fit the space left on the screen.
+     */
     @Override
-    public boolean canScrollVertically() {
+    public boolean isAutoMeasureEnabled() {
         return false;
     }
 }
