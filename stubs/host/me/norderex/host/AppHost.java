@@ -44,6 +44,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
+import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -477,7 +478,10 @@ public class AppHost {
     private void tap(String idName, int index) {
         try {
             View view = find(idName, index);
-            if (!view.performClick() && !(view.getParent() instanceof View && ((View) view.getParent()).performClick())) {
+            // a switch or check box toggles on a click, though nothing listens
+            boolean checked = view instanceof Checkable && ((Checkable) view).isChecked();
+            if (!view.performClick() && checked == (view instanceof Checkable && ((Checkable) view).isChecked())
+                    && !(view.getParent() instanceof View && ((View) view.getParent()).performClick())) {
                 // nothing listens there: a finger on its (first item's) middle reaches what is drawn there (e.g. a message's photo)
                 View spot = view instanceof ViewGroup && ((ViewGroup) view).getChildCount() > 0 ? ((ViewGroup) view).getChildAt(0) : view;
                 int[] at = new int[2];
