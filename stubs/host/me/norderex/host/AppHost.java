@@ -347,6 +347,12 @@ public class AppHost {
 
     /** Runs the services the app started (one instance per class, as the system keeps it). */
     private void followServices() {
+        // the system destroys a service that stopped itself; a later start makes a new one
+        for (String name : new ArrayList<>(services.keySet())) {
+            if (shadowOf(services.get(name).get()).isStoppedBySelf()) {
+                services.remove(name).destroy();
+            }
+        }
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             if (intent.getComponent() == null) {
