@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.ViewTreeObserver;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationListener;
@@ -175,15 +176,32 @@ public final class GoogleMap {
         onMyLocationChangeListener = listener;
     }
 
-    /** The stand-in draws nothing, so the map counts as loaded on the next pass of the main looper. */
+    /**
+     * The stand-in draws nothing, so the map counts as loaded on the next pass of the main looper once its view has
+     * its size (after the view's layout, as the real map loads).
+     */
     public final void setOnMapLoadedCallback(final OnMapLoadedCallback callback) {
         if (callback == null) {
             return;
         }
-        mainHandler.post(new Runnable() {
+        final Runnable loaded = new Runnable() {
             @Override
             public void run() {
                 callback.onMapLoaded();
+            }
+        };
+        final View mapView = view;
+        if (mapView == null || mapView.getWidth() > 0 && mapView.getHeight() > 0) {
+            mainHandler.post(loaded);
+            return;
+        }
+        mapView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                if (mapView.getWidth() > 0 && mapView.getHeight() > 0) {
+                    mapView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    mainHandler.post(loaded);
+                }
             }
         });
     }
