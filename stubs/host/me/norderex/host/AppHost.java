@@ -25,6 +25,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Point;
+import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -467,7 +468,7 @@ public class AppHost {
     }
 
     private static void collect(View view, int id, List<View> found) {
-        if (view.getVisibility() != View.VISIBLE) {
+        if (view.getVisibility() != View.VISIBLE || offPage(view)) {
             return;
         }
         if (view.getId() == id) {
@@ -479,6 +480,11 @@ public class AppHost {
                 collect(group.getChildAt(i), id, found);
             }
         }
+    }
+
+    /** A pager's page that is not shown: it is laid out beside the pager, off the screen. */
+    private static boolean offPage(View view) {
+        return view.getParent() instanceof ViewPager && !view.getGlobalVisibleRect(new Rect());
     }
 
     private void tap(String idName, int index) {
@@ -527,7 +533,7 @@ public class AppHost {
     }
 
     private static View findText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
+        if (view.getVisibility() != View.VISIBLE || offPage(view)) {
             return null;
         }
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
@@ -713,7 +719,7 @@ public class AppHost {
     }
 
     private static void printTexts(View view, Context context) {
-        if (view.getVisibility() != View.VISIBLE) {
+        if (view.getVisibility() != View.VISIBLE || offPage(view)) {
             return;
         }
         if (view instanceof TextView) {
