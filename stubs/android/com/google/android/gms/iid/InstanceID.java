@@ -1,5 +1,6 @@
 // Stand-in for Google Play services' InstanceID: makes each token locally (random) and keeps it in
-// SharedPreferences, so the same sender and scope get the same token until the app's data is cleared.
+// SharedPreferences, so the same sender and scope get the same token until the app's data is cleared or the
+// token changes (InstanceIDListenerService's refresh start renews them).
 package com.google.android.gms.iid;
 
 import android.content.Context;
@@ -35,6 +36,13 @@ public class InstanceID {
                 prefs.edit().putString(key, token).commit();
             }
             return token;
+        }
+    }
+
+    /** The tokens changed: each is made anew when next asked for. */
+    void renew() {
+        synchronized (InstanceID.class) {
+            prefs.edit().clear().commit();
         }
     }
 }

@@ -1,5 +1,6 @@
 // Stand-in for Google Play services' InstanceIDListenerService: a plain Service; a start with the
-// com.google.android.gms.iid.InstanceID action (as the manifest declares) calls onTokenRefresh().
+// com.google.android.gms.iid.InstanceID action (as the manifest declares) means the token changed: InstanceID
+// answers a new one from then on, and onTokenRefresh() is called.
 package com.google.android.gms.iid;
 
 import android.app.Service;
@@ -18,6 +19,7 @@ public class InstanceIDListenerService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null && ACTION_INSTANCE_ID.equals(intent.getAction())) {
+            InstanceID.getInstance(this).renew();
             onTokenRefresh();
         }
         stopSelf(startId);
