@@ -61,7 +61,9 @@ public class FriendsJobTest {
             // block him from the search tab: the same row then offers to unblock, and once unblocked to block
             tab(5);
             rowAction(FriendsType.TYPE_GLOBAL, 1, R.id.friends_action_black);
+            blocked(bruno.id, true);
             rowAction(FriendsType.TYPE_GLOBAL, 1, R.id.friends_action_black_cancel);
+            blocked(bruno.id, false);
             rowAction(FriendsType.TYPE_GLOBAL, 1, R.id.friends_action_black);
             // he cannot ask again; unblock from the black list
             tab(4);
@@ -161,6 +163,16 @@ public class FriendsJobTest {
                 list.measure(0, 0);
                 list.layout(0, 0, 1000, 4000);
                 return list.getAdapter().getItemCount() == count && list.getChildCount() == count;
+            }
+        });
+    }
+
+    /** Waits until the phone holds the block, or its end, that the server answered. */
+    private static void blocked(final long userId, final boolean blocked) {
+        TestSupport.waitFor("the block stored: " + blocked, new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return (DB.getBlackListDao().getBlackListByBoth(userId, CurrentUser.getInstance().getId()) != null) == blocked;
             }
         });
     }
