@@ -1,26 +1,17 @@
 package me.norderex.norderex;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.location.Location;
-import android.net.Uri;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 import me.norderex.host.AppHost;
@@ -28,8 +19,6 @@ import me.norderex.norderex.entity.Marker;
 import me.norderex.norderex.ui.activities.MarkerActivity;
 import me.norderex.norderex.ui.activities.MarkerCreateActivity;
 import me.norderex.norderex.ui.activities.ProfileActivity;
-
-import static org.robolectric.Shadows.shadowOf;
 
 
 /** Job 14: a marker, a profile and a new marker with a photo shared to Facebook and to VK (the stand-ins log the post). */
@@ -95,20 +84,7 @@ public class SharingJobTest {
         TestSupport.click(create, R.id.marker_options_vk);
         TestSupport.idle(500);
         // with a photo from the gallery
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        TestSupport.click(create, R.id.marker_photo_button);
-        TestSupport.idle(300);
-        ShadowDialog.getLatestDialog().findViewById(R.id.lu_photo_dialog_gallery).performClick();
-        TestSupport.idle(300);
-        ShadowActivity.IntentForResult pick = shadowOf(create).getNextStartedActivityForResult();
-        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "fountain.png");
-        Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(create).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        TestSupport.pickFromGallery(create, R.id.marker_photo_button, 60, 40);
         TestSupport.waitFor("the photo shown", new Callable<Boolean>() {
             @Override
             public Boolean call() {
