@@ -490,10 +490,10 @@ public class AppHost {
     private void tap(String idName, int index) {
         try {
             View view = find(idName, index);
-            // a switch or check box toggles on a click, though nothing listens
+            // a switch or check box toggles on a click, though nothing listens: a changed state is handled
             boolean checked = view instanceof Checkable && ((Checkable) view).isChecked();
-            if (!view.performClick() && checked == (view instanceof Checkable && ((Checkable) view).isChecked())
-                    && !(view.getParent() instanceof View && ((View) view.getParent()).performClick())) {
+            boolean handled = view.performClick() || view instanceof Checkable && ((Checkable) view).isChecked() != checked;
+            if (!handled && !(view.getParent() instanceof View && ((View) view.getParent()).performClick())) {
                 // nothing listens there: a finger on its (first item's) middle reaches what is drawn there (e.g. a message's photo)
                 View spot = view instanceof ViewGroup && ((ViewGroup) view).getChildCount() > 0 ? ((ViewGroup) view).getChildAt(0) : view;
                 int[] at = new int[2];
