@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -24,7 +25,9 @@ import me.norderex.norderex.entity.ChatMessage;
 import me.norderex.norderex.entity.CurrentUser;
 import me.norderex.norderex.enums.MessageType;
 import me.norderex.norderex.socket.ChatClient;
+import me.norderex.norderex.socket.UserClient;
 import me.norderex.norderex.ui.activities.ChatActivity;
+import me.norderex.norderex.ui.adapters.AttachmentsSmallAdapter;
 import me.norderex.norderex.utils.Images;
 
 import static org.junit.Assert.assertEquals;
@@ -226,5 +229,132 @@ public class ChatConversationJobTest {
         assertTrue(bob.request("chat:messages:send", new JSONObject().put("id", privateId).put("text", "still there?")).has("error"));
         bob.close();
         carl.close();
+    }
+
+    @Test
+    public void messagesMissedWhileAwayLeaveOlderPagesToLoad() throws Exception {
+        String email = TestSupport.uniqueEmail("gia");
+        long me;
+        try (TestSupport.Peer signUp = new TestSupport.Peer()) {
+            me = signUp.signUp(email, "secret1", "Gia", "Adler").id;
+        }
+        CurrentUser.getInstance().init(RuntimeEnvironment.getApplication()); // as the start does
+        TestSupport.signIn(email, "secret1");
+        final TestSupport.Peer bob = new TestSupport.Peer().signUp(TestSupport.uniqueEmail("bob"), "secret1", "Bob", "Brown");
+        final long chatId = bob.request("chat:create:private", new JSONObject().put("id", me)).getJSONObject("chat").getLong("id");
+        long[] ids = new long[44];
+        for (int i = 1; i <= 43; i++) {
+            if (i == 4) { // the phone has the first three, then is signed out while Bob writes on
+                ChatClient.getInstance().getChatMessages(chatId, -1564, -1564);
+                waitForStored(chatId, 3);
+                UserClient.getInstance().signOut();
+                TestSupport.waitFor("signed out", () -> bob.request("user:profile:show", new JSONObject().put("id",
+                        new JSONArray().put(me))).getJSONArray("profiles").getJSONObject(0).getLong("last_online") != 0);
+            }
+            ids[i] = bob.request("chat:messages:send", new JSONObject().put("id", chatId).put("text", "m" + i))
+                    .getJSONArray("messages").getJSONObject(0).getLong("id");
+        }
+        TestSupport.signIn(email, "secret1");
+        // the newest page (m14..m43) replaces the stored three, and the older ones are still to load
+        ChatClient.getInstance().getChatMessages(chatId, -1564, -1564);
+        waitForStored(chatId, 30);
+        assertEquals(ids[14], DB.getChatDao().getChatById(chatId).getLocalMinMessageId());
+        ChatClient.getInstance().getChatMessages(chatId, ids[14], -1564);
+        waitForStored(chatId, 43);
+        // an empty page below the first message keeps the window
+        ChatClient.getInstance().getChatMessages(chatId, ids[1], -1564);
+        TestSupport.idle(1000);
+        assertEquals(ids[1], DB.getChatDao().getChatById(chatId).getLocalMinMessageId());
+
+        // messages sent one right after another reach Bob in that order
+        for (int i = 1; i <= 50; i++) {
+            ChatClient.getInstance().sendMessage(DB.getChatDao().getChatById(chatId), "n" + i, new java.util.ArrayList<String>(), null);
+        }
+        for (int i = 1; i <= 50; i++) {
+            assertEquals("n" + i, bob.next("chat:messages:send").getJSONArray("messages").getJSONObject(0).getString("text"));
+        }
+        bob.close();
+    }
+
+    /** Picks a photo of this width for the chat and waits until it is saved under the last attachment's name. */
+    private static void attach(final ChatActivity chat, final int width) throws Exception {
+        TestSupport.pickFromGallery(chat, R.id.chat_attachments_button, width, 30);
+        TestSupport.waitFor("the attachment saved", () -> {
+            java.util.List<String> names = attachments(chat).getContent();
+            android.graphics.Bitmap saved = Images.getImage(names.get(names.size() - 1));
+            return saved != null && saved.getWidth() == width;
+        });
+    }
+
+    private static AttachmentsSmallAdapter attachments(ChatActivity chat) {
+        return (AttachmentsSmallAdapter) ((RecyclerView) chat.findViewById(R.id.chat_attachments)).getAdapter();
+    }
+
+    @Test
+    public void aPhotoAddedAfterARemovedOneIsSentBesideTheOtherAndTheTextIsCleared() throws Exception {
+        long me = signInNew("Lea");
+        TestSupport.Peer bob = new TestSupport.Peer().signUp(TestSupport.uniqueEmail("bob"), "secret1", "Bob", "Brown");
+        ChatActivity chat = open(bob.request("chat:create:private", new JSONObject().put("id", me)).getJSONObject("chat").getLong("id"));
+        attach(chat, 40);
+        attach(chat, 50);
+        // the first one taken off, as its remove label does
+        attachments(chat).removeAttachment(attachments(chat).getContent().get(0));
+        attach(chat, 60);
+        TestSupport.type(chat, R.id.chat_edit_text, "Two of three");
+        TestSupport.click(chat, R.id.chat_send_button);
+        assertEquals("", ((TextView) chat.findViewById(R.id.chat_edit_text)).getText().toString());
+        TestSupport.waitFor("the photos sent", () -> attachments(chat).getItemCount() == 0);
+        JSONObject sent = bob.next("chat:messages:send").getJSONArray("messages").getJSONObject(0);
+        assertEquals("Two of three", sent.getString("text"));
+        assertEquals(50, sent.getJSONArray("attachments").getJSONObject(0).getInt("width"));
+        assertEquals(60, sent.getJSONArray("attachments").getJSONObject(1).getInt("width"));
+        bob.close();
+    }
+
+    @Test
+    public void aChatNotYetOnThePhoneOpensWithItsMessage() throws Exception {
+        String email = TestSupport.uniqueEmail("ida");
+        long me;
+        try (TestSupport.Peer signUp = new TestSupport.Peer()) {
+            me = signUp.signUp(email, "secret1", "Ida", "Adler").id;
+        }
+        TestSupport.Peer bob = new TestSupport.Peer().signUp(TestSupport.uniqueEmail("bob"), "secret1", "Bob", "Brown");
+        long chatId = bob.request("chat:create:private", new JSONObject().put("id", me)).getJSONObject("chat").getLong("id");
+        bob.request("chat:messages:send", new JSONObject().put("id", chatId).put("text", "Are you there?"));
+        CurrentUser.getInstance().init(RuntimeEnvironment.getApplication()); // as the start does
+        TestSupport.signIn(email, "secret1");
+        assertEquals(null, DB.getChatDao().getChatById(chatId));
+        final ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
+                new Intent().putExtra(ChatActivity.KEY_CHAT_ID, chatId)).setup().get();
+        TestSupport.waitFor("the message shown", () -> row(chat, "Are you there?") != null);
+        bob.close();
+    }
+
+    @Test
+    public void aChatOpenedWithoutItsIdClosesAtOnce() {
+        ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class).create();
+        assertTrue(controller.get().isFinishing());
+        controller.destroy();
+    }
+
+    @Test
+    public void aLongPressOnADateRowOpensNothing() throws Exception {
+        long me = signInNew("Ida");
+        TestSupport.Peer bob = new TestSupport.Peer().signUp(TestSupport.uniqueEmail("bob"), "secret1", "Bob", "Brown");
+        long chatId = bob.request("chat:create:private", new JSONObject().put("id", me)).getJSONObject("chat").getLong("id");
+        bob.request("chat:messages:send", new JSONObject().put("id", chatId).put("text", "hello"));
+        ChatActivity chat = open(chatId);
+        waitForStored(chatId, 1);
+        RecyclerView list = list(chat);
+        View date = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(R.id.message_date).isShown()) {
+                date = list.getChildAt(i);
+            }
+        }
+        date.performLongClick();
+        TestSupport.idle(300);
+        assertTrue(!(ShadowDialog.getLatestDialog() instanceof me.norderex.norderex.dialogs.MessageDialog));
+        bob.close();
     }
 }

@@ -117,6 +117,17 @@ public class ChatsListJobTest {
         ((BaseFragment) chats.getSupportFragmentManager()
                 .findFragmentById(R.id.main_container)).setSearchFilter("saturday");
         assertEquals(1, rows(chats));
+        // a message that arrives meanwhile keeps the search
+        final long newId = bob.request("chat:messages:send", new JSONObject().put("id", privateId).put("text", "still there?"))
+                .getJSONArray("messages").getJSONObject(0).getLong("id");
+        TestSupport.waitFor("the new message", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return DB.getChatMessageDao().getMessageById(newId) != null;
+            }
+        });
+        TestSupport.idle(200);
+        assertEquals(1, rows(chats));
         ((BaseFragment) chats.getSupportFragmentManager()
                 .findFragmentById(R.id.main_container)).setSearchFilter("brown");
         assertEquals(2, rows(chats));

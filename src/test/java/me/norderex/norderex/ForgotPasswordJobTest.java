@@ -12,10 +12,12 @@ import java.net.URLEncoder;
 
 import me.norderex.host.AppHost;
 import me.norderex.norderex.entity.CurrentUser;
+import me.norderex.norderex.text.ValidationEditText;
 import me.norderex.norderex.ui.activities.ForgotPasswordActivity;
 import me.norderex.norderex.ui.activities.LaunchActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,13 +50,17 @@ public class ForgotPasswordJobTest {
         TestSupport.waitFor("the new password fields", () -> activity.findViewById(R.id.forgot_password_password).isShown());
         TestSupport.type(activity, R.id.forgot_password_password, "better1");
         TestSupport.type(activity, R.id.forgot_password_repeat_password, "better1");
+        // the password changed after its repeat: the repeat no longer matches until it is typed again
+        TestSupport.type(activity, R.id.forgot_password_password, "better2");
+        assertFalse(((ValidationEditText) activity.findViewById(R.id.forgot_password_repeat_password)).isValid());
+        TestSupport.type(activity, R.id.forgot_password_repeat_password, "better2");
         TestSupport.click(activity, R.id.forgot_password_consume_code);
         TestSupport.waitFor("sign-in with the new password", activity::isFinishing);
         assertEquals(LaunchActivity.SIGN_RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(id, CurrentUser.getInstance().getId());
         try (TestSupport.Peer peer = new TestSupport.Peer()) {
             JSONObject reply = peer.request("user:sign:in", new JSONObject().put("username", email)
-                    .put("password", "better1").put("device_type", 3));
+                    .put("password", "better2").put("device_type", 3));
             assertTrue(reply.toString(), reply.optLong("id") == id);
         }
     }

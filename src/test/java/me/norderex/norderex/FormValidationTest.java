@@ -60,6 +60,10 @@ public class FormValidationTest {
 
         TestSupport.type(activity, R.id.sign_up_repeat_password, "secret1");
         assertTrue(((ValidationEditText) activity.findViewById(R.id.sign_up_repeat_password)).isValid());
+        // the first field changed afterwards: the two differ again
+        TestSupport.type(activity, R.id.sign_up_password, "secret3");
+        assertFalse(((ValidationEditText) activity.findViewById(R.id.sign_up_repeat_password)).isValid());
+        TestSupport.type(activity, R.id.sign_up_password, "secret1");
         TestSupport.click(activity, R.id.sign_up_button);
         TestSupport.waitFor("sign-up", activity::isFinishing);
     }

@@ -20,6 +20,7 @@ import me.norderex.norderex.entity.CurrentUser;
 import me.norderex.norderex.entity.Friend;
 import me.norderex.norderex.enums.FriendshipState;
 import me.norderex.norderex.enums.FriendsType;
+import me.norderex.norderex.socket.FriendsClient;
 import me.norderex.norderex.ui.activities.MainActivity;
 import me.norderex.norderex.ui.fragments.FriendsFragment;
 import me.norderex.norderex.ui.fragments.FriendsListFragment;
@@ -99,6 +100,23 @@ public class FriendsJobTest {
     }
 
     @Test
+    public void theOutgoingTabTakesTheRequestsAsTheyArrive() throws Exception {
+        try (TestSupport.Peer emil = new TestSupport.Peer(); TestSupport.Peer anna = new TestSupport.Peer()) {
+            emil.signUp(TestSupport.uniqueEmail("emil"), "secret1", "Emil", "Quill");
+            String email = TestSupport.uniqueEmail("anna");
+            anna.signUp(email, "secret1", "Anna", "Berg");
+            TestSupport.signIn(email, "secret1");
+            openFriends();
+            tab(3);
+            rows(FriendsType.TYPE_OUTBOX, 0);
+            // Anna asks Emil from another device; the phone learns of it when it lists the requests
+            anna.request("friends:add", new JSONObject().put("user_id", emil.id));
+            me.norderex.norderex.socket.FriendsClient.getInstance().getRequests();
+            rows(FriendsType.TYPE_OUTBOX, 1);
+        }
+    }
+
+    @Test
     public void searchPassesANamelessPersonAndAnApprovedRowOffersUnfriend() throws Exception {
         // one who signed out on this phone stays stored without a name
         signedIn("gone");
@@ -121,6 +139,30 @@ public class FriendsJobTest {
             });
             TestSupport.idle(300);
             rowAction(FriendsType.TYPE_GLOBAL, 1, R.id.friends_action_delete);
+        }
+    }
+
+    @Test
+    public void aFriendRenamedToTheTopMovesItsRow() throws Exception {
+        signedIn("anna");
+        try (TestSupport.Peer bob = ChatsListJobTest.peer("Bob", "Quill");
+             TestSupport.Peer carl = ChatsListJobTest.peer("Carl", "Quill")) {
+            ChatsListJobTest.befriend(bob);
+            ChatsListJobTest.befriend(carl);
+            openFriends();
+            rows(FriendsType.TYPE_FRIENDS, 2);
+            // Carl becomes Aaron: once the phone reloads its friends, the first row shows him
+            carl.request("user:profile:edit", new JSONObject().put("first_name", "Aaron"));
+            FriendsClient.getInstance().getConfirmed();
+            TestSupport.waitFor("Aaron in the first row", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    RecyclerView list = list(FriendsType.TYPE_FRIENDS);
+                    list.measure(0, 0);
+                    list.layout(0, 0, 1000, 4000);
+                    return FeedsJobTest.rowText(list, 0).contains("Aaron");
+                }
+            });
         }
     }
 

@@ -20,6 +20,8 @@ import me.norderex.host.AppHost;
 import me.norderex.norderex.db.DB;
 import me.norderex.norderex.entity.Chat;
 import me.norderex.norderex.entity.CurrentUser;
+import me.norderex.norderex.socket.ChatClient;
+import me.norderex.norderex.socket.GlobalClient;
 import me.norderex.norderex.ui.activities.ChatActivity;
 import me.norderex.norderex.ui.activities.ChatAddActivity;
 import me.norderex.norderex.ui.activities.ChatCreateActivity;
@@ -147,6 +149,8 @@ public class GroupChatJobTest {
         row(add, R.id.chat_add_list, "Dan").findViewById(R.id.chat_user_item_layout).performClick();
         TestSupport.idle(300);
         menu(add, R.id.chat_add_toolbar, R.id.menu_chat_add);
+        // a network error closes the progress before the server's confirmation comes, which still closes the screen
+        GlobalClient.getInstance().notifyClientError("error_no_connection", "error_no_connection", null);
         assertEquals(dan.id, bob.next("chat:participants:add").getJSONArray("users").getJSONObject(0).getLong("id"));
         waitFinishing(add);
         assertEquals(groupId, dan.next("chat:messages:send").getJSONArray("messages").getJSONObject(0).getLong("chat_id"));
@@ -163,5 +167,36 @@ public class GroupChatJobTest {
         bob.close();
         carl.close();
         dan.close();
+    }
+
+    @Test
+    public void aFriendWithoutALastNameIsListed() throws Exception {
+        String email = TestSupport.uniqueEmail("vera");
+        try (TestSupport.Peer signUp = new TestSupport.Peer()) {
+            signUp.signUp(email, "secret1", "Vera", "Vogel");
+        }
+        long me = TestSupport.signIn(email, "secret1");
+        TestSupport.Peer bob = ChatsListJobTest.peer("Bob", "Brown");
+        TestSupport.Peer eve = ChatsListJobTest.peer("Eve", "");
+        ChatsListJobTest.befriend(bob);
+        ChatsListJobTest.befriend(eve);
+
+        ActivityController<ChatCreateActivity> controller = Robolectric.buildActivity(ChatCreateActivity.class).setup();
+        row(controller.get(), R.id.chat_create_list, "Eve");
+        controller.pause().stop().destroy();
+
+        final long chatId = bob.request("chat:create:private", new JSONObject().put("id", me)).getJSONObject("chat").getLong("id");
+        ChatClient.getInstance().createPrivateChat(bob.id);
+        TestSupport.waitFor("the chat with Bob stored", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return DB.getChatDao().getChatById(chatId) != null;
+            }
+        });
+        Intent addIntent = new Intent().putExtra("chat_id", chatId);
+        ChatAddActivity add = Robolectric.buildActivity(ChatAddActivity.class, addIntent).setup().get();
+        row(add, R.id.chat_add_list, "Eve");
+        bob.close();
+        eve.close();
     }
 }

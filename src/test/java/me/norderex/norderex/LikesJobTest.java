@@ -2,6 +2,9 @@ package me.norderex.norderex;
 
 import android.support.v7.widget.RecyclerView;
 
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -13,6 +16,7 @@ import java.util.concurrent.Callable;
 
 import me.norderex.host.AppHost;
 import me.norderex.norderex.db.DB;
+import me.norderex.norderex.socket.MarkersClient;
 import me.norderex.norderex.ui.activities.MainActivity;
 import me.norderex.norderex.utils.Badge;
 
@@ -92,6 +96,45 @@ public class LikesJobTest {
         for (int i = 0; i < 2; i++) {
             assertFalse(FeedsJobTest.rowText(list, i), FeedsJobTest.rowText(list, i).contains("his "));
         }
+    }
+
+    @Test
+    public void aLikedMarkerDeletedMeanwhileLeavesTheList() throws Exception {
+        String email = TestSupport.uniqueEmail("likes");
+        try (TestSupport.Peer owner = new TestSupport.Peer()) {
+            owner.signUp(TestSupport.uniqueEmail("owner"), "secret1", "Oleg", "Owner");
+            FeedsJobTest.putMarker(owner, "gone soon");
+            final long markerId = owner.request("markers:list:user", new JSONObject().put("id", owner.id))
+                    .getJSONArray("markers").getJSONObject(0).getLong("id");
+            try (TestSupport.Peer me = new TestSupport.Peer()) {
+                me.signUp(email, "secret1", "Lida", "Likes");
+                me.request("markers:like", new JSONObject().put("id", markerId));
+            }
+            TestSupport.signIn(email, "secret1");
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            activity.onNavigationDrawerItemSelected(3);
+            await(markerId, true);
+
+            // while the likes on my markers show, its owner deletes it and the map's next search
+            // drops it from the phone; the markers I liked then leave it out
+            owner.request("markers:remove", new JSONObject().put("id", markerId));
+            MarkersClient.getInstance().searchMarkers(new LatLngBounds(new LatLng(55, 37), new LatLng(56, 38)), 1);
+            await(markerId, false);
+            activity.onMenuItemClick(new RoboMenuItem(R.id.menu_likes_i_liked));
+            RecyclerView list = (RecyclerView) activity.findViewById(R.id.likes_list);
+            list.measure(0, 0); // drawn before the server answers
+            list.layout(0, 0, 1080, 1920);
+            waitForRows(activity, "no row", 0);
+        }
+    }
+
+    private static void await(final long markerId, final boolean stored) {
+        FeedsJobTest.await("the marker stored: " + stored, new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return (DB.getMarkerDao().getMarkerById(markerId) != null) == stored;
+            }
+        });
     }
 
     private static void waitForRows(final MainActivity activity, String what, final int count) {

@@ -66,4 +66,18 @@ public class LocationServiceJobTest {
         assertEquals(-3.70, Locations.getLocation().getLongitude(), 1e-9);
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }
+
+    @Test
+    public void serviceStoppedBeforeItConnectsTakesNoFixes() {
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Locations.startLocationService(RuntimeEnvironment.getApplication(), LocationService.TYPE_REPEAT);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        ServiceController<LocationService> service = Robolectric.buildService(LocationService.class, intent).create();
+        service.get().onStartCommand(intent, 0, 1); // the connection is still pending
+        service.destroy();
+        shadowOf(manager).simulateLocation(fix(33.33, 44.44));
+        shadowOf(Looper.getMainLooper()).idle();
+        Location last = Locations.getLocation();
+        assertTrue(last == null || last.getLatitude() != 33.33);
+    }
 }

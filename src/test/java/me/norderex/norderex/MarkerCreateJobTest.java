@@ -12,6 +12,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
@@ -120,5 +121,30 @@ public class MarkerCreateJobTest {
         assertEquals(0, stranger.request("markers:search", bounds).getJSONArray("markers").length());
         friend.close();
         stranger.close();
+    }
+
+    @Test
+    public void theAnswerToAMarkerPostedBeforeTheScreenIsLeftClosesIt() throws Exception {
+        String email = TestSupport.uniqueEmail("pia");
+        try (TestSupport.Peer peer = new TestSupport.Peer()) {
+            peer.signUp(email, "secret1", "Pia", "Paus");
+        }
+        final long me = TestSupport.signIn(email, "secret1");
+        Location here = new Location("");
+        here.setLatitude(48.8566);
+        here.setLongitude(2.3522);
+        ActivityController<MarkerCreateActivity> controller = Robolectric.buildActivity(MarkerCreateActivity.class,
+                new Intent().putExtra(MarkerCreateActivity.LOCATION, here)).setup();
+        Activity create = controller.get();
+        TestSupport.type(create, R.id.marker_text, "Back in five");
+        TestSupport.click(create, R.id.marker_tea);
+        TestSupport.click(create, R.id.marker_options_endless);
+        ((Toolbar) create.findViewById(R.id.marker_toolbar)).getMenu().performIdentifierAction(R.id.menu_marker_done, 0);
+        // the user leaves the screen while the marker is posted, and comes back once the server has answered
+        controller.pause();
+        TestSupport.waitFor("the posted marker", () -> DB.getMarkerDao().getMarkersByUserId(me).size() == 1);
+        TestSupport.idle(300);
+        controller.resume();
+        assertTrue(create.isFinishing());
     }
 }

@@ -86,4 +86,11 @@ public class MarkerDetailJobTest {
         assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
         assertEquals(id, gallery.getLongExtra(GalleryActivity.MARKER_ID_KEY, 0));
     }
+
+    @Test
+    public void aMarkerNotYetOnThePhoneIsShownOnceTheServerSendsIt() throws Exception {
+        long id = MapJobTest.peerMarker(55.76, 37.62, "Found a blue scarf");
+        MarkerActionsJobTest.signInNewUser("mira");
+        MarkerActionsJobTest.openFilled(id, "Petr Petrov");
+    }
 }

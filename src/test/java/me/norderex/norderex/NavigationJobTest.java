@@ -68,13 +68,18 @@ public class NavigationJobTest {
             assertEquals(section[1], main.getSupportFragmentManager().findFragmentById(R.id.main_container).getClass());
             assertEquals(main.getString((Integer) section[2]), ((Toolbar) main.findViewById(R.id.main_toolbar)).getTitle());
         }
-        drawer.openDrawer(GravityCompat.START);
-        slide(drawer);
-        TestSupport.click(main, R.id.drawer_photo);
-        slide(drawer);
+        // the profile opened from the messages screen leaves it with its button for a new chat
+        for (int button : new int[]{R.id.drawer_messages_button, R.id.drawer_photo}) {
+            drawer.openDrawer(GravityCompat.START);
+            slide(drawer);
+            TestSupport.click(main, button);
+            slide(drawer);
+        }
         Intent profile = shadowOf(main).getNextStartedActivity();
         assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(id, profile.getLongExtra("id", 0));
+        assertEquals(MessagesFragment.class, main.getSupportFragmentManager().findFragmentById(R.id.main_container).getClass());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.main_fab).getVisibility());
 
         // a friend request arrives: the server's user:badge shows on the badge and the friends counter
         assertEquals(View.GONE, main.findViewById(R.id.main_badge_layout).getVisibility());

@@ -45,8 +45,11 @@ public class ProfileEditJobTest {
         }
         final long me = TestSupport.signIn(email, "secret1");
         ProfileEditActivity edit = Robolectric.buildActivity(ProfileEditActivity.class).setup().get();
-        TestSupport.type(edit, R.id.profile_edit_first_name, "Annika");
+        Toolbar toolbar = (Toolbar) edit.findViewById(R.id.profile_edit_toolbar);
+        // a changed last name alone can be saved
         TestSupport.type(edit, R.id.profile_edit_last_name, "Brandt");
+        assertTrue(toolbar.getMenu().findItem(R.id.menu_profile_edit_save).isVisible());
+        TestSupport.type(edit, R.id.profile_edit_first_name, "Annika");
         TestSupport.type(edit, R.id.profile_edit_city, "Riga");
         // the birthday button opens the date picker, which reports the picked date
         TestSupport.click(edit, R.id.profile_edit_birthday);
@@ -56,7 +59,6 @@ public class ProfileEditJobTest {
         edit.onDateSet(picker, 1990, 2, 7);
         assertEquals("07.03.1990", ((TextView) edit.findViewById(R.id.profile_edit_birthday)).getText().toString());
         TestSupport.click(edit, R.id.profile_edit_female);
-        Toolbar toolbar = (Toolbar) edit.findViewById(R.id.profile_edit_toolbar);
         assertTrue(toolbar.getMenu().findItem(R.id.menu_profile_edit_save).isVisible());
         toolbar.getMenu().performIdentifierAction(R.id.menu_profile_edit_save, 0);
         assertTrue(edit.isFinishing());

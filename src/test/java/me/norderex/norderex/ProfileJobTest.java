@@ -43,6 +43,7 @@ public class ProfileJobTest {
         try (TestSupport.Peer bruno = new TestSupport.Peer(); TestSupport.Peer carl = new TestSupport.Peer()) {
             bruno.signUp(TestSupport.uniqueEmail("bruno"), "secret1", "Bruno", "Zarkov");
             carl.signUp(TestSupport.uniqueEmail("carl"), "secret1", "Carl", "Quill");
+            bruno.request("user:profile:edit", new JSONObject().put("city", "Riga"));
             long rowId = carl.request("friends:add", new JSONObject().put("user_id", bruno.id))
                     .getJSONObject("request").getLong("id");
             bruno.request("friends:state", new JSONObject().put("id", rowId).put("state", 1));
@@ -69,6 +70,7 @@ public class ProfileJobTest {
             screen.layout(0, 0, 320, 640);
             assertEquals(2, ((RecyclerView) profile.findViewById(R.id.profile_list_view)).getChildCount());
             assertTrue(text(profile, R.id.profile_guests_button).startsWith("1"));
+            assertEquals("Riga", text(profile, R.id.profile_age));
             assertUsers(profile, R.id.profile_friends_button);
             assertUsers(profile, R.id.profile_guests_button);
 
@@ -82,7 +84,15 @@ public class ProfileJobTest {
                 }
             });
 
-            // complain: the reason goes to the server
+            // complain: the reason goes to the server, and its answer reaches the app's listeners
+            final long[] abused = new long[1];
+            me.norderex.norderex.base.Base listener = new me.norderex.norderex.base.Base() {
+                @Override
+                public void onUserAbused(me.norderex.norderex.entity.User user) {
+                    abused[0] = user.getId();
+                }
+            };
+            UserClient.getInstance().addListener(listener);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             PrintStream console = System.out;
             System.setOut(new PrintStream(out, true));
@@ -99,6 +109,8 @@ public class ProfileJobTest {
                 System.setOut(console);
             }
             assertTrue(out.toString(), out.toString().contains("abuse from user " + anna + " about user " + bruno.id + ": spam"));
+            UserClient.getInstance().removeListener(listener);
+            assertEquals(bruno.id, abused[0]);
 
             // write a message: the private chat opens
             TestSupport.click(profile, R.id.profile_message_button);
@@ -109,6 +121,28 @@ public class ProfileJobTest {
                     return next != null && next.getComponent().getClassName().equals(ChatActivity.class.getName());
                 }
             });
+        }
+    }
+
+    @Test
+    public void profileOpenedFromAPushAnswersTapsOnceUpdated() throws Exception {
+        try (TestSupport.Peer bruno = new TestSupport.Peer()) {
+            bruno.signUp(TestSupport.uniqueEmail("bruno"), "secret1", "Bruno", "Zarkov");
+            signedIn("Anna", "Berg");
+            TestSupport.forgetCurrentUser(); // the notification starts the app's process: it signs in again
+            Intent intent = new Intent().putExtra("id", bruno.id).putExtra("gcm_message_type", 4);
+            final ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
+            TestSupport.waitFor("Bruno's profile, updated", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return text(profile, R.id.profile_name).equals("Bruno Zarkov") && !ShadowDialog.getLatestDialog().isShowing();
+                }
+            });
+            TestSupport.idle(500);
+            TestSupport.click(profile, R.id.profile_friends_button);
+            TestSupport.idle(100);
+            Intent next = shadowOf(profile).getNextStartedActivity();
+            assertEquals(UsersActivity.class.getName(), next == null ? null : next.getComponent().getClassName());
         }
     }
 

@@ -88,6 +88,13 @@ public class PushJobTest {
         assertEquals(SupportListActivity.class.getName(), support[1].getComponent().getClassName());
         // too few arguments show nothing
         assertEquals(null, push("notification_marker_like", 16, "Ann"));
+
+        // a group message after a private one: the older notification still opens its own chat
+        push("notification_new_message", 17, "Ann");
+        Notification older = last;
+        push("notification_group_message", 18, "Bob");
+        Intent[] olderOpens = shadowOf(older.contentIntent).getSavedIntents();
+        assertEquals(17, olderOpens[olderOpens.length - 1].getLongExtra(ChatActivity.KEY_CHAT_ID, 0));
     }
 
     @Test

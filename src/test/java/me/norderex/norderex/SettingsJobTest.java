@@ -85,6 +85,18 @@ public class SettingsJobTest {
     }
 
     @Test
+    public void notificationsOffKeepTheirSwitchesDisabledWhenReopened() throws Exception {
+        String email = TestSupport.uniqueEmail("olga");
+        new TestSupport.Peer().signUp(email, "secret1", "Olga", "Berg").close();
+        TestSupport.signIn(email, "secret1");
+        ActivityController<MainActivity> main = openSettings();
+        main.get().findViewById(R.id.settings_get_notifications).performClick();
+        assertFalse(main.get().findViewById(R.id.settings_new_message).isEnabled());
+        main.pause().stop().destroy();
+        assertFalse(openSettings().get().findViewById(R.id.settings_new_message).isEnabled());
+    }
+
+    @Test
     public void supportOpensAndSignOutReturnsToWelcome() throws Exception {
         String email = TestSupport.uniqueEmail("sara");
         new TestSupport.Peer().signUp(email, "secret1", "Sara", "Lind").close();

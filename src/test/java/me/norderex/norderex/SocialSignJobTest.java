@@ -1,13 +1,17 @@
 package me.norderex.norderex;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.os.Handler;
 import android.os.Looper;
+import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -53,6 +57,14 @@ public class SocialSignJobTest {
             long id = signWith(R.id.launch_fb_button);
             assertEquals("fb_" + me, CurrentUser.getInstance().getUsername());
             assertEquals("Fay", CurrentUser.getInstance().getFirstName());
+            // the progress dialog showed its text while signing in
+            android.widget.TextView label = null;
+            for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.findViewById(R.id.lu_progress_dialog_text) != null) {
+                    label = (android.widget.TextView) dialog.findViewById(R.id.lu_progress_dialog_text);
+                }
+            }
+            assertEquals(label.getContext().getString(R.string.launch_auth), label.getText().toString());
             JSONObject added = peer.next("friends:add").getJSONObject("request");
             assertEquals(id, added.getJSONObject("user").getLong("id"));
 
@@ -74,6 +86,25 @@ public class SocialSignJobTest {
             assertEquals(id, added.getJSONObject("user").getLong("id"));
 
             assertEquals(id, signWith(R.id.launch_vk_button));
+        }
+    }
+
+    @Test
+    public void aFailedVkProfileRequestEndsTheWaitWithTheError() throws Exception {
+        Utils.clearUserPrefs();
+        TestSupport.forgetCurrentUser();
+        com.vk.sdk.StandInAccount.set(System.nanoTime(), "Vika", "Vetrova");
+        final Activity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        TestSupport.click(launch, R.id.launch_vk_button);
+        // the account leaves the phone while the app asks the server about it, so VK's profile request fails
+        new Handler(Looper.getMainLooper()).post(com.vk.sdk.StandInAccount::clear);
+        TestSupport.waitFor("the error dialog", () -> {
+            Dialog latest = ShadowDialog.getLatestDialog();
+            TextView text = latest == null ? null : (TextView) latest.findViewById(R.id.custom_dialog_text);
+            return text != null && text.isShown() && launch.getString(R.string.error_social).equals(text.getText().toString());
+        });
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertEquals(dialog == ShadowDialog.getLatestDialog(), dialog.isShowing());
         }
     }
 }

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -34,6 +36,7 @@ import me.norderex.norderex.socket.SupportClient;
 import me.norderex.norderex.ui.activities.SupportCreateActivity;
 import me.norderex.norderex.ui.activities.SupportListActivity;
 import me.norderex.norderex.ui.activities.SupportTicketActivity;
+import me.norderex.norderex.ui.adapters.AttachmentsSmallAdapter;
 import me.norderex.norderex.utils.Images;
 
 import static org.junit.Assert.assertEquals;
@@ -106,11 +109,45 @@ public class SupportJobTest {
         assertTrue(DB.getSupportMessageDao().getMessagesByTicketId(ticketId).get(1).getSupportUserId() > 0);
         TestSupport.type(ticket, R.id.support_edit_text, "Still no pins");
         attachPhoto(ticket, R.id.support_attachments_button, "temp_attachment_1");
+        // a second photo, the first taken off again, then a third: each keeps a name of its own
+        attachPhoto(ticket, R.id.support_attachments_button, "temp_attachment_2");
+        AttachmentsSmallAdapter attachments = (AttachmentsSmallAdapter)
+                ((RecyclerView) ticket.findViewById(R.id.support_attachments)).getAdapter();
+        attachments.removeAttachment("temp_attachment_1");
+        attachPhoto(ticket, R.id.support_attachments_button, "temp_attachment_3");
+        assertEquals(Arrays.asList("temp_attachment_2", "temp_attachment_3"), attachments.getContent());
         TestSupport.click(ticket, R.id.support_send_button);
         waitForMessages(ticketId, 4);
-        assertEquals(2, attachmentCount(ticketId));
+        assertEquals(3, attachmentCount(ticketId));
         RecyclerView messages = (RecyclerView) ticket.findViewById(R.id.support_list);
         assertTrue(messages.getAdapter().getItemCount() >= 4);
+        // a row reused from the date row for a message keeps no date background
+        messages.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
+        messages.layout(0, 0, 1080, 100000);
+        for (int i = 0; i < messages.getChildCount(); i++) {
+            View row = messages.getChildAt(i);
+            assertEquals(row.findViewById(R.id.message_date).isShown(), row.getBackground() != null);
+        }
+    }
+
+    @Test
+    public void createWithNoTopicsYetIsRefused() throws Exception {
+        String email = TestSupport.uniqueEmail("nina");
+        new TestSupport.Peer().signUp(email, "secret1", "Nina", "Noll").close();
+        TestSupport.signIn(email, "secret1");
+        TestSupport.idle(500);
+        DB.getSupportTopicDao().deleteBuilder().delete(); // as before the first topics reach the phone
+        Activity create = Robolectric.buildActivity(SupportCreateActivity.class).setup().get();
+        TestSupport.click(create, R.id.support_create);
+        TestSupport.idle(100);
+        assertEquals(create.getString(R.string.support_create_title_error), ShadowToast.getTextOfLatestToast());
+        TestSupport.type(create, R.id.support_title, "Empty map");
+        TestSupport.type(create, R.id.support_text, "The map shows no pins");
+        TestSupport.click(create, R.id.support_create);
+        TestSupport.idle(500);
+        assertEquals(create.getString(R.string.support_creation_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(create.isFinishing());
     }
 
     @Test

@@ -70,11 +70,12 @@ public abstract class BaseActivity extends FragmentActivity implements UserClien
     }
 
     /**
-     * The text is applied before the show or hide is delegated, whatever the value of show.
+     * The text is applied after the show or hide is delegated, whatever the value of show, so the
+     * label cleared by a show is replaced with it.
      */
     protected void showDialog(boolean show, String text){
-        mProgressDialog.setText(text);
         showDialog(show);
+        mProgressDialog.setText(text);
     }
 
     /**

@@ -96,11 +96,11 @@ public abstract class BaseFragment  extends Fragment implements UserClient.UserC
     }
 
     /**
-     * The text is set even when hiding.
+     * The text is set even when hiding. It is set after the show, which clears the label.
      */
     protected void showDialog(boolean show, String text){
-        mProgressDialog.setText(text);
         showDialog(show);
+        mProgressDialog.setText(text);
     }
     /**
      * From here on, the interface callbacks are empty defaults, meant to be overridden

@@ -620,7 +620,8 @@ public class User extends Base {
         // Subtracts one when this year's birthday has not been reached yet. For 10.12.1990 on
         // 01.06.2024 this gives 2024 - 1990 - 1 = 33.
         int count = today.get(Calendar.YEAR) - dob.get(Calendar.YEAR);
-        if (today.get(Calendar.DAY_OF_YEAR) < dob.get(Calendar.DAY_OF_YEAR))	{
+        if (today.get(Calendar.MONTH) < dob.get(Calendar.MONTH) || (today.get(Calendar.MONTH) == dob.get(Calendar.MONTH)
+                && today.get(Calendar.DAY_OF_MONTH) < dob.get(Calendar.DAY_OF_MONTH)))	{
             count--;
         }
 

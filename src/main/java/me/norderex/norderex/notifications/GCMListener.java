@@ -220,9 +220,9 @@ public class GCMListener extends GcmListenerService {
     }
 
     private void send(String message, String key, TaskStackBuilder stackBuilder) {
-        // Request code 0 with FLAG_UPDATE_CURRENT: a later push for the same target activity
-        // replaces the extras of the earlier PendingIntent.
-        PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The request code is the notification id, so with FLAG_UPDATE_CURRENT only a later push
+        // with the same key replaces the extras of the earlier PendingIntent.
+        PendingIntent pendingIntent = stackBuilder.getPendingIntent(key.hashCode(), PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
                 .setContentTitle(getString(R.string.app_name))
                 .setContentText(message)

@@ -63,8 +63,12 @@ public class LocationService extends Service implements LocationListener, Google
     @Override
     public void onDestroy() {
         // Removing updates before teardown keeps fixes from arriving after the service stops. Any
-        // exception here is only logged.
+        // exception here is only logged. Disconnecting keeps a pending connection from requesting
+        // updates after the service is gone.
         stopLocationUpdates();
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
 
         super.onDestroy();
     }

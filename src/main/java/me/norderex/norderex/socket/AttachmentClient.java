@@ -101,9 +101,8 @@ public class AttachmentClient extends BaseClient {
             if (mPhotoRequests.contains(request)) {
                 return;
             }
+            mPhotoRequests.add(request);
         }
-
-        mPhotoRequests.add(request);
 
         Log.e("attach-client", "hash: " + hash);
         Log.e("attach-client", "url: " + url);

@@ -5,6 +5,8 @@ import android.os.Handler;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import me.norderex.norderex.db.DB;
 import me.norderex.norderex.db.dao.ChatDao;
@@ -47,6 +49,10 @@ public class ChatClient extends BaseClient {
      * runs on that thread.
      */
     private Handler mHandler = new Handler();
+    /**
+     * Sends the requests one after another, in the order they were made.
+     */
+    private final ExecutorService mSender = Executors.newSingleThreadExecutor();
 
     public static ChatClient getInstance() {
         if (instance == null) {
@@ -251,6 +257,10 @@ public class ChatClient extends BaseClient {
 
     private void chatTitleChanged(JSONObject response)throws Exception{
         final Chat chat = DB.getChatDao().getChatById(response.getLong("id"));
+        // A chat not stored here has no title to change.
+        if(chat == null) {
+            return;
+        }
         chat.setTitle(response.getString("title"));
         DB.getChatDao().createOrUpdate(chat);
         mHandler.post(new Runnable() {
@@ -633,10 +643,12 @@ public class ChatClient extends BaseClient {
         }
 
         // If the page starts above everything stored, there is a gap between stored messages and
-        // this page. The chat's stored messages are dropped, and the partial updates are not
-        // applied. Example: local max 100 and page 150..200 clear the chat.
+        // this page. The chat's stored messages are dropped, the window starts again at the page,
+        // and the partial updates are not applied. Example: local max 100 and page 150..200 clear
+        // the chat and give the window 150..200.
         if(localChat.getLocalMaxMessageId() < minchatMessageId){
             DB.getChatMessageDao().deleteAllByChatId(localChat.getId());
+            localChat.setLocalMinMessageId(minchatMessageId);
         } else {
             List<Long> existMessageIds = new ArrayList<>();
             for(ChatMessage message : existMessages){
@@ -655,8 +667,9 @@ public class ChatClient extends BaseClient {
         }
 
         // Otherwise the window widens. Example: local 120..180 plus page 100..150 gives 100..180.
-        // A chat first seen here always takes the page min.
-        if(localChat.getLocalMinMessageId() > minchatMessageId || needToLocalMinMessage){
+        // A chat first seen here always takes the page min. A page without full messages leaves
+        // a stored chat's min as it is.
+        if((localChat.getLocalMinMessageId() > minchatMessageId && !messages.isEmpty()) || needToLocalMinMessage){
             localChat.setLocalMinMessageId(minchatMessageId);
         }
         if(localChat.getLocalMaxMessageId() < maxchatMessageId){
@@ -684,14 +697,14 @@ public class ChatClient extends BaseClient {
 
     private void sendRequest(final String method, final JSONObject data,
                              final ServerClient.RequestWriteCallback writeCallback) {
-        // Each request runs on its own new thread so the caller never blocks on the network. As a
-        // result, the order in which two requests reach the server is not guaranteed.
-        new Thread(new Runnable() {
+        // Each request runs on the sender thread so the caller never blocks on the network, and
+        // two requests reach the server in the order they were made.
+        mSender.execute(new Runnable() {
             @Override
             public void run() {
                 ServerClient.getInstance().sendRequest(method, data, writeCallback);
             }
-        }).start();
+        });
     }
 
     /**

@@ -228,6 +228,7 @@ public class UserClient extends BaseClient {
             case USER_GUESTS:           parseGuests(response);                  break;
             case USER_FOLLOWERS:        parseFollowers(response);               break;
             case USER_FOLLOWINGS:       parseFollowings(response);              break;
+            case USER_ABUSE:            parseAbuse(response);                   break;
 
         }
     }
@@ -958,8 +959,8 @@ public class UserClient extends BaseClient {
             if (mPhotoRequests.contains(request)) {
                 return;
             }
+            mPhotoRequests.add(request);
         }
-        mPhotoRequests.add(request);
 
         Log.e("UserClient", "Load photo for hash '" + hash + "', url '" + url + "'");
 
@@ -980,9 +981,8 @@ public class UserClient extends BaseClient {
             if (mOriginalPhotoRequests.contains(request)) {
                 return;
             }
+            mOriginalPhotoRequests.add(request);
         }
-
-        mOriginalPhotoRequests.add(request);
 
         Log.e("UserClient", "Load original photo for hash '" + hash + "', url '" + url + "'");
 

@@ -52,9 +52,8 @@ public class ValidationTextWatcher implements TextWatcher {
         // always marked invalid.
         switch (mCurrentPattern) {
             case PATTERN_EMAIL:
-                // find() accepts text that contains an address anywhere, not only text that is
-                // one.
-                conformity = Patterns.EMAIL_ADDRESS.matcher(s).find();
+                // The whole text must be one address.
+                conformity = Patterns.EMAIL_ADDRESS.matcher(s).matches();
                 break;
             case PATTERN_PASSWORD:
                 // "abcde" fails and "abcdef" passes.

@@ -87,17 +87,17 @@ public class MarkerDao extends BaseDaoImpl<Marker, Long> {
     }
 
     /**
-     * Queries a latitude/longitude box around the location first, then checks each row again with
-     * distanceTo. For radius 1 the latitude bounds sit about 0.009 either side of the centre (1 /
-     * 111.111).
+     * Queries a latitude/longitude box around the location first, then keeps the rows that
+     * distanceTo puts inside the radius. The radius is in kilometres: for radius 1 the latitude
+     * bounds sit about 0.009 either side of the centre (1 / 111.111).
      */
     public List<Marker> getMarkersInRadiusFromLocation(Location location, double radius) throws Exception {
 
         final double multiplayer = 111.111;
         double lat1 = location.getLatitude() - radius / multiplayer;
-        double lon1 = location.getLongitude() - radius / (multiplayer* Math.cos(lat1));
+        double lon1 = location.getLongitude() - radius / (multiplayer* Math.cos(Math.toRadians(lat1)));
         double lat2 = location.getLatitude() + radius / multiplayer;
-        double lon2 = location.getLongitude() + radius / (multiplayer * Math.cos(lat2));
+        double lon2 = location.getLongitude() + radius / (multiplayer * Math.cos(Math.toRadians(lat2)));
 
         QueryBuilder<Marker, Long> queryBuilder = queryBuilder();
         Where<Marker, Long> where = queryBuilder.where();
@@ -109,8 +109,9 @@ public class MarkerDao extends BaseDaoImpl<Marker, Long> {
 
         for (Marker m : rawList) {
 
+            // distanceTo gives metres
             double realDistance = m.getLocation().distanceTo(location);
-            if (realDistance < radius) {
+            if (realDistance > radius * 1000) {
                 delete_list.add(m);
             }
 

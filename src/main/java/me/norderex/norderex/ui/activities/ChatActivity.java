@@ -109,6 +109,11 @@ public class ChatActivity extends BaseActivity
     private boolean isMessagesUpdating = false;
     private boolean isGCMUpdating = false;
     private int mRecyclerOverScroll = 0;
+    /**
+     * Attachments added on this screen so far. Removals leave it as it is, so each new attachment
+     * gets a name that no other one has.
+     */
+    private int mAttachmentsAdded = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -228,8 +233,9 @@ public class ChatActivity extends BaseActivity
 
     @Override
     protected void onDestroy() {
-        // Pending attachments are dropped when the screen is destroyed.
-        mAttachmentsAdapter.removeAllAttachments();
+        // Pending attachments are dropped when the screen is destroyed. A screen closed in
+        // onCreate for a missing chat id has no adapter.
+        if (mAttachmentsAdapter != null) mAttachmentsAdapter.removeAllAttachments();
         super.onDestroy();
     }
 
@@ -310,9 +316,9 @@ public class ChatActivity extends BaseActivity
         // A successful return from chat settings closes this chat.
         if (resultCode == RESULT_OK && requestCode == CHAT_SETTINGS) finish();
         else if (resultCode == RESULT_OK) {
-            // The name uses the count plus one, e.g. "temp_attachment_3" after two attachments. It
-            // matches the temp file set in showAttachmentsDialog while the count is unchanged.
-            String attachment = PHOTO_PREFIX + String.valueOf(mAttachmentsAdapter.getItemCount() + 1);
+            // The name uses the added count plus one, e.g. "temp_attachment_3" after two attachments.
+            // It matches the temp file set in showAttachmentsDialog, as only this adds to the count.
+            String attachment = PHOTO_PREFIX + String.valueOf(++mAttachmentsAdded);
             // 1124 reads the image from that temp file. 1125 and 1126 read it from the returned
             // URI.
             if (requestCode == 1124) Images.getInstance().loadImage(Images.getTempFile(attachment), attachment);
@@ -375,7 +381,7 @@ public class ChatActivity extends BaseActivity
     public void showAttachmentsDialog() {
         // The dialog opens only when the storage check passes.
         if (Permissions.check(this, Utils.STORAGE_PERMISSIONS, CHECK_PERMISSIONS)) {
-            String attachment = PHOTO_PREFIX + String.valueOf(mAttachmentsAdapter.getItemCount() + 1);
+            String attachment = PHOTO_PREFIX + String.valueOf(mAttachmentsAdded + 1);
             PhotoDialog dialog = new PhotoDialog(this);
             dialog.setTempFile(Images.getTempFile(attachment));
             dialog.show();
@@ -433,12 +439,12 @@ public class ChatActivity extends BaseActivity
 
     @Override
     public void onChatParticipantAdded(Chat chat, List<User> users) {
-        if (chat.getId() == mChat.getId()) updateChatData(chat.getId(), false);
+        if (chat.getId() == mChatId) updateChatData(chat.getId(), false);
     }
 
     @Override
     public void onChatParticipantRemoved(Chat chat, List<User> users) {
-        if (chat.getId() == mChat.getId()) updateChatData(chat.getId(), false);
+        if (chat.getId() == mChatId) updateChatData(chat.getId(), false);
     }
 
     @Override
@@ -450,19 +456,19 @@ public class ChatActivity extends BaseActivity
     }
 
     @Override
-    public void onChatMessagesListed(long chatId, List<ChatMessage> messages) { if (chatId == mChat.getId()) updateChatData(chatId, false); }
+    public void onChatMessagesListed(long chatId, List<ChatMessage> messages) { if (chatId == mChatId) updateChatData(chatId, false); }
 
     @Override
-    public void onChatMessagesAdded(long chatId, List<ChatMessage> messages) { if (chatId == mChat.getId()) mAdapter.setMessagesUpdates(chatId); }
+    public void onChatMessagesAdded(long chatId, List<ChatMessage> messages) { if (chatId == mChatId) mAdapter.setMessagesUpdates(chatId); }
 
     @Override
-    public void onChatMessagesRead(long chatId, List<ChatMessage> messages) { if (chatId == mChat.getId())  mAdapter.setMessagesUpdates(chatId); }
+    public void onChatMessagesRead(long chatId, List<ChatMessage> messages) { if (chatId == mChatId)  mAdapter.setMessagesUpdates(chatId); }
 
     @Override
     public void onChatMessageRemoved(long messageId) { mAdapter.messageRemoved(messageId); }
 
     @Override
-    public void onChatMessageTyping(Chat chat, User user) { if (chat.getId() == mChat.getId() && !chat.isMarker()) mAdapter.setTypingMessage(chat, user); }
+    public void onChatMessageTyping(Chat chat, User user) { if (chat.getId() == mChatId && !chat.isMarker()) mAdapter.setTypingMessage(chat, user); }
 
     @Override
     public void onPhotoDownload(long userId, String photoHash) { updateChatData(Collections.singletonList(new User(userId))); }
@@ -524,8 +530,10 @@ public class ChatActivity extends BaseActivity
         if (!isGCMUpdating) {
             String text = mEditText.getText().toString();
             // Any attachment sends through SendMessageTask. With none, empty text sends nothing.
-            if (mAttachmentsAdapter.getItemCount() != 0) new SendMessageTask(mChat, text, mAttachmentsAdapter.getContent(), this).start();
-            else if (!text.equals("")) {
+            if (mAttachmentsAdapter.getItemCount() != 0) {
+                new SendMessageTask(mChat, text, mAttachmentsAdapter.getContent(), this).start();
+                mEditText.setText("");
+            } else if (!text.equals("")) {
                 ChatClient.getInstance().sendMessage(mChat, text, new ArrayList<String>(), this);
                 mEditText.setText("");
             }

@@ -193,10 +193,10 @@ public class ChatAddActivity extends BaseActivity
     // ChatClientListener
     @Override
     public void onChatParticipantAdded(Chat chat, List<User> users) {
-        // The dialog closes only when the confirmed count equals the count sent. A partial
-        // confirmation leaves the screen open.
-        if (mParticipantsCount == users.size()) {
-            mDialog.cancel();
+        // The dialog closes only when this chat's confirmed count equals the count sent. A partial
+        // confirmation leaves the screen open. A network error may have closed the dialog already.
+        if (chat.getId() == mChat.getId() && mParticipantsCount == users.size()) {
+            if (mDialog != null) mDialog.cancel();
             mDialog = null;
             finish();
         }

@@ -84,11 +84,14 @@ public class ForgotPasswordActivity extends BaseActivity implements ValidationTe
 
     @Override
     public void onTextChanged(EditText editText, String s) {
-        // The repeat field is compared only when its own pattern check passed. Edits to the
-        // password field do not re-run this comparison.
+        // The repeat field is compared only when its own pattern check passed.
         if (editText.equals(mRepeatPasswordET)) {
             if (mRepeatPasswordET.isValid())
                 mRepeatPasswordET.setIsValid(mPasswordET.getText().toString().equals(s));
+        } else if (editText.equals(mPasswordET) && mRepeatPasswordET.length() > 0) {
+            // A changed password is compared with a typed repeat again (an empty one is invalid
+            // already); an equal repeat passes its own pattern exactly when the password does.
+            mRepeatPasswordET.setIsValid(mPasswordET.isValid() && mRepeatPasswordET.getText().toString().equals(s));
         } else if (editText.equals(mCodeET)) {
             if (mCode != null) {
                 mCodeET.setIsValid(mCodeET.getText().toString().equals(mCode));

@@ -302,6 +302,11 @@ public class LaunchActivity extends BaseActivity {
     private void getVKUserInfo() {
         VKApi.users().get(VKParameters.from("fields", VK_USER_PARAMS)).executeWithListener(new VKRequest.VKRequestListener() {
             @Override
+            public void onError(VKError error) {
+                parseSocialError();
+            }
+
+            @Override
             public void onComplete(VKResponse response) {
                 CurrentUser.getInstance().setVKParams(response.json);
                 CurrentUser.getInstance().setDeviceType(Utils.getDeviceType(LaunchActivity.this));
@@ -350,7 +355,7 @@ public class LaunchActivity extends BaseActivity {
                     }
                     UserClient.getInstance().checkUsers(friends);
                 } catch (Exception e) {
-                    showDialog(false);
+                    parseSocialError();
                     e.printStackTrace();
                 }
             }
@@ -362,6 +367,10 @@ public class LaunchActivity extends BaseActivity {
 
             @Override
             public void onCompleted(JSONObject object, GraphResponse response) {
+                if (response.getError() != null) {
+                    parseSocialError();
+                    return;
+                }
                 List<String> friends = new ArrayList<>();
                 try {
                     JSONArray fj = response.getJSONObject().getJSONObject("friends").getJSONArray("data");

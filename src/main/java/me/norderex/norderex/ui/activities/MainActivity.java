@@ -220,9 +220,8 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
             // Profile
             case 1: {
 
-                // Profile opens a separate activity. The container, menu and title stay as they
-                // were, and setToolbar has no case for 1.
-                mFab.hide();
+                // Profile opens a separate activity. The container, menu, title and FAB stay as
+                // they were, and setToolbar has no case for 1.
                 Intent intent = new Intent(MainActivity.this, ProfileActivity.class);
                 intent.putExtra("id", CurrentUser.getInstance().getId());
                 startActivity(intent);

@@ -126,28 +126,30 @@ public class MarkerCreateActivity extends BaseActivity
             // The visibility's int value is used as an index into R.array.marker_visibility, so
             // the array order must match MarkerVisibility.
             mVisibilityBtn.setText(mVisibilityArray[MarkerVisibility.valueOf(mMarkerVisibility)]);
+            // Held until destroy, so the server's answer to an upload reaches this screen even
+            // while it is paused.
+            MarkersClient.getInstance().addListener(this);
         }
     }
 
     @Override
     public void onResume(){
         super.onResume();
-        // Listeners are registered only between onResume and onPause, so callbacks that fire while
-        // paused do not reach this screen.
+        // The images listener is registered only between onResume and onPause, so its callbacks
+        // that fire while paused do not reach this screen.
         Images.getInstance().addListener(this);
-        MarkersClient.getInstance().addListener(this);
     }
 
     @Override
     public void onPause(){
         super.onPause();
         Images.getInstance().removeListener(this);
-        MarkersClient.getInstance().removeListener(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        MarkersClient.getInstance().removeListener(this);
         // The attachment file lives only as long as this screen.
         Images.removeFile(ATTACHMENT);
     }
@@ -190,6 +192,7 @@ public class MarkerCreateActivity extends BaseActivity
                     // PhotoDialog, so it is read back from that path.
                     Images.getInstance().loadImage(Images.getTempFile(ATTACHMENT), ATTACHMENT);
                 } catch (Exception e) {
+                    isPhotoLoading = false;
                     e.printStackTrace();
                 }
             } else if (requestCode == 1125 || requestCode == 1126) {
@@ -197,6 +200,7 @@ public class MarkerCreateActivity extends BaseActivity
                     isPhotoLoading = true;
                     Images.getInstance().loadImage(data.getData(), ATTACHMENT);
                 } catch (Exception e) {
+                    isPhotoLoading = false;
                     e.printStackTrace();
                 }
             } else if(requestCode == VISIBILITY_CODE) {

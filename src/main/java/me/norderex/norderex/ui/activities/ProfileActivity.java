@@ -92,8 +92,8 @@ public class ProfileActivity extends BaseActivity implements
      */
     private int mRequestsCount = 2;
     /**
-     * Set when the activity is opened with a "gcm_message_type" extra. Cleared only by
-     * onFriendsConfirmed, when it is the second answer. The click handlers ignore taps while it is
+     * Set when the activity is opened with a "gcm_message_type" extra. Cleared by whichever of the
+     * two answers after updateUserInfo comes second. The click handlers ignore taps while it is
      * set.
      */
     private boolean isUpdating = false;
@@ -228,15 +228,16 @@ public class ProfileActivity extends BaseActivity implements
 
     /**
      * Swaps the editor back for the button, which shows the placeholder string when the text is
-     * empty. The status goes to the server only when the stored status is non-null and differs
-     * from the text, so a null stored status never sends an update.
+     * empty. The status goes to the server only when it differs from the stored one; a null stored
+     * status counts as empty.
      */
     private void clearFocusStatus() {
         mStatusET.setVisibility(View.GONE);
         mStatusButton.setVisibility(View.VISIBLE);
         String status = mStatusET.getText().toString();
         mStatusButton.setText(status.length() == 0 ? getString(R.string.profile_status) : status);
-        if (CurrentUser.getInstance().getStatus() != null && !CurrentUser.getInstance().getStatus().equals(status)) {
+        String stored = CurrentUser.getInstance().getStatus();
+        if (!status.equals(stored == null ? "" : stored)) {
             UserClient.getInstance().updateProfile(null, null, null, null, null, status, null);
         }
     }
@@ -664,8 +665,7 @@ public class ProfileActivity extends BaseActivity implements
     @Override
     public void onFriendsConfirmed(List<Friend> friendList) {
         getUserData();
-        // One of the two answers counted after updateUserInfo. Only this answer clears isUpdating,
-        // and only when it is the second.
+        // One of the two answers counted after updateUserInfo. The second one clears isUpdating.
         mRequestsCount++;
         if (mRequestsCount == 2) {
             mDialog.cancel();
@@ -697,9 +697,10 @@ public class ProfileActivity extends BaseActivity implements
     public void onUserProfileShow(List<User> userList) {
         getUserData();
         mRequestsCount++;
-        // Cancels the dialog when this is the second answer but leaves isUpdating unchanged.
+        // The second answer cancels the dialog and clears isUpdating.
         if (mRequestsCount == 2) {
             mDialog.cancel();
+            isUpdating = false;
         }
     }
 
@@ -767,6 +768,7 @@ public class ProfileActivity extends BaseActivity implements
         // Marker lists for other users are ignored. New markers are appended to those already
         // listed.
         if (marker_user.equals(mUser)) {
+            mReceivedResponse = true;
             mUserMarkers = Markers.getMarkersListAppended(mUserMarkers, markerList);
             mAdapter.setData(mUserMarkers);
             setListVisibility(mInterfaceVisibility);

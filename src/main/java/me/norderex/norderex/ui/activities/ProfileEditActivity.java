@@ -73,6 +73,7 @@ public class ProfileEditActivity extends BaseActivity
     setContentView(R.layout.activity_profile_edit);
     ButterKnife.bind(this);
     mFirstNameET.addTextChangedListener(new ValidationTextWatcher(mFirstNameET, "pattern_empty", this));
+    mLastNameET.addTextChangedListener(new ValidationTextWatcher(mLastNameET, "pattern_empty", this));
     mCityET.addTextChangedListener(new ValidationTextWatcher(mCityET, "pattern_empty", this));
 
     mToolbar.setOnMenuItemClickListener(this);

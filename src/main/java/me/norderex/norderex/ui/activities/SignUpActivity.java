@@ -51,6 +51,10 @@ public class SignUpActivity extends BaseActivity implements ValidationTextWatche
     public void onTextChanged(EditText editText, String text) {
         if (editText.equals(mRepeatPasswordET) && mRepeatPasswordET.isValid()) {
             mRepeatPasswordET.setIsValid(mPasswordET.getText().toString().equals(text));
+        } else if (editText.equals(mPasswordET) && mRepeatPasswordET.length() > 0) {
+            // A changed password is compared with a typed repeat again (an empty one is invalid
+            // already); an equal repeat passes its own pattern exactly when the password does.
+            mRepeatPasswordET.setIsValid(mPasswordET.isValid() && mRepeatPasswordET.getText().toString().equals(text));
         }
     }
 

@@ -71,6 +71,11 @@ public class SupportCreateActivity extends BaseActivity {
     private List<SupportTopic> mTopics = new ArrayList<>();
     private SimpleSpinnerAdapter mTopicsAdapter;
     private ProgressDialog mDialog;
+    /**
+     * The number of the last attachment name given. It only grows, so a removed attachment's name
+     * is never given again.
+     */
+    private int mAttachmentNumber = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -150,9 +155,9 @@ public class SupportCreateActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
-            // Attachment names are numbered from 1 by the current count. With two attachments the
-            // next is "temp_attachment_3", the same name showDialog gave the temp file.
-            String photo = PHOTO_PREFIX + String.valueOf(mAttachmentsAdapter.getItemCount() + 1);
+            // Attachment names are numbered from 1 by mAttachmentNumber. After two photos the next
+            // is "temp_attachment_3", the same name showDialog gave the temp file.
+            String photo = PHOTO_PREFIX + String.valueOf(++mAttachmentNumber);
             // Request 1124 loads from the temp file under that name; 1125 and 1126 load from the
             // Uri in the result data.
             if (requestCode == 1124) {
@@ -196,12 +201,14 @@ public class SupportCreateActivity extends BaseActivity {
         String title = mTitleET.getText().toString();
         String text = mTextET.getText().toString();
         // The topic is read before validation, using the spinner position as an index into
-        // mTopics.
-        long topicId = mTopics.get(mTopicsAdapter.getCurrentPosition()).getId();
+        // mTopics. With no topics cached there is none to send, and the ticket is refused below.
+        long topicId = mTopics.isEmpty() ? 0 : mTopics.get(mTopicsAdapter.getCurrentPosition()).getId();
         if (title.equals("")) {
             Toast.makeText(this, getString(R.string.support_create_title_error), Toast.LENGTH_SHORT).show();
         } else if (text.equals("")) {
             Toast.makeText(this, getString(R.string.support_create_text_error), Toast.LENGTH_SHORT).show();
+        } else if (mTopics.isEmpty()) {
+            Toast.makeText(this, getString(R.string.support_creation_error), Toast.LENGTH_SHORT).show();
         } else if (mAttachmentsAdapter.getItemCount() != 0) {
             mDialog.show();
             new CreateTopicTask(topicId, title, text, mAttachmentsAdapter.getContent()).start();
@@ -222,7 +229,7 @@ public class SupportCreateActivity extends BaseActivity {
         if (Permissions.check(this, Utils.STORAGE_PERMISSIONS, CHECK_STORAGE_PERMISSIONS)) {
             // Uses the same naming as onActivityResult, so the temp file and the later attachment
             // name agree.
-            String photo = PHOTO_PREFIX + String.valueOf(mAttachmentsAdapter.getItemCount() + 1);
+            String photo = PHOTO_PREFIX + String.valueOf(mAttachmentNumber + 1);
             PhotoDialog dialog = new PhotoDialog(this);
             dialog.setTempFile(Images.getTempFile(photo));
             dialog.show();

@@ -96,6 +96,11 @@ public class SupportTicketActivity extends BaseActivity implements SupportMessag
     private LinearLayoutManager mManager;
     private SupportMessagesAdapter mAdapter;
     private AttachmentsSmallAdapter mAttachmentsAdapter;
+    /**
+     * The number of the last attachment name given. It only grows, so a removed attachment's name
+     * is never given again.
+     */
+    private int mAttachmentNumber = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -290,9 +295,9 @@ public class SupportTicketActivity extends BaseActivity implements SupportMessag
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
-            // This name must equal the one showDialog gave PhotoDialog's temp file. Both use count
-            // + 1, so with two attachments it is "temp_attachment_3".
-            String name = PHOTO_PREFIX + String.valueOf(mAttachmentsAdapter.getItemCount() + 1);
+            // This name must equal the one showDialog gave PhotoDialog's temp file. Both use the
+            // next number, so after two photos it is "temp_attachment_3".
+            String name = PHOTO_PREFIX + String.valueOf(++mAttachmentNumber);
             // 1124: photo taken with the camera, 1125/1126: image picked from the gallery
             if (requestCode == 1124) {
                 Images.getInstance().loadImage(Images.getTempFile(name), name);
@@ -356,7 +361,7 @@ public class SupportTicketActivity extends BaseActivity implements SupportMessag
 
     public void showDialog() {
         if (Permissions.check(this, Utils.STORAGE_PERMISSIONS, CHECK_STORAGE_PERMISSIONS)) {
-            String name = PHOTO_PREFIX + String.valueOf(mAttachmentsAdapter.getItemCount() + 1);
+            String name = PHOTO_PREFIX + String.valueOf(mAttachmentNumber + 1);
             PhotoDialog dialog = new PhotoDialog(this);
             dialog.setTempFile(Images.getTempFile(name));
             dialog.show();
@@ -371,6 +376,7 @@ public class SupportTicketActivity extends BaseActivity implements SupportMessag
         // text sends nothing.
         if (mAttachmentsAdapter.getItemCount() != 0) {
             new SendMessageTask(mTicket, text, mAttachmentsAdapter.getContent(), this).start();
+            mEditText.setText("");
         } else {
             if (!text.equals("")) {
                 SupportClient.getInstance().addMessage(mTicket.getId(), text, new ArrayList<String>(), this);

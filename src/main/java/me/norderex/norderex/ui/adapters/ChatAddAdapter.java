@@ -19,6 +19,7 @@ import me.norderex.norderex.entity.ChatParticipant;
 import me.norderex.norderex.entity.User;
 import me.norderex.norderex.entity.UserChecked;
 import me.norderex.norderex.utils.Friends;
+import me.norderex.norderex.utils.Utils;
 import me.norderex.norderex.views.chat.ChatFriendView;
 
 /**
@@ -153,7 +154,7 @@ public class ChatAddAdapter extends RecyclerView.Adapter<ChatAddAdapter.ViewHold
 	@Override
 	public long getHeaderId(int i) {
 		final String lastName = mFilteredUsers.get(i).getLastName();
-		return lastName != null ? lastName.charAt(0) : -2;
+		return !Utils.isStringEmpty(lastName) ? lastName.charAt(0) : -2;
 	}
 
 	@Override
@@ -187,7 +188,7 @@ public class ChatAddAdapter extends RecyclerView.Adapter<ChatAddAdapter.ViewHold
 		 * Only the first character is shown, which matches the grouping in getHeaderId.
 		 */
 		public void setLabel(String text) {
-			label.setText(text.substring(0, 1));
+			label.setText(Utils.isStringEmpty(text) ? "" : text.substring(0, 1));
 		}
 	}
 }

@@ -15,6 +15,7 @@ import java.util.List;
 import me.norderex.norderex.R;
 import me.norderex.norderex.entity.UserChecked;
 import me.norderex.norderex.utils.Friends;
+import me.norderex.norderex.utils.Utils;
 import me.norderex.norderex.views.chat.ChatFriendView;
 
 /**
@@ -142,7 +143,7 @@ public class ChatCreateAdapter
         // Rows with the same first char of the last name share one header, so this relies on
         // mFilteredUsers keeping the sorted order. -2 groups users without a last name. The
         // grouping is case-sensitive, so 'a' and 'A' get separate headers.
-        return lastName != null ? lastName.charAt(0) : -2;
+        return !Utils.isStringEmpty(lastName) ? lastName.charAt(0) : -2;
     }
 
     @Override
@@ -165,7 +166,7 @@ public class ChatCreateAdapter
 
         public void setLabel(String text) {
             // Shows only the first character, matching the id built in getHeaderId.
-            label.setText(text.substring(0, 1));
+            label.setText(Utils.isStringEmpty(text) ? "" : text.substring(0, 1));
         }
     }
 

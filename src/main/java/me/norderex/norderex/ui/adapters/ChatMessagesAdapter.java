@@ -113,11 +113,13 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<ChatMessagesAdapte
 
             // ids was collected before these rows are added, so a typing user with no stored
             // message gets no User from getUserByMessage.
-            for (long id : mTimers.keySet()) {
-                ChatMessage message = new ChatMessage();
-                message.setUserId(id);
-                message.setIsTypingMessage(true);
-                messages.add(message);
+            synchronized (mTimers) {
+                for (long id : mTimers.keySet()) {
+                    ChatMessage message = new ChatMessage();
+                    message.setUserId(id);
+                    message.setIsTypingMessage(true);
+                    messages.add(message);
+                }
             }
 
             // sortMessagesDates depends on this order being newest first.
@@ -222,7 +224,9 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<ChatMessagesAdapte
             removeTimer(user.getId());
             Timer timer = new Timer();
             timer.schedule(new MessageTask(user.getId(), timer), MESSAGE_TYPING_DELAY);
-            mTimers.put(user.getId(), timer);
+            synchronized (mTimers) {
+                mTimers.put(user.getId(), timer);
+            }
             setDataChanged();
         }
     }
@@ -319,8 +323,13 @@ public class ChatMessagesAdapter extends RecyclerView.Adapter<ChatMessagesAdapte
         @Override
         public void run() {
             // Runs on the Timer thread. setDataChanged touches the adapter, so it is posted to the
-            // Handler, which is bound to the thread that created the adapter.
-            removeTimer(userId);
+            // Handler, which is bound to the thread that created the adapter. A newer event's timer
+            // for the same user is left in place.
+            synchronized (mTimers) {
+                if (mTimers.get(userId) == timer) {
+                    removeTimer(userId);
+                }
+            }
             mHandler.post(new Runnable() {
                 @Override
                 public void run()

@@ -90,8 +90,8 @@ public class FriendsListAdapter extends RecyclerView.Adapter<FriendsListAdapter.
 
         mListener.onDataChanged(mUsers.size());
 
-        // A pure reorder does not count as a change: old ids [1,2] and new ids [2,1] give false,
-        // so no redraw.
+        // A reorder counts as a change: old ids [1,2] and new ids [2,1] give true, so the rows
+        // redraw.
         if (isNeedNotify && isContainsNew) {
             notifyDataSetChanged();
         }
@@ -109,8 +109,8 @@ public class FriendsListAdapter extends RecyclerView.Adapter<FriendsListAdapter.
     }
 
     /**
-     * True when the sizes differ or some new id is missing from the old list. With equal sizes,
-     * duplicates can hide a change: old [1,2] and new [1,1] give false.
+     * True when the sizes differ or some position holds another id than before, so a reorder or
+     * old [1,2] and new [1,1] give true.
      */
     private boolean isContainsNew(List<User> newUsers) {
         boolean isChanged;
@@ -119,14 +119,8 @@ public class FriendsListAdapter extends RecyclerView.Adapter<FriendsListAdapter.
         } else {
             isChanged = false;
 
-            for (User newUser : newUsers) {
-                boolean checked = false;
-                for (User user : mUsers) {
-                    if (newUser.getId() == user.getId()) {
-                        checked = true;
-                    }
-                }
-                if (!checked) {
+            for (int i = 0; i < newUsers.size(); i++) {
+                if (newUsers.get(i).getId() != mUsers.get(i).getId()) {
                     isChanged = true;
                 }
             }

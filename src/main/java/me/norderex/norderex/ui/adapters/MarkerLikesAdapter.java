@@ -38,6 +38,7 @@ public class MarkerLikesAdapter extends RecyclerView.Adapter<MarkerLikesAdapter.
     public void setData(final List<MarkerLike> markerLikes) {
         mLikes.clear();
         mUsers.clear();
+        mMarkers.clear();
 
         notifyDataSetChanged();
 
@@ -58,6 +59,15 @@ public class MarkerLikesAdapter extends RecyclerView.Adapter<MarkerLikesAdapter.
             }
             List<Marker> markers = DB.getMarkerDao().getMarkersByIds(markerIds);
             mMarkers.addAll(markers);
+
+            // A like whose marker is no longer stored is not shown, since its row needs the marker.
+            List<MarkerLike> likesWithoutMarker = new ArrayList<>();
+            for (MarkerLike like : mLikes) {
+                if (getMarker(like) == null) {
+                    likesWithoutMarker.add(like);
+                }
+            }
+            mLikes.removeAll(likesWithoutMarker);
 
             List<Long> userIds = new ArrayList<>();
             for (MarkerLike like : mLikes) {
@@ -154,7 +164,7 @@ public class MarkerLikesAdapter extends RecyclerView.Adapter<MarkerLikesAdapter.
 
     /**
      * Returns null when no matching user was loaded. An outgoing like needs its marker in mMarkers
-     * to resolve the owner.
+     * to resolve the owner, which setData keeps for every shown like.
      */
     private User getUser(final MarkerLike like) {
         long userId = 0;

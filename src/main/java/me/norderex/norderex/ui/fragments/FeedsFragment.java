@@ -183,8 +183,8 @@ public class FeedsFragment extends BaseFragment implements MarkersListener {
 
     /**
      * Switches the visible mode, clears the list and requests that mode's newest markers. The
-     * friends cache is shown at once. The nearby cache is shown only when the comparator has no
-     * location yet.
+     * friends cache is shown at once, from the top. The nearby cache is shown only when the
+     * comparator has no location yet.
      */
     public void setType(int menuItemId) {
         toggleLoading(true);
@@ -192,6 +192,10 @@ public class FeedsFragment extends BaseFragment implements MarkersListener {
         mMenuItemId = menuItemId;
         mEmptyTV.setVisibility(TextView.GONE);
         mAdapter.setData(new ArrayList<Marker>());
+        // The new list starts at the top, where pull-to-refresh is enabled again.
+        mRecyclerOverScroll = 0;
+        mRefreshLayout.setEnabled(true);
+        mList.scrollToPosition(0);
 
         MarkersClient client = MarkersClient.getInstance();
         switch (mMenuItemId) {

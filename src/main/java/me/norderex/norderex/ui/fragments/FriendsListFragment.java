@@ -147,9 +147,8 @@ public class FriendsListFragment extends BaseFragment implements FriendsListAdap
     @Override
     public void onFriendsRequests(List<Friend> friends) {
 
-        // Same restriction as onFriendsConfirmed: incoming requests only change the friends and
-        // online lists.
-        if (mCurrentType == FriendsType.TYPE_FRIENDS || mCurrentType == FriendsType.TYPE_ONLINE)
+        // The pending requests are what the incoming and outgoing lists show.
+        if (mCurrentType == FriendsType.TYPE_INBOX || mCurrentType == FriendsType.TYPE_OUTBOX)
             mAdapter.notifyDataChanged();
     }
 

@@ -173,7 +173,7 @@ public class LikesFragment extends BaseFragment implements MarkerLikesListener {
 
     /**
      * Refresh entry point, also used by pull-to-refresh. The adapter is emptied first, then the
-     * cached lists for the new type are shown, then new likes are requested.
+     * cached lists for the new type are shown from the top, then new likes are requested.
      */
     public void setType(int menuItemID) {
         
@@ -183,6 +183,10 @@ public class LikesFragment extends BaseFragment implements MarkerLikesListener {
         mEmptyTV.setVisibility(View.GONE);
 
         mAdapter.setData(new ArrayList<MarkerLike>());
+        // The new list starts at the top, where pull-to-refresh is enabled again.
+        mRecyclerOverScroll = 0;
+        mRefreshLayout.setEnabled(true);
+        mList.scrollToPosition(0);
 
         setData();
 

@@ -290,8 +290,9 @@ public class LocationFragment extends BaseFragment implements GoogleMap.OnCamera
 
     /**
      * Merges a server result into mMarkers. Known ids are replaced in place, keeping their
-     * positions. Unknown ids are appended in HashMap order. Destroyed markers are never added. If
-     * the incoming list repeats an id, the later entry wins.
+     * positions. Unknown ids are appended in HashMap order. Destroyed markers are never added, and
+     * held ones that the result lacks or reports destroyed are dropped. If the incoming list
+     * repeats an id, the later entry wins.
      */
     @Override
     public void onMarkersListed(List<me.norderex.norderex.entity.Marker> markers) {
@@ -319,6 +320,7 @@ public class LocationFragment extends BaseFragment implements GoogleMap.OnCamera
             mMarkers.set(index, markersToReplace.get(index));
         }
         markersToReplace.clear();
+        mMarkers.removeAll(markersToHide);
         for(Long markerId: aliveMarkersByIds.keySet()) {
             mMarkers.add(aliveMarkersByIds.get(markerId));
         }
@@ -368,9 +370,12 @@ public class LocationFragment extends BaseFragment implements GoogleMap.OnCamera
         MarkersClient.getInstance().addListener(this);
         ChatClient.getInstance().addListener(this);
         // Replays the last known fix, so the camera logic (first-fix centering or near mode)
-        // applies again after returning.
+        // applies again after returning. An IP location alone leaves the flag set, so the first
+        // real fix still recenters the camera.
         if(mCurrentLocation != null) {
+            boolean isIpLocationOnly = isFirstLocationFound;
             onMyLocationChange(mCurrentLocation);
+            isFirstLocationFound = isIpLocationOnly;
         }
     }
 
@@ -399,11 +404,23 @@ public class LocationFragment extends BaseFragment implements GoogleMap.OnCamera
     public void onMarkerPut(me.norderex.norderex.entity.Marker marker) { }
 
     /**
-     * Removes a deleted marker from whichever list shows it. The small list is checked first; if
-     * the marker is found there, the method returns without touching the full list.
+     * Removes a deleted marker from the map and from whichever list shows it. The small list is
+     * checked first; if the marker is found there, the method returns without touching the full
+     * list.
      */
     @Override
     public void onMarkerDeleted(me.norderex.norderex.entity.Marker marker) {
+        for(me.norderex.norderex.entity.Marker shown: mMarkers) {
+            if(shown.getId() == marker.getId()) {
+                mMarkers.remove(shown);
+                if(mClusterManager != null) {
+                    mClusterManager.clearItems();
+                    mClusterManager.addItems(mMarkers);
+                    mClusterManager.cluster();
+                }
+                break;
+            }
+        }
         List<Long> ids = Markers.getMarkerIds(mSmallAdapter.getData());
         Log.e("LocationFragment", "Small adapter contains marker = " + ids.contains(marker.getId()));
         if(ids.contains(marker.getId())) {

@@ -40,11 +40,16 @@ public class MessagesFragment extends BaseFragment implements ChatsAdapter.ChatA
   private String mFilter        = "";
   private boolean mMarkersOnly = false;
   
+  private static final String KEY_MARKERS_ONLY = "KEY_MARKERS_ONLY";
+  
   public MessagesFragment() { /* Requires empty public constructor */ }
   
   public static MessagesFragment newInstance(boolean markersOnly) {
     MessagesFragment fragment = new MessagesFragment();
-    fragment.mMarkersOnly = markersOnly;
+    /** In the arguments, so a fragment the system recreates keeps its kind of list */
+    Bundle args = new Bundle();
+    args.putBoolean(KEY_MARKERS_ONLY, markersOnly);
+    fragment.setArguments(args);
     return fragment;
   }
   
@@ -56,6 +61,8 @@ public class MessagesFragment extends BaseFragment implements ChatsAdapter.ChatA
     
     /** Binding views with ButterKnife */
     ButterKnife.bind(this, view);
+    
+    mMarkersOnly = getArguments().getBoolean(KEY_MARKERS_ONLY);
     
     /** Initializing RefreshLayout */
     mRefreshLayout.setColorSchemeResources(R.color.main_feeds,
@@ -127,6 +134,7 @@ public class MessagesFragment extends BaseFragment implements ChatsAdapter.ChatA
   
   @Override
   public void setSearchFilter(String filter) {
+    mFilter = filter;
     mAdapter.setFilter(filter);
   }
   

@@ -102,11 +102,15 @@ public class PhotoFragment extends BaseFragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // A failed lookup leaves no attachment to show.
+            mAttachment = null;
         }
         // This call passes the fragment's own attachment, so the id check always matches and the
         // image is drawn from the local file at once, without waiting for the client.
-        attachmentLoaded(mAttachment);
-        mAttachment.loadMaxPhoto();
+        if (mAttachment != null) {
+            attachmentLoaded(mAttachment);
+            mAttachment.loadMaxPhoto();
+        }
         return view;
     }
 
@@ -130,7 +134,7 @@ public class PhotoFragment extends BaseFragment {
      */
     @Override
     public void attachmentLoaded(Attachment attachment) {
-        if (attachment.getId() == mAttachment.getId()) {
+        if (mAttachment != null && attachment.getId() == mAttachment.getId()) {
             mAttachment.setLocalSizes(attachment.getLocalWidth(), attachment.getLocalHeight());
             TileBitmapDrawable.attachTileBitmapDrawable(mPhoto, Images.getImageFile(mAttachment.getPhoto()).getAbsolutePath(), null, new TileBitmapDrawable.OnInitializeListener() {
                 @Override

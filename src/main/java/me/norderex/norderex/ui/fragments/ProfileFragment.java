@@ -123,15 +123,16 @@ public class ProfileFragment extends BaseFragment implements StatusEditText.Edit
 
     /**
      * Swaps the editor back to the button. Empty text shows the placeholder string. An update is
-     * sent only when the stored status is non-null and differs from the typed text, so a user with
-     * no stored status sends nothing.
+     * sent only when the typed text differs from the stored status; a null stored status counts as
+     * empty.
      */
     private void clearFocusStatus() {
         mStatusET.setVisibility(View.GONE);
         mStatusButton.setVisibility(View.VISIBLE);
         String text = mStatusET.getText().toString();
         mStatusButton.setText(text.length() == 0 ? getString(R.string.profile_status) : text);
-        if (CurrentUser.getInstance().getStatus() != null && !CurrentUser.getInstance().getStatus().equals(text)) {
+        String stored = CurrentUser.getInstance().getStatus();
+        if (!text.equals(stored == null ? "" : stored)) {
             UserClient.getInstance().updateProfile(null, null, null, null, null, text, null);
         }
     }

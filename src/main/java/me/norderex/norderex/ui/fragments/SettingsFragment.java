@@ -70,6 +70,8 @@ public class SettingsFragment extends BaseFragment {
         mNewMarkerFriendsSwitch.setChecked(Settings.isNewFriendsMarkerEnabled());
         mReplyToMarkerSwitch.setChecked(Settings.isAnswersInMarkerEnabled());
         mLikesSwitch.setChecked(Settings.isLikesEnabled());
+        // setChecked notifies only on a change, so the master switch's state is applied here too.
+        getNotificationsSwitch();
     }
 
     @Override

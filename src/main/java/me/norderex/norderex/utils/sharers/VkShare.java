@@ -204,7 +204,9 @@ public class VkShare implements SocialShare {
         if (VKSdk.wakeUpSession(activity)) {
             loginListener.onLogin();
         } else {
-            // Add loginListener to listeners
+            // A listener still waiting belongs to a login that was cancelled (a cancel leaves the
+            // token as it was), so it is dropped and only loginListener waits for this one.
+            mListeners.clear();
             mListeners.add(loginListener);
 
             // Start tracking vk access token

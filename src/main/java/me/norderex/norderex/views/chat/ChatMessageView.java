@@ -168,6 +168,10 @@ public class ChatMessageView extends BaseRelativeLayout implements AttachmentBig
 
     @OnLongClick
     public boolean onLongClick() {
+        // Date rows, and system or typing lines of a user not stored, have no user to act on.
+        if (mUser == null) {
+            return false;
+        }
         boolean isPrivateChat = !isGroupChat && !isMarkerChat;
         BlackList blackList = null;
         try {
@@ -193,6 +197,7 @@ public class ChatMessageView extends BaseRelativeLayout implements AttachmentBig
         mLayoutOwn.setVisibility(GONE);
         mLayoutType.setVisibility(GONE);
         mDate.setVisibility(VISIBLE);
+        mUser = null;
         Log.e("ChatMessageView", "Timezone = " + Calendar.getInstance().getTimeZone());
         // getCreated is in seconds: 1,500 s becomes 1,500,000 ms. The 1000L keeps the product in
         // long range. The result is formatted with the device's default time zone and locale.
@@ -240,6 +245,7 @@ public class ChatMessageView extends BaseRelativeLayout implements AttachmentBig
         if (mUser != null && mUser.isPhotoExists()) {
             Picasso.with(mContext).load(mUser.getPhotoFile()).into(mPhotoType);
         } else {
+            Picasso.with(mContext).cancelRequest(mPhotoType);
             mPhotoType.setImageResource(R.drawable.x_default_avatar);
         }
         // A type other than these leaves mTextType with whatever text it showed before.
@@ -322,6 +328,7 @@ public class ChatMessageView extends BaseRelativeLayout implements AttachmentBig
 
     private void updateUserPhoto() {
         // Reset first, so a reused row never keeps another user's photo.
+        Picasso.with(mContext).cancelRequest(mPhotoOther);
         mPhotoOther.setImageResource(R.drawable.x_default_avatar);
         // Photos of other users load only in group or marker chats. Private chats keep the default
         // avatar.

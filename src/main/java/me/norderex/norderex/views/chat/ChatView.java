@@ -167,6 +167,7 @@ public class ChatView extends BaseLinearLayout {
         mUserPhoto.setImageResource(R.drawable.x_default_avatar);
         mUserMessageTV.setVisibility(View.VISIBLE);
 
+        Picasso.with(mContext).cancelRequest(mUserPhoto);
         mUserPhoto.setImageDrawable(getResources().getDrawable(R.drawable.x_default_avatar));
 
         if (mUsers.size() == 0){
@@ -225,7 +226,7 @@ public class ChatView extends BaseLinearLayout {
             User user = getUserToPrivateChat();
 
             mUserPhoto.setVisibility(currentUserMessage ? View.GONE : View.VISIBLE);
-            mChatTitleTV.setText(user.getFullName());
+            mChatTitleTV.setText(user != null ? user.getFullName() : "");
             mUserMessageTV.setText(mLastMessage != null ? mLastMessage.getText() : "");
         }
 
@@ -285,6 +286,7 @@ public class ChatView extends BaseLinearLayout {
     private void setImages(List<String> usersPhotos, int count) {
         for (int i = 0; i < count; i++) {
             ImageView imageView = mPhotosMap.get(count).get(i);
+            Picasso.with(mContext).cancelRequest(imageView);
             imageView.setImageDrawable(getResources().getDrawable(R.drawable.x_default_avatar));
             if ((usersPhotos.size() - 1) < i){
                 imageView.setImageDrawable(getResources().getDrawable(R.drawable.x_default_avatar));

@@ -156,6 +156,7 @@ public class MarkerLikeView extends BaseLinearLayout {
                     )
                     .into(mUserPhoto);
         } else {
+            Picasso.with(getContext()).cancelRequest(mUserPhoto);
             mUserPhoto.setImageResource(R.drawable.x_default_avatar);
         }
     }

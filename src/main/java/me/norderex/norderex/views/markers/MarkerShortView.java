@@ -148,6 +148,7 @@ public class MarkerShortView extends BaseLinearLayout {
         if (mUser != null && mUser.isPhotoExists()) {
             Picasso.with(getContext()).load(mUser.getPhotoFile()).into(mPhoto);
         } else {
+            Picasso.with(getContext()).cancelRequest(mPhoto);
             mPhoto.setImageResource(R.drawable.x_default_avatar);
         }
     }

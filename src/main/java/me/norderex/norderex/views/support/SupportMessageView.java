@@ -87,6 +87,8 @@ public class SupportMessageView extends BaseRelativeLayout implements Attachment
         mRecyclerOwn.setLayoutManager(new LinearLayoutManager(mContext));
         mMessage = message;
         mDate.setVisibility(View.GONE);
+        // Only a date row has a background; setDate sets it again below.
+        setBackgroundResource(0);
         mLayoutOwn.setVisibility(mMessage.isSupportUser()?View.GONE:View.VISIBLE);
         mLayoutSupport.setVisibility(!mMessage.isSupportUser()?View.GONE:View.VISIBLE);
         // A date message overrides the sender layouts chosen just above, and shows only the date.

@@ -98,7 +98,7 @@ public class SupportTicketView extends BaseLinearLayout {
 
     @OnClick(R.id.ticket_layout)
     public void clicked() {
-        if (mListener != null) mListener.openTicket(mTicket.getId());
+        if (mListener != null && mTicket != null) mListener.openTicket(mTicket.getId());
     }
 
     private void updateView() {

@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' GoogleApiClient: connect() always succeeds, calling each
-// ConnectionCallbacks.onConnected(null) from the main looper.
+// ConnectionCallbacks.onConnected(null) from the main looper, unless disconnect() comes first.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -58,6 +58,7 @@ public class GoogleApiClient {
     private final List<ConnectionCallbacks> callbacks;
     private final List<OnConnectionFailedListener> failedListeners;
     private final List<Api> apis;
+    private boolean disconnected = false;
 
     private GoogleApiClient(Builder builder) {
         context = builder.context;
@@ -72,13 +73,21 @@ public class GoogleApiClient {
     }
 
     public void connect() {
+        disconnected = false;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (disconnected) {
+                    return;
+                }
                 for (ConnectionCallbacks callback : callbacks) {
                     callback.onConnected(null);
                 }
             }
         });
+    }
+
+    public void disconnect() {
+        disconnected = true;
     }
 }
