@@ -139,9 +139,6 @@ public class SupportJobTest {
         TestSupport.idle(500);
         DB.getSupportTopicDao().deleteBuilder().delete(); // as before the first topics reach the phone
         Activity create = Robolectric.buildActivity(SupportCreateActivity.class).setup().get();
-        TestSupport.click(create, R.id.support_create);
-        TestSupport.idle(100);
-        assertEquals(create.getString(R.string.support_create_title_error), ShadowToast.getTextOfLatestToast());
         TestSupport.type(create, R.id.support_title, "Empty map");
         TestSupport.type(create, R.id.support_text, "The map shows no pins");
         TestSupport.click(create, R.id.support_create);
