@@ -68,10 +68,10 @@ public abstract class Base implements
     public void onPasswordRecoveryCodeRequested() {}
 
     @Override
-    public void onPasswordRecoveryCodeTested(String message) {}
+    public void onPasswordRecoveryCodeTested(String code) {}
 
     @Override
-    public void onPasswordRecoveryCodeConsumed(String message) {}
+    public void onPasswordRecoveryCodeConsumed(String code) {}
 
     @Override
     public void onMarkerPut(Marker marker) {}

@@ -411,17 +411,17 @@ public abstract class BaseActivity extends FragmentActivity implements UserClien
     }
 
     @Override
-    public void onPasswordRecoveryCodeTested(String id) {
+    public void onPasswordRecoveryCodeTested(String code) {
 
     }
 
     @Override
-    public void onPasswordRecoveryCodeConsumed(String password) {
+    public void onPasswordRecoveryCodeConsumed(String code) {
 
     }
 
     @Override
-    public void onClientError(String s, String message) {
+    public void onClientError(String code, String message) {
 
     }
 

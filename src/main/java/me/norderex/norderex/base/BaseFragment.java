@@ -48,7 +48,7 @@ public abstract class BaseFragment  extends Fragment implements UserClient.UserC
      * No-op by default. Only fragments that filter content override it, so the host can pass
      * search text to whichever fragment is current.
      */
-    public void setSearchFilter(String s){
+    public void setSearchFilter(String filter){
 
     }
 
@@ -438,17 +438,17 @@ public abstract class BaseFragment  extends Fragment implements UserClient.UserC
     }
 
     @Override
-    public void onPasswordRecoveryCodeTested(String id) {
+    public void onPasswordRecoveryCodeTested(String code) {
 
     }
 
     @Override
-    public void onPasswordRecoveryCodeConsumed(String password) {
+    public void onPasswordRecoveryCodeConsumed(String code) {
 
     }
 
     @Override
-    public void onClientError(String s, String message) {
+    public void onClientError(String code, String message) {
 
     }
 }

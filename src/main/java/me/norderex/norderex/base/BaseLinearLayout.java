@@ -80,12 +80,12 @@ public abstract class BaseLinearLayout extends LinearLayout implements UserClien
     }
 
     @Override
-    public void onPasswordRecoveryCodeTested(String id) {
+    public void onPasswordRecoveryCodeTested(String code) {
 
     }
 
     @Override
-    public void onPasswordRecoveryCodeConsumed(String password) {
+    public void onPasswordRecoveryCodeConsumed(String code) {
 
     }
 
@@ -340,7 +340,7 @@ public abstract class BaseLinearLayout extends LinearLayout implements UserClien
     }
 
     @Override
-    public void onClientError(String s, String message) {
+    public void onClientError(String code, String message) {
 
     }
 
@@ -349,12 +349,8 @@ public abstract class BaseLinearLayout extends LinearLayout implements UserClien
 
     }
 
-    /**
-     * The boolean parameter is named differently here than in the other base classes, but it is
-     * the same interface parameter, and only its position matters to callers.
-     */
     @Override
-    public void onChatsListed(List<Chat> chats, boolean markersIncluded) {
+    public void onChatsListed(List<Chat> chats, boolean markersOnly) {
 
     }
 

@@ -110,7 +110,7 @@ public abstract class BaseRelativeLayout extends RelativeLayout implements
     }
 
     @Override
-    public void onUserSignIn(long friends) {
+    public void onUserSignIn(long id) {
     }
 
     @Override
@@ -126,19 +126,19 @@ public abstract class BaseRelativeLayout extends RelativeLayout implements
     }
 
     @Override
-    public void onUserProfileEdit(User users) {
+    public void onUserProfileEdit(User user) {
     }
 
     @Override
-    public void onUserFollowersListed(List<Friend> followers, long user_id) {
+    public void onUserFollowersListed(List<Friend> followers, long minId) {
     }
 
     @Override
-    public void onUserFollowingsListed(List<Friend> followings, long user_id) {
+    public void onUserFollowingsListed(List<Friend> followings, long minId) {
     }
 
     @Override
-    public void onUserGuestsListed(List<Guest> guest, long user_id) {
+    public void onUserGuestsListed(List<Guest> guests, long minId) {
     }
 
     @Override
@@ -150,11 +150,11 @@ public abstract class BaseRelativeLayout extends RelativeLayout implements
     }
 
     @Override
-    public void onPhotoDownload(long user_id, String hashPhoto) {
+    public void onPhotoDownload(long userId, String hashPhoto) {
     }
 
     @Override
-    public void onOriginalPhotoDownload(long user_id, String hashPhoto) {
+    public void onOriginalPhotoDownload(long userId, String hashPhoto) {
     }
 
     @Override
@@ -270,11 +270,11 @@ public abstract class BaseRelativeLayout extends RelativeLayout implements
     }
 
     @Override
-    public void onFriendsMarkersListed(List<Marker> markers, long requestId) {
+    public void onFriendsMarkersListed(List<Marker> markers, long minId) {
     }
 
     @Override
-    public void onNearbyMarkersListed(List<Marker> markers, long requestId, List<Marker> businessMarkers) {
+    public void onNearbyMarkersListed(List<Marker> markers, long minId, List<Marker> businessMarkers) {
     }
 
     @Override
@@ -282,7 +282,7 @@ public abstract class BaseRelativeLayout extends RelativeLayout implements
     }
 
     @Override
-    public void onLikesListed(List<MarkerLike> likes, long requestId) {
+    public void onLikesListed(List<MarkerLike> likes, long minId) {
     }
 
     @Override
@@ -310,7 +310,7 @@ public abstract class BaseRelativeLayout extends RelativeLayout implements
     }
 
     @Override
-    public void onMarkerLikersListed(List<MarkerLike> markerLikes, long requestId) {
+    public void onMarkerLikersListed(List<MarkerLike> markerLikes, long minId) {
     }
 
     @Override
