@@ -42,12 +42,12 @@ public class LUApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        Point SCREEN_POINT = new Point();
+        Point screenSize = new Point();
         WindowManager wm = (WindowManager)this.getSystemService(WINDOW_SERVICE);
-        // getSize fills SCREEN_POINT with the default display's size in pixels.
-        wm.getDefaultDisplay().getSize(SCREEN_POINT);
-        SCREEN_WIDTH = SCREEN_POINT.x;
-        SCREEN_HEIGHT = SCREEN_POINT.y;
+        // getSize fills screenSize with the default display's size in pixels.
+        wm.getDefaultDisplay().getSize(screenSize);
+        SCREEN_WIDTH = screenSize.x;
+        SCREEN_HEIGHT = screenSize.y;
         // Each getInstance call creates its client singleton now rather than on first use by a
         // screen.
         UserClient.getInstance();
