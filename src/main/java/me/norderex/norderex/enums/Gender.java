@@ -8,25 +8,25 @@ public enum Gender {
     /**
      * Any code other than 0 or 1 decodes as NONE.
      */
-    public static Gender valueOf(int state){
-        Gender friendshipState = NONE;
-        switch (state){
+    public static Gender valueOf(int code){
+        Gender gender = NONE;
+        switch (code){
             case 0:
-                friendshipState = MAN;
+                gender = MAN;
                 break;
             case 1:
-                friendshipState = WOMAN;
+                gender = WOMAN;
                 break;
         }
-        return friendshipState;
+        return gender;
     }
 
     /**
      * Round trip holds for all three constants: NONE encodes as 2, which decodes back to NONE.
      */
-    public static int valueOf(Gender state){
+    public static int valueOf(Gender gender){
         int i = 2;
-        switch (state){
+        switch (gender){
             case NONE:
                 i = 2;
                 break;
