@@ -33,8 +33,7 @@ public class MarkerDao extends BaseDaoImpl<Marker, Long> {
     }
 
     public void deleteAll() throws Exception {
-        List<Marker> list = getAll();
-        delete(list);
+        delete(getAll());
     }
 
     /**
@@ -54,8 +53,7 @@ public class MarkerDao extends BaseDaoImpl<Marker, Long> {
     }
 
     public Marker getMarkerById(long markerId) throws Exception {
-        Marker marker = queryForId(markerId);
-        return marker;
+        return queryForId(markerId);
     }
 
     public List<Marker> getMarkersByIds(List<Long> markerIds) throws  Exception {
@@ -63,8 +61,7 @@ public class MarkerDao extends BaseDaoImpl<Marker, Long> {
         Where<Marker, Long> where = queryBuilder.where();
         where.in("marker_id", markerIds);
         PreparedQuery<Marker> preparedQuery = queryBuilder.prepare();
-        List<Marker> markers = query(preparedQuery);
-        return markers;
+        return query(preparedQuery);
     }
 
     public List<Marker> getMarkersByUserIds(List<Long> userIds) throws  Exception {
@@ -72,8 +69,7 @@ public class MarkerDao extends BaseDaoImpl<Marker, Long> {
         Where<Marker, Long> where = queryBuilder.where();
         where.in("userId", userIds);
         PreparedQuery<Marker> preparedQuery = queryBuilder.prepare();
-        List<Marker> markers = query(preparedQuery);
-        return markers;
+        return query(preparedQuery);
     }
 
     public List<Marker> getMarkersByUserId(long userId) throws Exception {

@@ -31,8 +31,7 @@ public class MarkerLikeDao extends BaseDaoImpl<MarkerLike, Long> {
     }
 
     public void deleteAll() throws Exception {
-        List<MarkerLike> list = getAll();
-        delete(list);
+        delete(getAll());
     }
 
     /**
@@ -52,8 +51,7 @@ public class MarkerLikeDao extends BaseDaoImpl<MarkerLike, Long> {
     }
 
     public MarkerLike getLikeById(long id) throws Exception {
-        MarkerLike like = queryForId(id);
-        return like;
+        return queryForId(id);
     }
 
     public List<MarkerLike> getLikesByIds(List<Long> likeIds) throws  Exception {
@@ -61,8 +59,7 @@ public class MarkerLikeDao extends BaseDaoImpl<MarkerLike, Long> {
         Where<MarkerLike, Long> where = queryBuilder.where();
         where.in("marker_like_id", likeIds);
         PreparedQuery<MarkerLike> preparedQuery = queryBuilder.prepare();
-        List<MarkerLike> likes = query(preparedQuery);
-        return likes;
+        return query(preparedQuery);
     }
 
     public List<MarkerLike> getLikesByMarkerIds(List<Long> markerIds) throws  Exception {
@@ -70,8 +67,7 @@ public class MarkerLikeDao extends BaseDaoImpl<MarkerLike, Long> {
         Where<MarkerLike, Long> where = queryBuilder.where();
         where.in("marker_id", markerIds);
         PreparedQuery<MarkerLike> preparedQuery = queryBuilder.prepare();
-        List<MarkerLike> likes = query(preparedQuery);
-        return likes;
+        return query(preparedQuery);
     }
 
     /**
@@ -102,8 +98,7 @@ public class MarkerLikeDao extends BaseDaoImpl<MarkerLike, Long> {
         Where<MarkerLike, Long> where = queryBuilder.where();
         where.in("userId", userIds);
         PreparedQuery<MarkerLike> preparedQuery = queryBuilder.prepare();
-        List<MarkerLike> likes = query(preparedQuery);
-        return likes;
+        return query(preparedQuery);
     }
 
     public List<MarkerLike> getLikesByUserId(long userId) throws Exception {

@@ -29,8 +29,7 @@ public class SupportMessageDao extends BaseDaoImpl<SupportMessage, Long> {
      * Loads every message into memory before deleting them, unlike deleteAllByTicketId.
      */
     public void deleteAll() throws Exception {
-        List<SupportMessage> list = getAll();
-        delete(list);
+        delete(getAll());
     }
 
     /**
@@ -60,8 +59,7 @@ public class SupportMessageDao extends BaseDaoImpl<SupportMessage, Long> {
         QueryBuilder<SupportMessage, Long> query = queryBuilder();
         query.where().in("support_message_id", messageIds);
         PreparedQuery<SupportMessage> prepared = query.prepare();
-        List<SupportMessage> messages = query(prepared);
-        return messages;
+        return query(prepared);
     }
 
     /**
@@ -70,8 +68,7 @@ public class SupportMessageDao extends BaseDaoImpl<SupportMessage, Long> {
      */
     public List<SupportMessage> getMessagesByTicketId(long ticketId) throws Exception {
 
-        List<SupportMessage> messages = queryForEq("support_ticket_id", ticketId);
-        return messages;
+        return queryForEq("support_ticket_id", ticketId);
     }
 
 }

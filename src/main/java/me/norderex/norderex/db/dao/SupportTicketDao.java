@@ -25,8 +25,7 @@ public class SupportTicketDao extends BaseDaoImpl<SupportTicket, Long> {
     }
 
     public void deleteAll() throws Exception {
-        List<SupportTicket> list = getAll();
-        delete(list);
+        delete(getAll());
     }
 
     /**
@@ -50,8 +49,7 @@ public class SupportTicketDao extends BaseDaoImpl<SupportTicket, Long> {
         QueryBuilder<SupportTicket, Long> query = queryBuilder();
         query.where().in("support_ticket_id", ticketIds);
         PreparedQuery<SupportTicket> prepared = query.prepare();
-        List<SupportTicket> tickets = query(prepared);
-        return tickets;
+        return query(prepared);
     }
 
     /**
@@ -61,16 +59,14 @@ public class SupportTicketDao extends BaseDaoImpl<SupportTicket, Long> {
         QueryBuilder<SupportTicket, Long> query = queryBuilder();
         query.where().eq("userId", id);
         PreparedQuery<SupportTicket> prepared = query.prepare();
-        List<SupportTicket> tickets = query(prepared);
-        return tickets;
+        return query(prepared);
     }
 
     /**
      * Returns null when no ticket has this id.
      */
     public SupportTicket getTicketById(long ticketId) throws Exception {
-        SupportTicket ticket = queryForId(ticketId);
-        return ticket;
+        return queryForId(ticketId);
     }
 
 }

@@ -23,8 +23,7 @@ public class SupportTopicDao extends BaseDaoImpl<SupportTopic, Long> {
     }
 
     public void deleteAll() throws Exception {
-        List<SupportTopic> list = getAll();
-        delete(list);
+        delete(getAll());
     }
 
     /**

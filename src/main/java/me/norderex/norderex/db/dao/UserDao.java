@@ -64,7 +64,7 @@ public class UserDao extends BaseDaoImpl<User, Long> {
         where.eq("userId", checkedUser.getId());
         PreparedQuery<User> preparedQuery = userQueryBuilder.prepare();
         List<User> users = query(preparedQuery);
-        return users.size() > 0 ? true : false;
+        return users.size() > 0;
     }
 
     public User getUserByUsername(String username) throws Exception {
@@ -72,16 +72,14 @@ public class UserDao extends BaseDaoImpl<User, Long> {
         Where<User, Long> where = userQueryBuilder.where();
         where.eq("username", username);
         PreparedQuery<User> preparedQuery = userQueryBuilder.prepare();
-        User user = queryForFirst(preparedQuery);
-        return user;
+        return queryForFirst(preparedQuery);
     }
 
     /**
      * Returns null when no user has this id.
      */
     public User getUserById(long userId) throws Exception {
-        User user = queryForId(userId);
-        return user;
+        return queryForId(userId);
     }
 
     public List<User> getUsersById(List<Long> userIds) throws Exception {
