@@ -44,8 +44,8 @@ public class MarkerDao extends BaseDaoImpl<Marker, Long> {
         callBatchTasks(new Callable<Object>() {
             @Override
             public Object call() throws Exception {
-                for (Marker p : markers) {
-                    createOrUpdate(p);
+                for (Marker marker : markers) {
+                    createOrUpdate(marker);
                 }
                 return null;
             }
@@ -89,11 +89,11 @@ public class MarkerDao extends BaseDaoImpl<Marker, Long> {
      */
     public List<Marker> getMarkersInRadiusFromLocation(Location location, double radius) throws Exception {
 
-        final double multiplayer = 111.111;
-        double lat1 = location.getLatitude() - radius / multiplayer;
-        double lon1 = location.getLongitude() - radius / (multiplayer* Math.cos(Math.toRadians(lat1)));
-        double lat2 = location.getLatitude() + radius / multiplayer;
-        double lon2 = location.getLongitude() + radius / (multiplayer * Math.cos(Math.toRadians(lat2)));
+        final double kmPerDegree = 111.111;
+        double lat1 = location.getLatitude() - radius / kmPerDegree;
+        double lon1 = location.getLongitude() - radius / (kmPerDegree* Math.cos(Math.toRadians(lat1)));
+        double lat2 = location.getLatitude() + radius / kmPerDegree;
+        double lon2 = location.getLongitude() + radius / (kmPerDegree * Math.cos(Math.toRadians(lat2)));
 
         QueryBuilder<Marker, Long> queryBuilder = queryBuilder();
         Where<Marker, Long> where = queryBuilder.where();

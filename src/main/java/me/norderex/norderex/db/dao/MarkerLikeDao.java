@@ -42,8 +42,8 @@ public class MarkerLikeDao extends BaseDaoImpl<MarkerLike, Long> {
         callBatchTasks(new Callable<Object>() {
             @Override
             public Object call() throws Exception {
-                for (MarkerLike p : likes) {
-                    createOrUpdate(p);
+                for (MarkerLike like : likes) {
+                    createOrUpdate(like);
                 }
                 return null;
             }

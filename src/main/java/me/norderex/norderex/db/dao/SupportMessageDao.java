@@ -36,9 +36,9 @@ public class SupportMessageDao extends BaseDaoImpl<SupportMessage, Long> {
      * Removes all messages of one ticket with a single DELETE statement, without loading the rows
      * first.
      */
-    public void deleteAllByTicketId(long ticket_id) throws Exception {
+    public void deleteAllByTicketId(long ticketId) throws Exception {
         DeleteBuilder<SupportMessage, Long> delete = deleteBuilder();
-        delete.where().eq("support_ticket_id", ticket_id);
+        delete.where().eq("support_ticket_id", ticketId);
         delete(delete.prepare());
     }
 
@@ -46,8 +46,8 @@ public class SupportMessageDao extends BaseDaoImpl<SupportMessage, Long> {
         callBatchTasks(new Callable<Object>() {
             @Override
             public Object call() throws Exception {
-                for (SupportMessage p : messages) {
-                    createOrUpdate(p);
+                for (SupportMessage message : messages) {
+                    createOrUpdate(message);
                 }
                 return null;
             }

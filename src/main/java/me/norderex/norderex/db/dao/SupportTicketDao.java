@@ -36,8 +36,8 @@ public class SupportTicketDao extends BaseDaoImpl<SupportTicket, Long> {
         callBatchTasks(new Callable<Object>() {
             @Override
             public Object call() throws Exception {
-                for (SupportTicket p : tickets) {
-                    createOrUpdate(p);
+                for (SupportTicket ticket : tickets) {
+                    createOrUpdate(ticket);
                 }
                 return null;
             }

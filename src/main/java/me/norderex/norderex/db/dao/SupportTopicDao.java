@@ -33,8 +33,8 @@ public class SupportTopicDao extends BaseDaoImpl<SupportTopic, Long> {
         callBatchTasks(new Callable<Object>() {
             @Override
             public Object call() throws Exception {
-                for (SupportTopic p : topics) {
-                    createOrUpdate(p);
+                for (SupportTopic topic : topics) {
+                    createOrUpdate(topic);
                 }
                 return null;
             }

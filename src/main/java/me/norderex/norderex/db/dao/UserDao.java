@@ -30,8 +30,8 @@ public class UserDao extends BaseDaoImpl<User, Long> {
         callBatchTasks(new Callable<Object>() {
             @Override
             public Object call() throws Exception {
-                for (User p : users) {
-                    createOrUpdate(p);
+                for (User user : users) {
+                    createOrUpdate(user);
                 }
                 return null;
             }
