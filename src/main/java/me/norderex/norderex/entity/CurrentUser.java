@@ -128,14 +128,14 @@ public class CurrentUser extends User {
     }
 
     @Override
-    public void setVKParams(JSONObject request) {
-        super.setVKParams(request);
+    public void setVKParams(JSONObject json) {
+        super.setVKParams(json);
         selfUpdate();
     }
 
     @Override
-    public void setFBParams(JSONObject request) {
-        super.setFBParams(request);
+    public void setFBParams(JSONObject json) {
+        super.setFBParams(json);
         selfUpdate();
     }
 

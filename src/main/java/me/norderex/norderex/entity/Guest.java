@@ -136,28 +136,28 @@ public class Guest {
     public String getDate(Context context) {
         DateFormat yearSimpleDateFormat = new SimpleDateFormat("dd MMMM yyyy HH:mm");
         DateFormat monthDayDateFormat = new SimpleDateFormat("dd MMMM");
-        DateFormat monthDateFormat = new SimpleDateFormat("HH:mm");
+        DateFormat timeFormat = new SimpleDateFormat("HH:mm");
         DateFormat todayDateFormat = new SimpleDateFormat("HH:mm");
 
         Date lastOnlineDate = new Date(updated * 1000);
         Calendar today = Calendar.getInstance();
-        Calendar lastOnlineTmp = Calendar.getInstance();
-        lastOnlineTmp.setTime(lastOnlineDate);
+        Calendar lastOnlineCalendar = Calendar.getInstance();
+        lastOnlineCalendar.setTime(lastOnlineDate);
 
         String date;
 
-        if (lastOnlineTmp.get(Calendar.YEAR) != today.get(Calendar.YEAR)) {
+        if (lastOnlineCalendar.get(Calendar.YEAR) != today.get(Calendar.YEAR)) {
             date = yearSimpleDateFormat.format(lastOnlineDate);
         }
-        else if (lastOnlineTmp.get(Calendar.MONTH) != today.get(Calendar.MONTH)) {
+        else if (lastOnlineCalendar.get(Calendar.MONTH) != today.get(Calendar.MONTH)) {
             date = monthDayDateFormat.format(lastOnlineDate) + " "
                     + context.getString(R.string.user_last_online_in) + " "
-                    + monthDateFormat.format(lastOnlineDate);
+                    + timeFormat.format(lastOnlineDate);
         }
-        else if (lastOnlineTmp.get(Calendar.DAY_OF_MONTH) != today.get(Calendar.DAY_OF_MONTH)) {
+        else if (lastOnlineCalendar.get(Calendar.DAY_OF_MONTH) != today.get(Calendar.DAY_OF_MONTH)) {
             date = monthDayDateFormat.format(lastOnlineDate) + " "
                     + context.getString(R.string.user_last_online_in) + " "
-                    + monthDateFormat.format(lastOnlineDate);
+                    + timeFormat.format(lastOnlineDate);
         }
         else {
             date = context.getString(R.string.user_last_online_today) + " "

@@ -119,8 +119,8 @@ public class MarkerLike {
         return isSeen;
     }
 
-    public void setIsSeen(boolean isNew) {
-        this.isSeen = isNew;
+    public void setIsSeen(boolean isSeen) {
+        this.isSeen = isSeen;
     }
 
     @Override

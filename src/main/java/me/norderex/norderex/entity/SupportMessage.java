@@ -219,13 +219,13 @@ public class SupportMessage {
         DateFormat sdfMinute = new SimpleDateFormat("HH:mm");
 
         // created is in seconds
-        Date onlineDate = new Date(created * 1000);
+        Date createdDate = new Date(created * 1000);
 
         Calendar calNow = Calendar.getInstance();
         Calendar calObj = Calendar.getInstance();
-        calObj.setTime(onlineDate);
+        calObj.setTime(createdDate);
 
-        String lastOnlineText = "";
+        String dateText = "";
 
         // Only a same-day message gets the today label. Any other date in the current year shows
         // day and month with the time. Earlier years also show the year.
@@ -235,25 +235,25 @@ public class SupportMessage {
             if (calObj.get(Calendar.MONTH) == calNow.get(Calendar.MONTH)) {
                 // Сегодня
                 if (calObj.get(Calendar.DAY_OF_MONTH) == calNow.get(Calendar.DAY_OF_MONTH)) {
-                    String lastOnlineFormat = context.getString(R.string.user_last_online_today) + " " + sdfDay.format(onlineDate);
-                    lastOnlineText = lastOnlineFormat;
+                    String lastOnlineFormat = context.getString(R.string.user_last_online_today) + " " + sdfDay.format(createdDate);
+                    dateText = lastOnlineFormat;
                 }
                 else {
-                    String lastOnlineFormat = sdfMonth.format(onlineDate) + " " + context.getString(R.string.user_last_online_in) + " " + sdfMinute.format(onlineDate);
-                    lastOnlineText = lastOnlineFormat;
+                    String lastOnlineFormat = sdfMonth.format(createdDate) + " " + context.getString(R.string.user_last_online_in) + " " + sdfMinute.format(createdDate);
+                    dateText = lastOnlineFormat;
                 }
             }
             else {
-                String lastOnlineFormat = sdfMonth.format(onlineDate) + " " + context.getString(R.string.user_last_online_in) + " " + sdfMinute.format(onlineDate);
-                lastOnlineText = lastOnlineFormat;
+                String lastOnlineFormat = sdfMonth.format(createdDate) + " " + context.getString(R.string.user_last_online_in) + " " + sdfMinute.format(createdDate);
+                dateText = lastOnlineFormat;
             }
         }
         else {
-            String lastOnlineFormat = sdfYear.format(onlineDate);
-            lastOnlineText = lastOnlineFormat;
+            String lastOnlineFormat = sdfYear.format(createdDate);
+            dateText = lastOnlineFormat;
         }
 
-        return lastOnlineText;
+        return dateText;
     }
 
     public String getTime() {
@@ -262,8 +262,8 @@ public class SupportMessage {
 
         // This is the same seconds-to-milliseconds step as in getDate. For example, created = 90
         // gives 90000 ms, shown as hours and minutes in the local time zone.
-        Date onlineDate = new Date(created * 1000);
-        return sdfDay.format(onlineDate);
+        Date createdDate = new Date(created * 1000);
+        return sdfDay.format(createdDate);
     }
 
     public boolean isDateMessage() {

@@ -653,7 +653,7 @@ public class User extends Base {
 
     // Picks the plural form from the array: [0] many/zero, [1] one, [2] few
     public String getCountedString(Context context, int resId, int count) {
-        String[] ages = context.getResources().getStringArray(resId);
+        String[] forms = context.getResources().getStringArray(resId);
 
         String value = String.valueOf(count) + " ";
 
@@ -667,33 +667,33 @@ public class User extends Base {
 
         // Zero and negative counts take the [0] form.
         if (digits.size() == 0) {
-            value += ages[0];
+            value += forms[0];
         } else if (digits.size() == 1) {
             int digit = digits.get(0);
             if (digit == 1) {
-                value += ages[1];
+                value += forms[1];
             } else if (digit == 2 || digit == 3 || digit == 4) {
-                value += ages[2];
+                value += forms[2];
             } else {
-                value += ages[0];
+                value += forms[0];
             }
         } else if (digits.size() > 1) {
-            int digit1 = digits.get(0);
-            int digit = digits.get(1);
-            if (digit1 == 1) {
-                if (digit == 1) {
-                    value += ages[0];
+            int lastDigit = digits.get(0);
+            int tensDigit = digits.get(1);
+            if (lastDigit == 1) {
+                if (tensDigit == 1) {
+                    value += forms[0];
                 } else {
-                    value += ages[1];
+                    value += forms[1];
                 }
-            } else if (digit1 == 2 || digit1 == 3 || digit1 == 4) {
-                if (digit == 1) {
-                    value += ages[0];
+            } else if (lastDigit == 2 || lastDigit == 3 || lastDigit == 4) {
+                if (tensDigit == 1) {
+                    value += forms[0];
                 } else {
-                    value += ages[2];
+                    value += forms[2];
                 }
             }  else {
-                value += ages[0];
+                value += forms[0];
             }
         }
 
@@ -706,36 +706,36 @@ public class User extends Base {
         if (isOnline()) {
             online = context.getResources().getString(R.string.chat_user_online);
         } else {
-            DateFormat df1 = new SimpleDateFormat("dd.MM.yyyy HH:mm");
-            DateFormat df2 = new SimpleDateFormat("dd.MM HH:mm");
-            DateFormat df3 = new SimpleDateFormat("HH:mm");
+            DateFormat dateTimeFormat = new SimpleDateFormat("dd.MM.yyyy HH:mm");
+            DateFormat dayMonthTimeFormat = new SimpleDateFormat("dd.MM HH:mm");
+            DateFormat timeFormat = new SimpleDateFormat("HH:mm");
             // lastOnline is in seconds and Date expects milliseconds.
-            Date nd = new Date(lastOnline * 1000);
+            Date lastOnlineDate = new Date(lastOnline * 1000);
 
-            Calendar nowAFewDaysAgo = Calendar.getInstance();
+            Calendar lastOnlineCalendar = Calendar.getInstance();
             Calendar now = Calendar.getInstance();
-            nowAFewDaysAgo.setTime(nd);
+            lastOnlineCalendar.setTime(lastOnlineDate);
 
             // A different year shows the full date. The same year but a different month or day
             // shows "dd.MM HH:mm". The same day shows the "today" text plus the time.
-            if (nowAFewDaysAgo.get(Calendar.YEAR) != now.get(Calendar.YEAR))
-                online = df1.format(nd);
+            if (lastOnlineCalendar.get(Calendar.YEAR) != now.get(Calendar.YEAR))
+                online = dateTimeFormat.format(lastOnlineDate);
             else {
-                if (nowAFewDaysAgo.get(Calendar.MONTH) != now.get(Calendar.MONTH))
-                    online = df2.format(nd);
+                if (lastOnlineCalendar.get(Calendar.MONTH) != now.get(Calendar.MONTH))
+                    online = dayMonthTimeFormat.format(lastOnlineDate);
                 else {
-                    if (nowAFewDaysAgo.get(Calendar.DATE) != now.get(Calendar.DATE)) {
-                        online = df2.format(nd);
+                    if (lastOnlineCalendar.get(Calendar.DATE) != now.get(Calendar.DATE)) {
+                        online = dayMonthTimeFormat.format(lastOnlineDate);
                     } else {
-                        online = context.getString(R.string.user_last_online_today) + " " + df3.format(nd);
+                        online = context.getString(R.string.user_last_online_today) + " " + timeFormat.format(lastOnlineDate);
                     }
                 }
             }
 
             // Only MAN gets the male wording. Any other gender, including null, gets the female
             // wording.
-            String b = (gender == Gender.MAN ? context.getString(R.string.chat_user_no_online_male) : context.getString(R.string.chat_user_no_online_female)) + " ";
-            online = b + online;
+            String prefix = (gender == Gender.MAN ? context.getString(R.string.chat_user_no_online_male) : context.getString(R.string.chat_user_no_online_female)) + " ";
+            online = prefix + online;
         }
 
         return online;
