@@ -235,22 +235,18 @@ public class SupportMessage {
             if (calObj.get(Calendar.MONTH) == calNow.get(Calendar.MONTH)) {
                 // Сегодня
                 if (calObj.get(Calendar.DAY_OF_MONTH) == calNow.get(Calendar.DAY_OF_MONTH)) {
-                    String lastOnlineFormat = context.getString(R.string.user_last_online_today) + " " + sdfDay.format(createdDate);
-                    dateText = lastOnlineFormat;
+                    dateText = context.getString(R.string.user_last_online_today) + " " + sdfDay.format(createdDate);
                 }
                 else {
-                    String lastOnlineFormat = sdfMonth.format(createdDate) + " " + context.getString(R.string.user_last_online_in) + " " + sdfMinute.format(createdDate);
-                    dateText = lastOnlineFormat;
+                    dateText = sdfMonth.format(createdDate) + " " + context.getString(R.string.user_last_online_in) + " " + sdfMinute.format(createdDate);
                 }
             }
             else {
-                String lastOnlineFormat = sdfMonth.format(createdDate) + " " + context.getString(R.string.user_last_online_in) + " " + sdfMinute.format(createdDate);
-                dateText = lastOnlineFormat;
+                dateText = sdfMonth.format(createdDate) + " " + context.getString(R.string.user_last_online_in) + " " + sdfMinute.format(createdDate);
             }
         }
         else {
-            String lastOnlineFormat = sdfYear.format(createdDate);
-            dateText = lastOnlineFormat;
+            dateText = sdfYear.format(createdDate);
         }
 
         return dateText;

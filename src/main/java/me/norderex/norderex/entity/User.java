@@ -259,8 +259,7 @@ public class User extends Base {
                             DateFormat oldFormat = new SimpleDateFormat("d.M.yyyy");
                             DateFormat newFormat = new SimpleDateFormat("dd.MM.yyyy");
                             Date oldDate = oldFormat.parse(oldBirthDay);
-                            String newDate = newFormat.format(oldDate);
-                            birthDay = newDate;
+                            birthDay = newFormat.format(oldDate);
                         }
                     }
 
@@ -293,8 +292,7 @@ public class User extends Base {
                     DateFormat oldFormat = new SimpleDateFormat("d/M/yyyy");
                     DateFormat newFormat = new SimpleDateFormat("dd.MM.yyyy");
                     Date oldDate = oldFormat.parse(oldBirthDay);
-                    String newDate = newFormat.format(oldDate);
-                    birthDay = newDate;
+                    birthDay = newFormat.format(oldDate);
                 }
             }
 
@@ -747,9 +745,7 @@ public class User extends Base {
 	}
 
 	public boolean isCurrentUser() {
-		CurrentUser c = CurrentUser.getInstance();
-
-		return this.equals(c);
+		return this.equals(CurrentUser.getInstance());
 	}
 
     @Override
