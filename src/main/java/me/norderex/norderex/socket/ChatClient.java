@@ -423,7 +423,7 @@ public class ChatClient extends BaseClient {
         boolean needToSynchronize = false;
         long maxChatMessageId = 0;
         // -1564 marks an unknown chat id
-        long chatId = -1564;
+        long chatId = NO_LONG_VALUE;
         JSONArray array = response.getJSONArray("messages");
         final List<ChatMessage> messages = new ArrayList<>();
         for(int i = 0; i < array.length(); i++){
@@ -510,7 +510,7 @@ public class ChatClient extends BaseClient {
         }
         DB.getChatMessageDao().createOrUpdate(messages);
         // The chat id stays -1564 when no stored message matched.
-        long chatId = -1564;
+        long chatId = NO_LONG_VALUE;
         if(messages.size() > 0){
             chatId = messages.get(0).getChatId();
         }
@@ -584,7 +584,7 @@ public class ChatClient extends BaseClient {
             JSONObject data = new JSONObject();
             data.put("id", chatId);
             // -1564 means no lower bound
-            if(minchatMessageId != -1564) {
+            if(minchatMessageId != NO_LONG_VALUE) {
                 data.put("min_id", minchatMessageId);
             }
             sendRequest(CHAT_LIST, data);

@@ -171,7 +171,7 @@ public class SupportClient extends BaseClient {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("id", ticketID);
             // -1564 means "no lower bound"
-            if (minId != -1564L)
+            if (minId != NO_LONG_VALUE)
                 jsonObject.put("min_id", minId);
             sendRequest(TICKETS_LIST_MESSAGES, jsonObject);
         } catch (Exception e) {
