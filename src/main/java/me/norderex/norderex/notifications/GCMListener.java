@@ -142,13 +142,13 @@ public class GCMListener extends GcmListenerService {
         }
 
 
-        Intent chatIntent = new Intent(GCMListener.this, MarkerActivity.class);
+        Intent markerIntent = new Intent(GCMListener.this, MarkerActivity.class);
         // Extra name must match what MarkerActivity reads. Each sender uses its own key.
-        chatIntent.putExtra("marker_id", id);
-        chatIntent.putExtra(MESSAGE_TYPE, messageType);
+        markerIntent.putExtra("marker_id", id);
+        markerIntent.putExtra(MESSAGE_TYPE, messageType);
 
         TaskStackBuilder stackBuilder = getTaskStackBuilder(messageType);
-        stackBuilder.addNextIntent(chatIntent);
+        stackBuilder.addNextIntent(markerIntent);
 
         send(message, key, stackBuilder);
     }
@@ -157,12 +157,12 @@ public class GCMListener extends GcmListenerService {
         String userName = new JSONArray(data.getString(BODY_LOC_ARGS)).getString(0);
         String message = String.format(Utils.getString(this, key), userName);
 
-        Intent chatIntent = new Intent(GCMListener.this, ProfileActivity.class);
-        chatIntent.putExtra("id", id);
-        chatIntent.putExtra(MESSAGE_TYPE, messageType);
+        Intent profileIntent = new Intent(GCMListener.this, ProfileActivity.class);
+        profileIntent.putExtra("id", id);
+        profileIntent.putExtra(MESSAGE_TYPE, messageType);
 
         TaskStackBuilder stackBuilder = getTaskStackBuilder(messageType);
-        stackBuilder.addNextIntent(chatIntent);
+        stackBuilder.addNextIntent(profileIntent);
 
         send(message, key, stackBuilder);
     }
@@ -171,16 +171,16 @@ public class GCMListener extends GcmListenerService {
         String userName = new JSONArray(data.getString(BODY_LOC_ARGS)).getString(0);
         String message = String.format(Utils.getString(this, key), userName);
 
-        Intent chatIntent = new Intent(GCMListener.this, SupportTicketActivity.class);
-        chatIntent.putExtra("support_ticket_id", id);
-        chatIntent.putExtra(MESSAGE_TYPE, messageType);
+        Intent ticketIntent = new Intent(GCMListener.this, SupportTicketActivity.class);
+        ticketIntent.putExtra("support_ticket_id", id);
+        ticketIntent.putExtra(MESSAGE_TYPE, messageType);
 
         TaskStackBuilder stackBuilder = getTaskStackBuilder(messageType);
         // The back stack is Main -> SupportList -> ticket, so Back from the ticket returns to the
         // list.
         Intent supportListIntent = new Intent(GCMListener.this, SupportListActivity.class);
         stackBuilder.addNextIntent(supportListIntent);
-        stackBuilder.addNextIntent(chatIntent);
+        stackBuilder.addNextIntent(ticketIntent);
 
         send(message, key, stackBuilder);
     }
