@@ -22,24 +22,24 @@ public class Chats {
         Chat result = null;
         try {
             long yourId = CurrentUser.getInstance().getId();
-            List<Long> ygIds = new ArrayList<>();
-            ygIds.add(yourId);
-            ygIds.add(id);
-            List<ChatParticipant> userParticipants = DB.getChatParticipantDao().getByUserIds(ygIds);
+            List<Long> userIds = new ArrayList<>();
+            userIds.add(yourId);
+            userIds.add(id);
+            List<ChatParticipant> userParticipants = DB.getChatParticipantDao().getByUserIds(userIds);
             List<ChatParticipant> yourParticipants = new ArrayList<>();
-            List<ChatParticipant> gParticipants = new ArrayList<>();
+            List<ChatParticipant> otherParticipants = new ArrayList<>();
             for (ChatParticipant up : userParticipants) {
                 if (up.getUserId() == yourId) {
                     yourParticipants.add(up);
                 } else if (up.getUserId() == id) {
-                    gParticipants.add(up);
+                    otherParticipants.add(up);
                 }
             }
             List<Long> ids = new ArrayList<>();
             for (ChatParticipant yp : yourParticipants) {
                 boolean isEqual = false;
-                for (ChatParticipant gp : gParticipants) {
-                    if (yp.getChatId() == gp.getChatId()) {
+                for (ChatParticipant op : otherParticipants) {
+                    if (yp.getChatId() == op.getChatId()) {
                         isEqual = true;
                     }
                 }
