@@ -1118,8 +1118,8 @@ public class UserClient extends BaseClient {
         try {
 
             JSONArray jsonArray = new JSONArray();
-            for (String userId : users) {
-                jsonArray.put(userId);
+            for (String username : users) {
+                jsonArray.put(username);
             }
 
             JSONObject jsonObject = new JSONObject();
