@@ -223,9 +223,9 @@ public class VkShare implements SocialShare {
      * Every queued listener receives the same outcome. The list is then cleared so each listener
      * is notified at most once per login attempt.
      */
-    private void handleTokenChange(boolean needNotify) {
+    private void handleTokenChange(boolean loggedIn) {
         for (LUVKShareLoginListener loginListener : mListeners) {
-            if (needNotify) {
+            if (loggedIn) {
                 loginListener.onLogin();
             } else {
                 loginListener.onError();
