@@ -903,8 +903,6 @@ public class UserClient extends BaseClient {
     }
 
     private void parsePhotoUpload(JSONObject response) throws Exception {
-        // Same value as newPhoto below. It is kept final so the posted Runnable can capture it.
-        final String hashPhoto = response.getString("photo");
         CurrentUser user = CurrentUser.getInstance();
 
         String newPhoto = response.getString("photo");
@@ -936,7 +934,7 @@ public class UserClient extends BaseClient {
             public void run() {
                 synchronized (mListeners) {
                     for (UserClientListener listener : listenersCopy()) {
-                        listener.onPhotoUpload(hashPhoto);
+                        listener.onPhotoUpload(newPhoto);
                     }
                 }
             }
