@@ -1,13 +1,11 @@
 package me.norderex.norderex.ui.activities;
 
 import android.view.View;
-import android.widget.Button;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
 import me.norderex.norderex.R;
-import me.norderex.norderex.text.ValidationEditText;
 
 /**
  * Binds each view by id. findRequiredView fails with the quoted field name if the layout lacks the
@@ -16,16 +14,16 @@ import me.norderex.norderex.text.ValidationEditText;
 public class ForgotPasswordActivity$$ViewBinder<T extends ForgotPasswordActivity> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.forgot_password_email, "field 'mEmailET'");
-    target.mEmailET = (ValidationEditText) finder.castView(view, R.id.forgot_password_email, "field 'mEmailET'");
-    view = (View) finder.findRequiredView(source, R.id.forgot_password_code, "field 'mCodeET'");
-    target.mCodeET = (ValidationEditText) finder.castView(view, R.id.forgot_password_code, "field 'mCodeET'");
-    view = (View) finder.findRequiredView(source, R.id.forgot_password_password, "field 'mPasswordET'");
-    target.mPasswordET = (ValidationEditText) finder.castView(view, R.id.forgot_password_password, "field 'mPasswordET'");
-    view = (View) finder.findRequiredView(source, R.id.forgot_password_repeat_password, "field 'mRepeatPasswordET'");
-    target.mRepeatPasswordET = (ValidationEditText) finder.castView(view, R.id.forgot_password_repeat_password, "field 'mRepeatPasswordET'");
-    view = (View) finder.findRequiredView(source, R.id.forgot_password_request_code, "field 'mRequestCode' and method 'requestCodeClick'");
-    target.mRequestCode = (Button) finder.castView(view, R.id.forgot_password_request_code, "field 'mRequestCode'");
+    view = finder.findRequiredView(source, R.id.forgot_password_email, "field 'mEmailET'");
+    target.mEmailET = finder.castView(view, R.id.forgot_password_email, "field 'mEmailET'");
+    view = finder.findRequiredView(source, R.id.forgot_password_code, "field 'mCodeET'");
+    target.mCodeET = finder.castView(view, R.id.forgot_password_code, "field 'mCodeET'");
+    view = finder.findRequiredView(source, R.id.forgot_password_password, "field 'mPasswordET'");
+    target.mPasswordET = finder.castView(view, R.id.forgot_password_password, "field 'mPasswordET'");
+    view = finder.findRequiredView(source, R.id.forgot_password_repeat_password, "field 'mRepeatPasswordET'");
+    target.mRepeatPasswordET = finder.castView(view, R.id.forgot_password_repeat_password, "field 'mRepeatPasswordET'");
+    view = finder.findRequiredView(source, R.id.forgot_password_request_code, "field 'mRequestCode' and method 'requestCodeClick'");
+    target.mRequestCode = finder.castView(view, R.id.forgot_password_request_code, "field 'mRequestCode'");
     // The debouncing listener ignores further clicks that arrive before this one is handled. A
     // double tap therefore sends one request rather than two.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -35,8 +33,8 @@ public class ForgotPasswordActivity$$ViewBinder<T extends ForgotPasswordActivity
         target.requestCodeClick();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.forgot_password_test_code, "field 'mTestCode' and method 'testCodeClick'");
-    target.mTestCode = (Button) finder.castView(view, R.id.forgot_password_test_code, "field 'mTestCode'");
+    view = finder.findRequiredView(source, R.id.forgot_password_test_code, "field 'mTestCode' and method 'testCodeClick'");
+    target.mTestCode = finder.castView(view, R.id.forgot_password_test_code, "field 'mTestCode'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
         android.view.View p0
@@ -44,8 +42,8 @@ public class ForgotPasswordActivity$$ViewBinder<T extends ForgotPasswordActivity
         target.testCodeClick();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.forgot_password_consume_code, "field 'mConsumeCode' and method 'consumeCodeClick'");
-    target.mConsumeCode = (Button) finder.castView(view, R.id.forgot_password_consume_code, "field 'mConsumeCode'");
+    view = finder.findRequiredView(source, R.id.forgot_password_consume_code, "field 'mConsumeCode' and method 'consumeCodeClick'");
+    target.mConsumeCode = finder.castView(view, R.id.forgot_password_consume_code, "field 'mConsumeCode'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
         android.view.View p0

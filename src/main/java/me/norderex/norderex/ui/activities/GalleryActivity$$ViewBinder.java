@@ -1,12 +1,10 @@
 package me.norderex.norderex.ui.activities;
 
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 
 import butterknife.ButterKnife;
 
 import me.norderex.norderex.R;
-import me.norderex.norderex.image.GalleryViewPager;
 
 /**
  * Binds the toolbar and pager by id. A missing or wrongly typed view fails with the field name.
@@ -14,10 +12,10 @@ import me.norderex.norderex.image.GalleryViewPager;
 public class GalleryActivity$$ViewBinder<T extends GalleryActivity> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.photo_toolbar, "field 'mToolbar'");
-    target.mToolbar = (Toolbar) finder.castView(view, R.id.photo_toolbar, "field 'mToolbar'");
-    view = (View) finder.findRequiredView(source, R.id.photo_view_pager, "field 'mPager'");
-    target.mPager = (GalleryViewPager) finder.castView(view, R.id.photo_view_pager, "field 'mPager'");
+    view = finder.findRequiredView(source, R.id.photo_toolbar, "field 'mToolbar'");
+    target.mToolbar = finder.castView(view, R.id.photo_toolbar, "field 'mToolbar'");
+    view = finder.findRequiredView(source, R.id.photo_view_pager, "field 'mPager'");
+    target.mPager = finder.castView(view, R.id.photo_view_pager, "field 'mPager'");
   }
 
   @Override public void unbind(T target) {
