@@ -319,10 +319,10 @@ public class ChatActivity extends BaseActivity
             // The name uses the added count plus one, e.g. "temp_attachment_3" after two attachments.
             // It matches the temp file set in showAttachmentsDialog, as only this adds to the count.
             String attachment = PHOTO_PREFIX + String.valueOf(++mAttachmentsAdded);
-            // 1124 reads the image from that temp file. 1125 and 1126 read it from the returned
-            // URI.
-            if (requestCode == 1124) Images.getInstance().loadImage(Images.getTempFile(attachment), attachment);
-            else if (requestCode == 1125 || requestCode == 1126)
+            // A camera capture reads the image from that temp file. Gallery picks read it from the
+            // returned URI.
+            if (requestCode == PhotoDialog.CAMERA_CAPTURE) Images.getInstance().loadImage(Images.getTempFile(attachment), attachment);
+            else if (requestCode == PhotoDialog.GALLERY_CAPTURE || requestCode == PhotoDialog.GALLERY_CAPTURE_KITKAT)
                 Images.getInstance().loadImage(data.getData(), attachment);
             mAttachmentsAdapter.addAttachment(attachment);
             mAttachmentsRecycler.setVisibility(mAttachmentsAdapter.getItemCount() == 0 ? View.GONE : View.VISIBLE);

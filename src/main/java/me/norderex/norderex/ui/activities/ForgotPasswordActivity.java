@@ -187,11 +187,11 @@ public class ForgotPasswordActivity extends BaseActivity implements ValidationTe
             CurrentUser.getInstance().setInitialized(this);
         }
 
-        // The progress dialog is hidden either way. Result 9941 and finish happen only when a
+        // The progress dialog is hidden either way. SIGN_RESULT_OK and finish happen only when a
         // current user was found.
         showDialog(false);
         if(currentUser != null) {
-            setResult(9941);
+            setResult(LaunchActivity.SIGN_RESULT_OK);
             finish();
         }
     }

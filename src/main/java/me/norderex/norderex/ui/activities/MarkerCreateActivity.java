@@ -181,21 +181,21 @@ public class MarkerCreateActivity extends BaseActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 0 is RESULT_CANCELED. Cancelled results are not handled here and are not passed to the
-        // Facebook callback manager either.
-        if (resultCode != 0) {
-            // 1124: photo written to the temp file; 1125/1126: photo picked, its uri in the intent
-            if (requestCode == 1124) {
+        // Cancelled results are not handled here and are not passed to the Facebook callback
+        // manager either.
+        if (resultCode != RESULT_CANCELED) {
+            // Camera: photo written to the temp file; gallery: photo picked, its uri in the intent
+            if (requestCode == PhotoDialog.CAMERA_CAPTURE) {
                 try {
                     isPhotoLoading = true;
-                    // Request 1124 means the camera wrote into the temp file handed to
-                    // PhotoDialog, so it is read back from that path.
+                    // A camera capture wrote into the temp file handed to PhotoDialog, so it is
+                    // read back from that path.
                     Images.getInstance().loadImage(Images.getTempFile(ATTACHMENT), ATTACHMENT);
                 } catch (Exception e) {
                     isPhotoLoading = false;
                     e.printStackTrace();
                 }
-            } else if (requestCode == 1125 || requestCode == 1126) {
+            } else if (requestCode == PhotoDialog.GALLERY_CAPTURE || requestCode == PhotoDialog.GALLERY_CAPTURE_KITKAT) {
                 try {
                     isPhotoLoading = true;
                     Images.getInstance().loadImage(data.getData(), ATTACHMENT);
