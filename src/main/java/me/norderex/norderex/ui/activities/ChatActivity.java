@@ -129,10 +129,10 @@ public class ChatActivity extends BaseActivity
         mPhotosMap.put(3, tList);
         mPhotosMap.put(4, qList);
 
-        // The -23 default marks a missing chat id, and the screen closes at once. An extra that
-        // really holds -23 closes it too.
-        mChatId = getIntent().getLongExtra(KEY_CHAT_ID, -23);
-        if (mChatId == -23) finish();
+        // The Chat.NO_ID default marks a missing chat id, and the screen closes at once. An extra
+        // that really holds that value closes it too.
+        mChatId = getIntent().getLongExtra(KEY_CHAT_ID, Chat.NO_ID);
+        if (mChatId == Chat.NO_ID) finish();
         else {
             // This runs before the adapters and listeners below exist, so it may only touch the
             // header views. mChat stays null when the chat is not in the database yet.
@@ -154,9 +154,9 @@ public class ChatActivity extends BaseActivity
             mRefreshLayout.setOnRefreshListener(new SwipeRefreshLayoutBottom.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
-                    // -1564 sits in the first bound here, in the second bound for older pages, and
-                    // in both bounds after authorization.
-                    ChatClient.getInstance().getChatMessages(mChatId, -1564, mAdapter.getMaxWhenUpdated());
+                    // NO_LONG_VALUE sits in the first bound here, in the second bound for older
+                    // pages, and in both bounds after authorization.
+                    ChatClient.getInstance().getChatMessages(mChatId, ChatClient.NO_LONG_VALUE, mAdapter.getMaxWhenUpdated());
                 }
             });
             mRefreshLayout.setEnabled(true);
@@ -191,7 +191,7 @@ public class ChatActivity extends BaseActivity
                         if (!isMessagesUpdating && mChat.isNeedLoadOldMessages()) {
                             isMessagesUpdating = true;
                             mLoadingMessages.setVisibility(View.VISIBLE);
-                            ChatClient.getInstance().getChatMessages(mChatId, mChat.getLocalMinMessageId(), -1564);
+                            ChatClient.getInstance().getChatMessages(mChatId, mChat.getLocalMinMessageId(), ChatClient.NO_LONG_VALUE);
                             UserClient.getInstance().showProfileUsers(mUsers);
                         }
                 }
@@ -500,7 +500,7 @@ public class ChatActivity extends BaseActivity
     public void onCurrentUserAuthorize() {
         if (mProgressDialog != null) mProgressDialog.setText(getString(R.string.app_updating));
         // After authorization, the chat is fetched with no bounds in either slot.
-        ChatClient.getInstance().getChatMessages(mChatId, -1564, -1564);
+        ChatClient.getInstance().getChatMessages(mChatId, ChatClient.NO_LONG_VALUE, ChatClient.NO_LONG_VALUE);
     }
 
     @Override
@@ -519,7 +519,7 @@ public class ChatActivity extends BaseActivity
         // onCurrentUserAuthorize.
         if (CurrentUser.getInstance().init(this)) {
             if (CurrentUser.getInstance().isAuthorized()) {
-                ChatClient.getInstance().getChatMessages(mChatId, -1564, mAdapter.getMaxWhenUpdated());
+                ChatClient.getInstance().getChatMessages(mChatId, ChatClient.NO_LONG_VALUE, mAdapter.getMaxWhenUpdated());
                 UserClient.getInstance().showProfileUsers(mUsers);
             }
         }

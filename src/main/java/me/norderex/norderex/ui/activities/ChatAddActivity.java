@@ -59,10 +59,10 @@ public class ChatAddActivity extends BaseActivity
         setContentView(R.layout.activity_chat_add);
         ButterKnife.bind(this);
 
-        // -23 marks a missing extra. finish() does not end onCreate, which is why setup sits in
+        // Chat.NO_ID marks a missing extra. finish() does not end onCreate, which is why setup sits in
         // the else branch and the null-chat case returns explicitly.
-        long chatId = getIntent().getLongExtra("chat_id", -23);
-        if (chatId == -23)
+        long chatId = getIntent().getLongExtra("chat_id", Chat.NO_ID);
+        if (chatId == Chat.NO_ID)
             finish();
         else {
             try {

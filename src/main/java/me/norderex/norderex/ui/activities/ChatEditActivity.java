@@ -65,10 +65,10 @@ public class ChatEditActivity extends BaseActivity implements ChatEditAdapter.Li
         // Save stays hidden until the typed title differs from the stored one.
         mSaveItem.setVisible(false);
 
-        // -23 marks a missing "chat_id" extra. In that case the screen finishes without setting
+        // Chat.NO_ID marks a missing "chat_id" extra. In that case the screen finishes without setting
         // anything up.
-        long chatId = getIntent().getLongExtra("chat_id", -23L);
-        if (chatId == -23L) {
+        long chatId = getIntent().getLongExtra("chat_id", Chat.NO_ID);
+        if (chatId == Chat.NO_ID) {
             finish();
         } else {
             try {
