@@ -23,6 +23,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
 import me.norderex.norderex.R;
@@ -91,9 +92,9 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         // here.
         mNavigationDrawerFragment.setUp(R.id.navigation_drawer, R.id.main_drawer, mToolbar);
 
-        // Chooses the first screen from the "gcm_message_type" extra. Without the extra, position
-        // 4 (map) is used.
-        onNavigationDrawerItemSelected(getIntent().getIntExtra("gcm_message_type", 4));
+        // Chooses the first screen from the "gcm_message_type" extra. Without the extra, the map
+        // is used.
+        onNavigationDrawerItemSelected(getIntent().getIntExtra("gcm_message_type", NavigationDrawerFragment.FRAGMENT_MAP));
 
     }
 
@@ -120,7 +121,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         // onActivityResult runs just before onResume, so the stored result is applied here. It is
         // then cleared so the switch happens once.
         if (mIntentCallback != null) {
-            onNavigationDrawerItemSelected(mIntentCallback.getIntExtra("fragment_key", 4));
+            onNavigationDrawerItemSelected(mIntentCallback.getIntExtra("fragment_key", NavigationDrawerFragment.FRAGMENT_MAP));
             mIntentCallback = null;
         }
     }
@@ -218,10 +219,10 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
 
         switch (position) {
             // Profile
-            case 1: {
+            case NavigationDrawerFragment.FRAGMENT_PROFILE: {
 
                 // Profile opens a separate activity. The container, menu, title and FAB stay as
-                // they were, and setToolbar has no case for 1.
+                // they were, and setToolbar has no case for it.
                 Intent intent = new Intent(MainActivity.this, ProfileActivity.class);
                 intent.putExtra("id", CurrentUser.getInstance().getId());
                 startActivity(intent);
@@ -230,7 +231,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
             }
 
             // Feeds
-            case 2: {
+            case NavigationDrawerFragment.FRAGMENT_FEEDS: {
 
                 mFab.hide();
                 showFragment(FeedsFragment.newInstance(), false);
@@ -239,7 +240,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
             }
 
             // Likes
-            case 3: {
+            case NavigationDrawerFragment.FRAGMENT_LIKES: {
                 mFab.hide();
                 showFragment(LikesFragment.newInstance(), false);
                 inflateMenu(R.menu.menu_likes);
@@ -247,7 +248,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
             }
 
             // Map
-            case 4: {
+            case NavigationDrawerFragment.FRAGMENT_MAP: {
                 mFab.hide();
                 showFragment(LocationFragment.newInstance(), false);
                 inflateMenu(R.menu.menu_map);
@@ -255,7 +256,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
             }
 
             // Messages
-            case 5: {
+            case NavigationDrawerFragment.FRAGMENT_MESSAGES: {
                 // Messages is the only screen that shows the FAB. Every other case hides it.
                 mFab.show();
                 showFragment(MessagesFragment.newInstance(false), false);
@@ -264,7 +265,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
             }
 
             // Discussions Messages
-            case 6: {
+            case NavigationDrawerFragment.FRAGMENT_DISCUSSIONS: {
                 mFab.hide();
                 showFragment(MessagesFragment.newInstance(true), false);
                 // 0 clears the toolbar menu and inflates nothing.
@@ -273,7 +274,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
             }
 
             // Friends
-            case 7: {
+            case NavigationDrawerFragment.FRAGMENT_FRIENDS: {
                 mShadow.setVisibility(View.GONE);
                 mFab.hide();
                 showFragment(FriendsFragment.newInstance(CurrentUser.getInstance().getId(), ""), false);
@@ -282,7 +283,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
             }
 
             // Settings
-            case 8: {
+            case NavigationDrawerFragment.FRAGMENT_SETTINGS: {
                 mFab.hide();
                 showFragment(SettingsFragment.newInstance(), false);
                 inflateMenu(R.menu.menu_settings);
@@ -326,46 +327,46 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
      * @param position menu selected item
      */
     private void setToolbar(int position) {
-        // Unlisted positions, including 1, leave the current title unchanged.
+        // Unlisted positions, including the profile, leave the current title unchanged.
         switch (position) {
 
             // Feeds
-            case 2: {
+            case NavigationDrawerFragment.FRAGMENT_FEEDS: {
                 mToolbar.setTitle(getString(R.string.feed_markers_nearby));
                 break;
             }
 
             // Likes
-            case 3: {
+            case NavigationDrawerFragment.FRAGMENT_LIKES: {
                 mToolbar.setTitle(getString(R.string.likes_my_markers));
                 break;
             }
 
             // Map
-            case 4: {
+            case NavigationDrawerFragment.FRAGMENT_MAP: {
                 mToolbar.setTitle(getString(R.string.fragment_map));
                 break;
             }
 
             // Messages
-            case 5: {
+            case NavigationDrawerFragment.FRAGMENT_MESSAGES: {
                 mToolbar.setTitle(getString(R.string.fragment_messages));
                 break;
             }
 
-            case 6: {
+            case NavigationDrawerFragment.FRAGMENT_DISCUSSIONS: {
                 mToolbar.setTitle(getString(R.string.fragment_discussions));
                 break;
             }
 
             // Friends
-            case 7: {
+            case NavigationDrawerFragment.FRAGMENT_FRIENDS: {
                 mToolbar.setTitle(getString(R.string.fragment_friends));
                 break;
             }
 
             // Settings
-            case 8: {
+            case NavigationDrawerFragment.FRAGMENT_SETTINGS: {
                 mToolbar.setTitle(getString(R.string.fragment_settings));
                 break;
             }
@@ -450,8 +451,8 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
 
     @Override
     public void showCurrentUserFriends() {
-        // Shows the current user's friends through the same path as drawer position 7.
-        onNavigationDrawerItemSelected(7);
+        // Shows the current user's friends through the same path as the drawer's friends item.
+        onNavigationDrawerItemSelected(NavigationDrawerFragment.FRAGMENT_FRIENDS);
     }
 
     @Override
@@ -487,7 +488,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
             }
 
             case "error_play_services_out_of_date": {
-                GoogleApiAvailability.getInstance().getErrorDialog(MainActivity.this, 2, 0).show();
+                GoogleApiAvailability.getInstance().getErrorDialog(MainActivity.this, ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED, 0).show();
                 break;
             }
         }
