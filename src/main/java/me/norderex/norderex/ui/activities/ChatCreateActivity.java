@@ -180,11 +180,11 @@ public class ChatCreateActivity extends BaseActivity implements Toolbar.OnMenuIt
 
         // These ids belong to the SearchView's own layout and are used to restyle its icons and
         // hint.
-        ImageView closeButton = (ImageView) mSearchView.findViewById(R.id.search_button);
-        closeButton.setImageResource(R.drawable.ic_search_white_24dp);
+        ImageView searchButton = (ImageView) mSearchView.findViewById(R.id.search_button);
+        searchButton.setImageResource(R.drawable.ic_search_white_24dp);
 
-        ImageView v = (ImageView) mSearchView.findViewById(R.id.search_close_btn);
-        v.setImageResource(R.drawable.ic_clear_white_24dp);
+        ImageView closeButton = (ImageView) mSearchView.findViewById(R.id.search_close_btn);
+        closeButton.setImageResource(R.drawable.ic_clear_white_24dp);
 
         EditText searchPlate = (EditText) mSearchView.findViewById(R.id.search_src_text);
         searchPlate.setHintTextColor(getResources().getColor(R.color.hint_color));
