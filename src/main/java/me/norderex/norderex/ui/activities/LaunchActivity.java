@@ -373,9 +373,9 @@ public class LaunchActivity extends BaseActivity {
                 }
                 List<String> friends = new ArrayList<>();
                 try {
-                    JSONArray fj = response.getJSONObject().getJSONObject("friends").getJSONArray("data");
-                    for (int i = 0; i < fj.length(); i++) {
-                        friends.add(FB_PREFIX + fj.getJSONObject(i).getString("id"));
+                    JSONArray friendsData = response.getJSONObject().getJSONObject("friends").getJSONArray("data");
+                    for (int i = 0; i < friendsData.length(); i++) {
+                        friends.add(FB_PREFIX + friendsData.getJSONObject(i).getString("id"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -372,7 +372,7 @@ public class MarkerActivity extends BaseActivity implements MarkersListener,
     }
 
     @Override
-    public void onMarkerPaid(Marker mMarker) {
+    public void onMarkerPaid(Marker marker) {
 
     }
 }

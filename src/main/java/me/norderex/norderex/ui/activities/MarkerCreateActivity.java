@@ -259,10 +259,10 @@ public class MarkerCreateActivity extends BaseActivity
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        ByteArrayOutputStream bao = new ByteArrayOutputStream();
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 70, bao);
-                        byte[] bb = bao.toByteArray();
-                        String photo = Base64.encodeToString(bb, Base64.NO_WRAP);
+                        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 70, stream);
+                        byte[] bytes = stream.toByteArray();
+                        String photo = Base64.encodeToString(bytes, Base64.NO_WRAP);
                         MarkersClient.getInstance().putMarker(latLng, text, mType, mDuration,
                                 mMarkerVisibility, mUsersIds, photo);
                     }
