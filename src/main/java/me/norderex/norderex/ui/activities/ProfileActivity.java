@@ -545,8 +545,8 @@ public class ProfileActivity extends BaseActivity implements
     }
 
     /**
-     * type is 1 for guests, 2 friends, 3 followers and 4 followings, matching the click handlers
-     * below. The list is always for mUserId.
+     * type is one of UsersActivity's ACTION_SHOW constants, as passed by the click handlers below.
+     * The list is always for mUserId.
      */
     private void showUsers(int type) {
         Bundle bundle = new Bundle();
@@ -559,7 +559,7 @@ public class ProfileActivity extends BaseActivity implements
 
     @OnClick(R.id.profile_guests_button)
     public void guestsClick() {
-        if (!isUpdating) showUsers(1);
+        if (!isUpdating) showUsers(UsersActivity.ACTION_SHOW_GUESTS);
     }
 
     @OnClick(R.id.profile_markers_button)
@@ -568,17 +568,17 @@ public class ProfileActivity extends BaseActivity implements
 
     @OnClick(R.id.profile_friends_button)
     public void friendsClick() {
-        if (!isUpdating) showUsers(2);
+        if (!isUpdating) showUsers(UsersActivity.ACTION_SHOW_FRIENDS);
     }
 
     @OnClick(R.id.profile_followers_button)
     public void followersClick() {
-        if (!isUpdating) showUsers(3);
+        if (!isUpdating) showUsers(UsersActivity.ACTION_SHOW_FOLLOWERS);
     }
 
     @OnClick(R.id.profile_followings_button)
     public void followingsClick() {
-        if (!isUpdating) showUsers(4);
+        if (!isUpdating) showUsers(UsersActivity.ACTION_SHOW_FOLLOWINGS);
     }
 
     @OnClick(R.id.profile_message_button)

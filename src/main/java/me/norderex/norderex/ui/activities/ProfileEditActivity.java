@@ -109,23 +109,23 @@ public class ProfileEditActivity extends BaseActivity
   @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     if (resultCode == RESULT_OK) {
-      // 1124 starts the photo editor with no URI. 1125 and 1126 pass the returned data URI
-      // instead. 1127 is the editor's own result and reloads the form.
-      if (requestCode == 1124) {
+      // A camera capture starts the photo editor with no URI. The gallery codes pass the returned
+      // data URI instead. PICTURE_CROP is the editor's own result and reloads the form.
+      if (requestCode == PhotoDialog.CAMERA_CAPTURE) {
         try {
           Intent intent = new Intent(this, PhotoEditActivity.class);
           intent.putExtra("PICTURE_EDIT_KEY", "PICTURE_EDIT_CAMERA");
-          startActivityForResult(intent, 1127);
+          startActivityForResult(intent, PhotoDialog.PICTURE_CROP);
         } catch (Exception e) {
           e.printStackTrace();
         }
-      } else if (requestCode == 1125 || requestCode == 1126) {
+      } else if (requestCode == PhotoDialog.GALLERY_CAPTURE || requestCode == PhotoDialog.GALLERY_CAPTURE_KITKAT) {
         Uri mPictureUri = data.getData();
         Intent intent = new Intent(this, PhotoEditActivity.class);
         intent.putExtra("PICTURE_EDIT_KEY", "PICTURE_EDIT_GALLERY");
         intent.putExtra("PICTURE_EDIT_GALLERY_URI", mPictureUri);
-        startActivityForResult(intent, 1127);
-      } else if (requestCode == 1127) {
+        startActivityForResult(intent, PhotoDialog.PICTURE_CROP);
+      } else if (requestCode == PhotoDialog.PICTURE_CROP) {
         init();
       }
     }

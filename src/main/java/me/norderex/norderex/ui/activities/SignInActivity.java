@@ -83,9 +83,9 @@ public class SignInActivity extends BaseActivity implements ValidationTextWatche
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 9941 signals that the user is signed in; pass it on to the caller
-        if (resultCode == 9941) {
-            setResult(9941);
+        // The user is signed in; pass it on to the caller
+        if (resultCode == LaunchActivity.SIGN_RESULT_OK) {
+            setResult(LaunchActivity.SIGN_RESULT_OK);
             finish();
         }
     }
@@ -112,7 +112,7 @@ public class SignInActivity extends BaseActivity implements ValidationTextWatche
         }
         showDialog(false);
         if (neededUser != null) {
-            setResult(9941);
+            setResult(LaunchActivity.SIGN_RESULT_OK);
             finish();
         }
     }

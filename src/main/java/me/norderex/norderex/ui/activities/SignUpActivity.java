@@ -123,8 +123,8 @@ public class SignUpActivity extends BaseActivity implements ValidationTextWatche
         }
         showDialog(false);
         if (neededUser != null) {
-            // 9941 signals to the caller that the user is signed in
-            setResult(9941);
+            // Signals to the caller that the user is signed in
+            setResult(LaunchActivity.SIGN_RESULT_OK);
             finish();
         }
     }

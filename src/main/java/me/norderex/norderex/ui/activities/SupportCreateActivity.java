@@ -158,11 +158,11 @@ public class SupportCreateActivity extends BaseActivity {
             // Attachment names are numbered from 1 by mAttachmentNumber. After two photos the next
             // is "temp_attachment_3", the same name showDialog gave the temp file.
             String photo = PHOTO_PREFIX + String.valueOf(++mAttachmentNumber);
-            // Request 1124 loads from the temp file under that name; 1125 and 1126 load from the
-            // Uri in the result data.
-            if (requestCode == 1124) {
+            // A camera capture loads from the temp file under that name; the gallery codes load
+            // from the Uri in the result data.
+            if (requestCode == PhotoDialog.CAMERA_CAPTURE) {
                 Images.getInstance().loadImage(Images.getTempFile(photo), photo);
-            } else if (requestCode == 1125 || requestCode == 1126) {
+            } else if (requestCode == PhotoDialog.GALLERY_CAPTURE || requestCode == PhotoDialog.GALLERY_CAPTURE_KITKAT) {
                 Images.getInstance().loadImage(data.getData(), photo);
             }
             // The attachment is added for any successful result, whatever the request code.

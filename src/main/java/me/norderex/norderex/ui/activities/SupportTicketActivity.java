@@ -180,9 +180,9 @@ public class SupportTicketActivity extends BaseActivity implements SupportMessag
                     // With a reversed layout the last adapter position is the oldest message,
                     // shown at the top.
                     if (lastItem == count - 1) {
-                        // 0 is the idle scroll state. isMessagesUpdating blocks repeat requests
-                        // until onSupportMessageListed clears it.
-                        if (newState == 0 && !isMessagesUpdating && mTicket.isNeedLoadOldMessages()) {
+                        // isMessagesUpdating blocks repeat requests until onSupportMessageListed
+                        // clears it.
+                        if (newState == RecyclerView.SCROLL_STATE_IDLE && !isMessagesUpdating && mTicket.isNeedLoadOldMessages()) {
                             isMessagesUpdating = true;
                             mLoadingMessages.setVisibility(View.VISIBLE);
                             SupportClient.getInstance().getMessages(mTicket.getId(), mTicket.getLocalMinMessageId());
@@ -298,10 +298,10 @@ public class SupportTicketActivity extends BaseActivity implements SupportMessag
             // This name must equal the one showDialog gave PhotoDialog's temp file. Both use the
             // next number, so after two photos it is "temp_attachment_3".
             String name = PHOTO_PREFIX + String.valueOf(++mAttachmentNumber);
-            // 1124: photo taken with the camera, 1125/1126: image picked from the gallery
-            if (requestCode == 1124) {
+            // A photo taken with the camera, or an image picked from the gallery
+            if (requestCode == PhotoDialog.CAMERA_CAPTURE) {
                 Images.getInstance().loadImage(Images.getTempFile(name), name);
-            } else if (requestCode == 1125 || requestCode == 1126) {
+            } else if (requestCode == PhotoDialog.GALLERY_CAPTURE || requestCode == PhotoDialog.GALLERY_CAPTURE_KITKAT) {
                 Images.getInstance().loadImage(data.getData(), name);
             }
             mAttachmentsAdapter.addAttachment(name);
