@@ -505,42 +505,42 @@ public class ProfileActivity extends BaseActivity implements
     }
 
     /**
-     * Photo, background and name stay visible in both modes. When col is false, the blacklist
+     * Photo, background and name stay visible in both modes. When visible is false, the blacklist
      * label is shown and everything else is hidden, including the marker list.
      */
-    private void setInterfaceVisibility(boolean col) {
-        mInterfaceVisibility = col;
+    private void setInterfaceVisibility(boolean visible) {
+        mInterfaceVisibility = visible;
         mBackgroundPhoto.setVisibility(View.VISIBLE);
         mPhoto.setVisibility(View.VISIBLE);
         mNameTV.setVisibility(View.VISIBLE);
-        mBlacklistTV.setVisibility(col ? View.GONE : View.VISIBLE);
-        mLocationButton.setVisibility(col ? View.VISIBLE : View.GONE);
-        mDivider.setVisibility(col ? View.VISIBLE : View.GONE);
-        mButtonLayout.setVisibility(col ? View.VISIBLE : View.GONE);
-        mAgeTV.setVisibility(col ? View.VISIBLE : View.GONE);
-        mOnlineView.setVisibility(col ? View.VISIBLE : View.GONE);
-        mStatusButton.setVisibility(col ? View.VISIBLE : View.GONE);
-        mStatusET.setVisibility(col ? View.VISIBLE : View.GONE);
-        mMessageButton.setVisibility(col ? View.VISIBLE : View.GONE);
-        mActionsButton.setVisibility(col ? View.VISIBLE : View.GONE);
-        mGuestsButton.setVisibility(col ? View.VISIBLE : View.GONE);
-        mMarkersButton.setVisibility(col ? View.VISIBLE : View.GONE);
-        mFriendsButton.setVisibility(col ? View.VISIBLE : View.GONE);
-        mFollowersButton.setVisibility(col ? View.VISIBLE : View.GONE);
-        mFollowingsButton.setVisibility(col ? View.VISIBLE : View.GONE);
-        setListVisibility(col);
+        mBlacklistTV.setVisibility(visible ? View.GONE : View.VISIBLE);
+        mLocationButton.setVisibility(visible ? View.VISIBLE : View.GONE);
+        mDivider.setVisibility(visible ? View.VISIBLE : View.GONE);
+        mButtonLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
+        mAgeTV.setVisibility(visible ? View.VISIBLE : View.GONE);
+        mOnlineView.setVisibility(visible ? View.VISIBLE : View.GONE);
+        mStatusButton.setVisibility(visible ? View.VISIBLE : View.GONE);
+        mStatusET.setVisibility(visible ? View.VISIBLE : View.GONE);
+        mMessageButton.setVisibility(visible ? View.VISIBLE : View.GONE);
+        mActionsButton.setVisibility(visible ? View.VISIBLE : View.GONE);
+        mGuestsButton.setVisibility(visible ? View.VISIBLE : View.GONE);
+        mMarkersButton.setVisibility(visible ? View.VISIBLE : View.GONE);
+        mFriendsButton.setVisibility(visible ? View.VISIBLE : View.GONE);
+        mFollowersButton.setVisibility(visible ? View.VISIBLE : View.GONE);
+        mFollowingsButton.setVisibility(visible ? View.VISIBLE : View.GONE);
+        setListVisibility(visible);
     }
 
-    private void setListVisibility(boolean col) {
+    private void setListVisibility(boolean visible) {
         // Markers count as present unless a response has been received and the adapter is empty.
-        // So the empty placeholder appears only after such a response, and col false hides both
+        // So the empty placeholder appears only after such a response, and visible false hides both
         // views.
         boolean markersExist = mReceivedResponse && mAdapter.getItemCount() <= 0
                 ? false : true;
-        Log.e("ProfileActivity", "setListVisibility(" + col + ")");
-        mNoRecords.setVisibility(col ?
+        Log.e("ProfileActivity", "setListVisibility(" + visible + ")");
+        mNoRecords.setVisibility(visible ?
                 markersExist ? View.GONE : View.VISIBLE : View.GONE);
-        mList.setVisibility(col ?
+        mList.setVisibility(visible ?
                 markersExist ? View.VISIBLE : View.GONE : View.GONE);
     }
 
