@@ -20,8 +20,8 @@ public class SupportCreateActivity$$ViewBinder<T extends SupportCreateActivity> 
     target.mToolbar = finder.castView(view, R.id.support_toolbar, "field 'mToolbar'");
     view = finder.findRequiredView(source, R.id.support_attachments, "field 'mAttachmentsRecycler'");
     target.mAttachmentsRecycler = finder.castView(view, R.id.support_attachments, "field 'mAttachmentsRecycler'");
-    view = finder.findRequiredView(source, R.id.support_spinner, "field 'mThemeSpinner'");
-    target.mThemeSpinner = finder.castView(view, R.id.support_spinner, "field 'mThemeSpinner'");
+    view = finder.findRequiredView(source, R.id.support_spinner, "field 'mTopicSpinner'");
+    target.mTopicSpinner = finder.castView(view, R.id.support_spinner, "field 'mTopicSpinner'");
     view = finder.findRequiredView(source, R.id.support_title, "field 'mTitleET'");
     target.mTitleET = finder.castView(view, R.id.support_title, "field 'mTitleET'");
     view = finder.findRequiredView(source, R.id.support_text, "field 'mTextET'");
@@ -53,7 +53,7 @@ public class SupportCreateActivity$$ViewBinder<T extends SupportCreateActivity> 
     target.mCoordinator = null;
     target.mToolbar = null;
     target.mAttachmentsRecycler = null;
-    target.mThemeSpinner = null;
+    target.mTopicSpinner = null;
     target.mTitleET = null;
     target.mTextET = null;
   }

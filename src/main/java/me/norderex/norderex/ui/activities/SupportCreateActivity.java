@@ -62,7 +62,7 @@ public class SupportCreateActivity extends BaseActivity {
     @Bind(R.id.support_attachments)
     RecyclerView mAttachmentsRecycler;
     @Bind(R.id.support_spinner)
-    AppCompatSpinner mThemeSpinner;
+    AppCompatSpinner mTopicSpinner;
     @Bind(R.id.support_title)
     EditText mTitleET;
     @Bind(R.id.support_text)
@@ -109,7 +109,7 @@ public class SupportCreateActivity extends BaseActivity {
             titles.add(topic.getTitle());
         }
         mTopicsAdapter = new SimpleSpinnerAdapter(this, android.R.layout.simple_spinner_item, titles);
-        mThemeSpinner.setAdapter(mTopicsAdapter);
+        mTopicSpinner.setAdapter(mTopicsAdapter);
     }
 
     @Override
