@@ -211,7 +211,7 @@ public class SupportCreateActivity extends BaseActivity {
             Toast.makeText(this, getString(R.string.support_creation_error), Toast.LENGTH_SHORT).show();
         } else if (mAttachmentsAdapter.getItemCount() != 0) {
             mDialog.show();
-            new CreateTopicTask(topicId, title, text, mAttachmentsAdapter.getContent()).start();
+            new CreateTicketTask(topicId, title, text, mAttachmentsAdapter.getContent()).start();
         } else {
             mDialog.show();
             SupportClient.getInstance().addTicket(topicId, title, text, new ArrayList<String>());
@@ -240,7 +240,7 @@ public class SupportCreateActivity extends BaseActivity {
      * Processes attachments one at a time. start() moves to the next index and loads that image,
      * and each loader callback calls start() again. After the last one the ticket is sent.
      */
-    private class CreateTopicTask extends SimpleImageLoadingListener {
+    private class CreateTicketTask extends SimpleImageLoadingListener {
 
         private Handler mHandler = new Handler();
         private List<String> mAttachments = new ArrayList<>();
@@ -253,7 +253,7 @@ public class SupportCreateActivity extends BaseActivity {
         private String mText = "";
         private long mTopicId;
 
-        public CreateTopicTask(long topicId, String title, String text, List<String> attachments) {
+        public CreateTicketTask(long topicId, String title, String text, List<String> attachments) {
             mTopicId = topicId;
             mTitle = title;
             mText = text;
