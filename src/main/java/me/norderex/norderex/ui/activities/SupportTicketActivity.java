@@ -316,12 +316,12 @@ public class SupportTicketActivity extends BaseActivity implements SupportMessag
     public void showAttachments(List<Attachment> attachments, int position) {
         // Attachment ids are passed as strings, in list order, so POSITION_KEY indexes the same
         // order.
-        ArrayList<String> str = new ArrayList<>();
+        ArrayList<String> attachmentIds = new ArrayList<>();
         for (Attachment attachment : attachments) {
-            str.add(String.valueOf(attachment.getId()));
+            attachmentIds.add(String.valueOf(attachment.getId()));
         }
         Intent intent = new Intent(this, GalleryActivity.class);
-        intent.putStringArrayListExtra("ATTACHMENTS_KEY", str);
+        intent.putStringArrayListExtra("ATTACHMENTS_KEY", attachmentIds);
         intent.putExtra("POSITION_KEY", position);
         startActivity(intent);
     }
