@@ -73,18 +73,12 @@ public class ProfileActivity extends BaseActivity implements
      * value.
      */
     private static final int NO_ID = -5500;
-    private
-    ProgressDialog mDialog;
-    private
-    User mUser;
-    private
-    Friend mFriend;
-    private
-    BlackList mBlackList;
-    private
-    long mUserId;
-    private
-    ProfileMarkersLinearLayoutManager mManager;
+    private ProgressDialog mDialog;
+    private User mUser;
+    private Friend mFriend;
+    private BlackList mBlackList;
+    private long mUserId;
+    private ProfileMarkersLinearLayoutManager mManager;
     /**
      * Counts answers to the two requests sent by updateUserInfo, which resets it to 0. Because it
      * starts at 2, an answer that arrives without that reset makes it 3, so that answer does not
