@@ -113,14 +113,12 @@ public class PhotoEditActivity extends BaseActivity implements Toolbar.OnMenuIte
         // The image is encoded as JPEG at quality 60, then as single-line Base64. The md5 is taken
         // of the Base64 text and names the saved file and the user's photo.
         mBitmap.compress(Bitmap.CompressFormat.JPEG, 60, bao);
-        byte[] ba = bao.toByteArray();
-        final String photo = Base64.encodeToString(ba, Base64.NO_WRAP);
+        final String photo = Base64.encodeToString(bao.toByteArray(), Base64.NO_WRAP);
         final String photoHash = Utils.md5(photo);
 
         bao = new ByteArrayOutputStream();
         mImage.getImageBitmap().compress(Bitmap.CompressFormat.JPEG, 60, bao);
-        byte[] baOriginal = bao.toByteArray();
-        final String photoOriginal = Base64.encodeToString(baOriginal, Base64.NO_WRAP);
+        final String photoOriginal = Base64.encodeToString(bao.toByteArray(), Base64.NO_WRAP);
         final String photoOriginalHash = Utils.md5(photoOriginal);
 
         // Saving and uploading are posted to the UI thread.

@@ -461,8 +461,7 @@ public class SupportTicketActivity extends BaseActivity implements SupportMessag
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     // JPEG at quality 70. NO_WRAP keeps the Base64 text on a single line.
                     loadedImage.compress(Bitmap.CompressFormat.JPEG, 70, baos);
-                    byte[] b = baos.toByteArray();
-                    final String encodedPhoto = Base64.encodeToString(b, Base64.NO_WRAP);
+                    final String encodedPhoto = Base64.encodeToString(baos.toByteArray(), Base64.NO_WRAP);
                     mEncodedPhotos.add(encodedPhoto);
                     // Safe only after compress, since the bitmap is unusable once recycled.
                     loadedImage.recycle();
