@@ -213,19 +213,19 @@ public class ChatView extends BaseLinearLayout {
             }
         } else if (mChat.isPrivate()){
 
-            boolean currentUserMessage = true;
+            boolean otherUserMessage = true;
 
             if (mLastMessage != null){
-                currentUserMessage = mLastMessage.getUserId() != CurrentUser.getInstance().getId();
+                otherUserMessage = mLastMessage.getUserId() != CurrentUser.getInstance().getId();
 
                 if (!mLastMessage.isRead()){
-                    unreadView = currentUserMessage ? mMainLayout : mMessageLayout;
+                    unreadView = otherUserMessage ? mMainLayout : mMessageLayout;
                 }
             }
 
             User user = getUserToPrivateChat();
 
-            mUserPhoto.setVisibility(currentUserMessage ? View.GONE : View.VISIBLE);
+            mUserPhoto.setVisibility(otherUserMessage ? View.GONE : View.VISIBLE);
             mChatTitleTV.setText(user != null ? user.getFullName() : "");
             mUserMessageTV.setText(mLastMessage != null ? mLastMessage.getText() : "");
         }
