@@ -75,7 +75,7 @@ public class UserFriendView extends BaseLinearLayout {
     }
 
     @Override
-    public void onPhotoDownload(long userId, String name) {
+    public void onPhotoDownload(long userId, String hash) {
         if (userId != mUser.getId()) {
             return;
         }

@@ -88,7 +88,7 @@ public class UserGuestView extends BaseLinearLayout {
     }
 
     @Override
-    public void onPhotoDownload(long userId, String name) {
+    public void onPhotoDownload(long userId, String hash) {
         if (userId != mUser.getId()) {
             return;
         }
@@ -97,19 +97,19 @@ public class UserGuestView extends BaseLinearLayout {
     }
 
     /**
-     * userEntity supplies what the row shows; currentUser only decides whether the visit row is
+     * userEntity supplies what the row shows; profileUser only decides whether the visit row is
      * visible, and guestEntity only supplies its date text.
      */
-    public void setData(User currentUser, Guest guestEntity, User userEntity, UserViewListener userViewListener) {
+    public void setData(User profileUser, Guest guestEntity, User userEntity, UserViewListener userViewListener) {
         mUser = userEntity;
         mListener = userViewListener;
         mName.setText(mUser.getFullName());
         // Exactly 0 selects the green dot; any other last-online value selects gray.
         mOnline.setBackgroundResource(mUser.getLastOnline() == 0 ?
                 R.drawable.light_green_circle : R.drawable.light_gray_circle);
-        // The check is on currentUser, not the shown user; GONE also removes the row's space from
+        // The check is on profileUser, not the shown user; GONE also removes the row's space from
         // the layout.
-        mVisitLayout.setVisibility(currentUser.isCurrentUser() ? View.VISIBLE : View.GONE);
+        mVisitLayout.setVisibility(profileUser.isCurrentUser() ? View.VISIBLE : View.GONE);
         // The date text is set even when the visit row is hidden.
         mWhenVisited.setText(guestEntity.getDate(getContext()));
         updateUserPhoto();
