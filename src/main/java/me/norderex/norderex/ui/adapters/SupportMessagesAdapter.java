@@ -138,15 +138,15 @@ public class SupportMessagesAdapter extends RecyclerView.Adapter<SupportMessages
 
                 if (isNeedToCreate) {
 
-                    SupportMessage chatMessage = new SupportMessage();
-                    chatMessage.setIsDateMessage(true);
+                    SupportMessage dateMessage = new SupportMessage();
+                    dateMessage.setIsDateMessage(true);
                     // The separator takes the created time of the input message just before this
                     // one. That labels it with the day it closes.
-                    chatMessage.setCreated(messages.get(messages.indexOf(message) - 1).getCreated());
+                    dateMessage.setCreated(messages.get(messages.indexOf(message) - 1).getCreated());
                     // The reference date moves only when a separator is added. It marks the day of
                     // the group now being filled.
                     oldDate = newDate;
-                    list.add(chatMessage);
+                    list.add(dateMessage);
                 }
 
                 list.add(message);
@@ -161,10 +161,10 @@ public class SupportMessagesAdapter extends RecyclerView.Adapter<SupportMessages
         // message, so any non-empty input gets a closing separator for its oldest day.
         if (oldDate != null && !list.get(list.size() - 1).isDateMessage()) {
 
-            SupportMessage chatMessage = new SupportMessage();
-            chatMessage.setIsDateMessage(true);
-            chatMessage.setCreated(list.get(list.size() - 1).getCreated());
-            list.add(chatMessage);
+            SupportMessage dateMessage = new SupportMessage();
+            dateMessage.setIsDateMessage(true);
+            dateMessage.setCreated(list.get(list.size() - 1).getCreated());
+            list.add(dateMessage);
         }
 
         return list;
