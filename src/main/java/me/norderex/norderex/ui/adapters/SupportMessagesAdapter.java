@@ -105,8 +105,7 @@ public class SupportMessagesAdapter extends RecyclerView.Adapter<SupportMessages
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         SupportMessageView view = (SupportMessageView) mInflater.inflate(R.layout.support_message, viewGroup, false);
         view.bind();
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     // Inserts date separator messages wherever the day changes between consecutive messages

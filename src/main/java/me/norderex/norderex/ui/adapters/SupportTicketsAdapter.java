@@ -102,8 +102,7 @@ public class SupportTicketsAdapter extends RecyclerView.Adapter<SupportTicketsAd
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         SupportTicketView view = (SupportTicketView) mInflater.inflate(R.layout.support_ticket, parent, false);
         view.bind();
-        SupportTicketsAdapter.ViewHolder holder = new SupportTicketsAdapter.ViewHolder(view);
-        return holder;
+        return new SupportTicketsAdapter.ViewHolder(view);
     }
 
     @Override

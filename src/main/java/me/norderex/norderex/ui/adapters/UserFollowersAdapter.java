@@ -66,8 +66,7 @@ public class UserFollowersAdapter extends RecyclerView.Adapter<UserFollowersAdap
     @Override
     public UserFollowersAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         UserFriendView view = (UserFriendView) mInflater.inflate(R.layout.user_friend_view, parent, false);
-        UserFollowersAdapter.ViewHolder holder = new UserFollowersAdapter.ViewHolder(view);
-        return holder;
+        return new UserFollowersAdapter.ViewHolder(view);
     }
 
     @Override

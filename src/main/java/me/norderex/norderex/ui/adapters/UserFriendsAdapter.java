@@ -56,8 +56,7 @@ public class UserFriendsAdapter extends RecyclerView.Adapter<UserFriendsAdapter.
     @Override
     public UserFriendsAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         UserFriendView view = (UserFriendView) mInflater.inflate(R.layout.user_friend_view, parent, false);
-        UserFriendsAdapter.ViewHolder holder = new UserFriendsAdapter.ViewHolder(view);
-        return holder;
+        return new UserFriendsAdapter.ViewHolder(view);
     }
 
     @Override

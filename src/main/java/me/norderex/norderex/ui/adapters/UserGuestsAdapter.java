@@ -74,8 +74,7 @@ public class UserGuestsAdapter extends RecyclerView.Adapter<UserGuestsAdapter.Vi
     @Override
     public UserGuestsAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         UserGuestView view = (UserGuestView) mInflater.inflate(R.layout.user_guest_view, parent, false);
-        UserGuestsAdapter.ViewHolder holder = new UserGuestsAdapter.ViewHolder(view);
-        return holder;
+        return new UserGuestsAdapter.ViewHolder(view);
     }
 
     @Override

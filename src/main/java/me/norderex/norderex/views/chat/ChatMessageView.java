@@ -282,14 +282,13 @@ public class ChatMessageView extends BaseRelativeLayout implements AttachmentBig
                 // and 720 in total.
                 int width = Math.max(ChatMessageView.this.mTextOwn.getWidth(), LUApplication.SCREEN_WIDTH / 2);
                 mAdapter.setContent(mAttachments, width);
-                int newWidth = width;
                 int newHeight = 0;
                 for (Attachment attachment : mAttachments) {
-                    float ratio = (float) newWidth / attachment.getWidth();
+                    float ratio = (float) width / attachment.getWidth();
                     int h = (int) (attachment.getHeight() * ratio);
                     newHeight = newHeight + h;
                 }
-                mRecyclerOwn.getLayoutParams().width = newWidth;
+                mRecyclerOwn.getLayoutParams().width = width;
                 mRecyclerOwn.getLayoutParams().height = newHeight;
             }
         });
@@ -313,14 +312,13 @@ public class ChatMessageView extends BaseRelativeLayout implements AttachmentBig
             @Override public void run() {
                 int width = Math.max(ChatMessageView.this.mTextOther.getWidth(), LUApplication.SCREEN_WIDTH / 2);
                 mAdapter.setContent(mAttachments, width);
-                int newWidth = width;
                 int newHeight = 0;
                 for (Attachment attachment : mAttachments) {
-                    float ratio = (float) newWidth / attachment.getWidth();
+                    float ratio = (float) width / attachment.getWidth();
                     int h = (int) (attachment.getHeight() * ratio);
                     newHeight = newHeight + h;
                 }
-                mRecyclerOther.getLayoutParams().width = newWidth;
+                mRecyclerOther.getLayoutParams().width = width;
                 mRecyclerOther.getLayoutParams().height = newHeight;
             }
         });
