@@ -1,10 +1,6 @@
 package me.norderex.norderex.ui.fragments;
 
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -17,13 +13,13 @@ public class FeedsFragment$$ViewBinder<T extends FeedsFragment> implements Butte
         // findRequiredView fails if the layout lacks the id, so every id here must exist in
         // fragment_feeds.
         view = finder.findRequiredView(source, R.id.feed_refresh, "field 'mRefreshLayout'");
-        target.mRefreshLayout = (SwipeRefreshLayout) finder.castView(view, R.id.feed_refresh, "field 'mRefreshLayout'");
+        target.mRefreshLayout = finder.castView(view, R.id.feed_refresh, "field 'mRefreshLayout'");
         view = finder.findRequiredView(source, R.id.feed_loading, "field 'mLoadingProgressBar'");
-        target.mLoadingProgressBar = (ProgressBar) finder.castView(view, R.id.feed_loading, "field 'mLoadingProgressBar'");
+        target.mLoadingProgressBar = finder.castView(view, R.id.feed_loading, "field 'mLoadingProgressBar'");
         view = finder.findRequiredView(source, R.id.feed_list, "field 'mList'");
-        target.mList = (RecyclerView) finder.castView(view, R.id.feed_list, "field 'mList'");
+        target.mList = finder.castView(view, R.id.feed_list, "field 'mList'");
         view = finder.findRequiredView(source, R.id.feed_list_empty, "field 'mEmptyTV'");
-        target.mEmptyTV = (TextView) finder.castView(view, R.id.feed_list_empty, "field 'mEmptyTV'");
+        target.mEmptyTV = finder.castView(view, R.id.feed_list_empty, "field 'mEmptyTV'");
     }
 
     @Override

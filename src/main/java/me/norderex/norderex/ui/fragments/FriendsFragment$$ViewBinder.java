@@ -1,7 +1,5 @@
 package me.norderex.norderex.ui.fragments;
 
-import android.support.design.widget.TabLayout;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import butterknife.ButterKnife;
@@ -13,9 +11,9 @@ public class FriendsFragment$$ViewBinder<T extends FriendsFragment> implements B
     public void bind(final ButterKnife.Finder finder, final T target, Object source) {
         View view;
         view = finder.findRequiredView(source, R.id.friends_tabs_layouts, "field 'mTabs'");
-        target.mTabs = (TabLayout) finder.castView(view, R.id.friends_tabs_layouts, "field 'mTabs'");
+        target.mTabs = finder.castView(view, R.id.friends_tabs_layouts, "field 'mTabs'");
         view = finder.findRequiredView(source, R.id.friends_pager, "field 'mPager'");
-        target.mPager = (ViewPager) finder.castView(view, R.id.friends_pager, "field 'mPager'");
+        target.mPager = finder.castView(view, R.id.friends_pager, "field 'mPager'");
     }
 
     @Override

@@ -1,8 +1,6 @@
 package me.norderex.norderex.ui.fragments;
 
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -15,10 +13,10 @@ public class FriendsListFragment$$ViewBinder<T extends me.norderex.norderex.ui.f
    */
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.friends_list_recycler, "field 'mRecycler'");
-    target.mRecycler = (RecyclerView) finder.castView(view, R.id.friends_list_recycler, "field 'mRecycler'");
-    view = (View) finder.findRequiredView(source, R.id.friends_list_empty, "field 'mEmptyList'");
-    target.mEmptyList = (TextView) finder.castView(view, R.id.friends_list_empty, "field 'mEmptyList'");
+    view = finder.findRequiredView(source, R.id.friends_list_recycler, "field 'mRecycler'");
+    target.mRecycler = finder.castView(view, R.id.friends_list_recycler, "field 'mRecycler'");
+    view = finder.findRequiredView(source, R.id.friends_list_empty, "field 'mEmptyList'");
+    target.mEmptyList = finder.castView(view, R.id.friends_list_empty, "field 'mEmptyList'");
   }
 
   /**

@@ -1,10 +1,6 @@
 package me.norderex.norderex.ui.fragments;
 
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -17,14 +13,14 @@ public class LikesFragment$$ViewBinder<T extends me.norderex.norderex.ui.fragmen
    */
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.likes_refresh, "field 'mRefreshLayout'");
-    target.mRefreshLayout = (SwipeRefreshLayout) finder.castView(view, R.id.likes_refresh, "field 'mRefreshLayout'");
-    view = (View) finder.findRequiredView(source, R.id.likes_loading, "field 'mLoadingProgressBar'");
-    target.mLoadingProgressBar = (ProgressBar) finder.castView(view, R.id.likes_loading, "field 'mLoadingProgressBar'");
-    view = (View) finder.findRequiredView(source, R.id.likes_list, "field 'mList'");
-    target.mList = (RecyclerView) finder.castView(view, R.id.likes_list, "field 'mList'");
-    view = (View) finder.findRequiredView(source, R.id.likes_list_empty, "field 'mEmptyTV'");
-    target.mEmptyTV = (TextView) finder.castView(view, R.id.likes_list_empty, "field 'mEmptyTV'");
+    view = finder.findRequiredView(source, R.id.likes_refresh, "field 'mRefreshLayout'");
+    target.mRefreshLayout = finder.castView(view, R.id.likes_refresh, "field 'mRefreshLayout'");
+    view = finder.findRequiredView(source, R.id.likes_loading, "field 'mLoadingProgressBar'");
+    target.mLoadingProgressBar = finder.castView(view, R.id.likes_loading, "field 'mLoadingProgressBar'");
+    view = finder.findRequiredView(source, R.id.likes_list, "field 'mList'");
+    target.mList = finder.castView(view, R.id.likes_list, "field 'mList'");
+    view = finder.findRequiredView(source, R.id.likes_list_empty, "field 'mEmptyTV'");
+    target.mEmptyTV = finder.castView(view, R.id.likes_list_empty, "field 'mEmptyTV'");
   }
 
   /**
