@@ -26,10 +26,10 @@ public class LocationFragment$$ViewBinder<T extends LocationFragment> implements
     target.mMapContainer = finder.castView(view, R.id.location_map_container, "field 'mMapContainer'");
     view = finder.findRequiredView(source, R.id.location_markers_container, "field 'mMarkersContainer'");
     target.mMarkersContainer = finder.castView(view, R.id.location_markers_container, "field 'mMarkersContainer'");
-    view = finder.findRequiredView(source, R.id.location_markers, "field 'mMakersList'");
-    target.mMakersList = finder.castView(view, R.id.location_markers, "field 'mMakersList'");
-    view = finder.findRequiredView(source, R.id.location_markers_small, "field 'mMakersListSmall'");
-    target.mMakersListSmall = finder.castView(view, R.id.location_markers_small, "field 'mMakersListSmall'");
+    view = finder.findRequiredView(source, R.id.location_markers, "field 'mMarkersList'");
+    target.mMarkersList = finder.castView(view, R.id.location_markers, "field 'mMarkersList'");
+    view = finder.findRequiredView(source, R.id.location_markers_small, "field 'mMarkersListSmall'");
+    target.mMarkersListSmall = finder.castView(view, R.id.location_markers_small, "field 'mMarkersListSmall'");
     view = finder.findRequiredView(source, R.id.location_no_markers, "field 'mNoMarkers'");
     target.mNoMarkers = finder.castView(view, R.id.location_no_markers, "field 'mNoMarkers'");
     // This view is both bound to a field and wired to nearClick.
@@ -82,8 +82,8 @@ public class LocationFragment$$ViewBinder<T extends LocationFragment> implements
   public void unbind(T target) {
     target.mMapContainer = null;
     target.mMarkersContainer = null;
-    target.mMakersList = null;
-    target.mMakersListSmall = null;
+    target.mMarkersList = null;
+    target.mMarkersListSmall = null;
     target.mNoMarkers = null;
     target.mNearButton = null;
     target.mMapWrapper = null;

@@ -90,8 +90,8 @@ public class LocationFragment extends BaseFragment implements GoogleMap.OnCamera
 
     @Bind(R.id.location_map_container) RelativeLayout mMapContainer;
     @Bind(R.id.location_markers_container) RelativeLayout mMarkersContainer;
-    @Bind(R.id.location_markers) RecyclerView mMakersList;
-    @Bind(R.id.location_markers_small) RecyclerView mMakersListSmall;
+    @Bind(R.id.location_markers) RecyclerView mMarkersList;
+    @Bind(R.id.location_markers_small) RecyclerView mMarkersListSmall;
     @Bind(R.id.location_no_markers) TextView mNoMarkers;
     @Bind(R.id.location_near) ImageButton mNearButton;
     @Bind(R.id.location_map_wrapper) MapWrapper mMapWrapper;
@@ -131,15 +131,15 @@ public class LocationFragment extends BaseFragment implements GoogleMap.OnCamera
 
         mFullAdapter = new MarkersAdapter(getActivity(), this);
         mFullAdapter.setMarkersComparator(new Marker.MarkersComparator());
-        mMakersList.setLayoutManager(new LinearLayoutManager(getActivity()));
-        mMakersList.setAdapter(mFullAdapter);
+        mMarkersList.setLayoutManager(new LinearLayoutManager(getActivity()));
+        mMarkersList.setAdapter(mFullAdapter);
 
         mSmallAdapter = new MarkersAdapter(getActivity(), this);
         mSmallAdapter.setMarkersComparator(new Marker.MarkersComparator());
         org.solovyev.android.views.llm.LinearLayoutManager layoutManager =
                 new org.solovyev.android.views.llm.LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-        mMakersListSmall.setLayoutManager(layoutManager);
-        mMakersListSmall.setAdapter(mSmallAdapter);
+        mMarkersListSmall.setLayoutManager(layoutManager);
+        mMarkersListSmall.setAdapter(mSmallAdapter);
 
         // The map is set up before applyIpLocation runs, because applyIpLocation reads mMap.
         SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.location_map);
@@ -214,13 +214,13 @@ public class LocationFragment extends BaseFragment implements GoogleMap.OnCamera
 
     public void showMap() {
         mMapContainer.setVisibility(View.VISIBLE);
-        mMakersListSmall.setVisibility(View.GONE);
+        mMarkersListSmall.setVisibility(View.GONE);
         mMarkersContainer.setVisibility(View.GONE);
     }
 
     public void showList() {
         mMapContainer.setVisibility(View.GONE);
-        mMakersListSmall.setVisibility(View.GONE);
+        mMarkersListSmall.setVisibility(View.GONE);
         mMarkersContainer.setVisibility(View.VISIBLE);
         // Rebinds from mMarkers every time, so the full list reflects the latest merge.
         mFullAdapter.setData(mMarkers);
@@ -531,7 +531,7 @@ public class LocationFragment extends BaseFragment implements GoogleMap.OnCamera
         showSmallList(Collections.singletonList(marker), true);
         Log.e("LocationFragment", "OnClusterItemClick");
         mSmallAdapter.setData(Collections.singletonList(marker));
-        mMakersListSmall.setVisibility(View.VISIBLE);
+        mMarkersListSmall.setVisibility(View.VISIBLE);
         return true;
     }
 
@@ -541,7 +541,7 @@ public class LocationFragment extends BaseFragment implements GoogleMap.OnCamera
      */
     private void showSmallList(List<me.norderex.norderex.entity.Marker> markers, boolean oneMarker) {
         checkMaxHeight();
-        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mMakersListSmall.getLayoutParams();
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mMarkersListSmall.getLayoutParams();
         // A value of 0 clears a RelativeLayout rule and a non-zero value sets it, so exactly one
         // of the two alignments is active.
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, oneMarker ? 0 :1);
@@ -550,7 +550,7 @@ public class LocationFragment extends BaseFragment implements GoogleMap.OnCamera
         // The full-view flag is what showMarkerPhoto checks before opening the gallery.
         mSmallAdapter.setIsFullView(!oneMarker);
         mSmallAdapter.setData(markers);
-        mMakersListSmall.setVisibility(View.VISIBLE);
+        mMarkersListSmall.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -735,7 +735,7 @@ public class LocationFragment extends BaseFragment implements GoogleMap.OnCamera
             // Only data and visibility change here. The alignment, height cap and full-view flag
             // keep whatever showSmallList last set.
             mSmallAdapter.setData(Collections.singletonList(mLastUserMarker));
-            mMakersListSmall.setVisibility(View.VISIBLE);
+            mMarkersListSmall.setVisibility(View.VISIBLE);
         }
     }
 
