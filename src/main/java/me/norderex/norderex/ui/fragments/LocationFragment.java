@@ -86,7 +86,7 @@ public class LocationFragment extends BaseFragment implements GoogleMap.OnCamera
      * A single shared instance, so that removeCallbacks in onCameraChange can cancel the query
      * that is still pending.
      */
-    private SendLatLgnBound mSendLatLgnBound = new SendLatLgnBound();
+    private SendLatLngBound mSendLatLngBound = new SendLatLngBound();
 
     @Bind(R.id.location_map_container) RelativeLayout mMapContainer;
     @Bind(R.id.location_markers_container) RelativeLayout mMarkersContainer;
@@ -102,7 +102,7 @@ public class LocationFragment extends BaseFragment implements GoogleMap.OnCamera
     private MarkersAdapter mSmallAdapter;
     /**
      * Created with no Looper argument, so it binds to the thread that constructs the fragment.
-     * SendLatLgnBound runs there.
+     * SendLatLngBound runs there.
      */
     private Handler mHandler = new Handler();
     private List<Marker> mMarkers = new ArrayList<>();
@@ -510,8 +510,8 @@ public class LocationFragment extends BaseFragment implements GoogleMap.OnCamera
     public void onCameraChange(CameraPosition cameraPosition) {
         // Debounce: each camera move cancels the pending query and schedules a new one. The query
         // runs only after 300 ms with no further moves.
-        mHandler.removeCallbacks(mSendLatLgnBound);
-        mHandler.postDelayed(mSendLatLgnBound, 300);
+        mHandler.removeCallbacks(mSendLatLngBound);
+        mHandler.postDelayed(mSendLatLngBound, 300);
     }
 
     @Override
@@ -759,20 +759,20 @@ public class LocationFragment extends BaseFragment implements GoogleMap.OnCamera
      * bounds from the local DB, then asks the server for markers in the same bounds. The answer
      * comes back through onMarkersListed.
      */
-    private class SendLatLgnBound implements Runnable {
+    private class SendLatLngBound implements Runnable {
         @Override
         public void run() {
             LatLngBounds bounds = mMap.getProjection().getVisibleRegion().latLngBounds;
 
             try {
-                Log.e("LOC", "SendLatLgnBound size: " + mMarkers.size());
+                Log.e("LOC", "SendLatLngBound size: " + mMarkers.size());
                 // If the DB read throws, mMarkers keeps its previous contents, and the search
                 // below still runs using them.
                 List<me.norderex.norderex.entity.Marker> markers = DB.getMarkerDao().getByLatLngBound(bounds);
 
                 mMarkers.clear();
                 mMarkers.addAll(markers);
-                Log.e("LOC", "SendLatLgnBound size: " + mMarkers.size());
+                Log.e("LOC", "SendLatLngBound size: " + mMarkers.size());
             } catch (Exception e) {
                 e.printStackTrace();
             }
