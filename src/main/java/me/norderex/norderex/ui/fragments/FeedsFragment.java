@@ -131,10 +131,9 @@ public class FeedsFragment extends BaseFragment implements MarkersListener {
                 int lastItem = mManager.findLastVisibleItemPosition();
                 int count = mAdapter.getItemCount();
 
-                // 0 is RecyclerView.SCROLL_STATE_IDLE, so older items load only once scrolling
-                // stops on the last item. On an empty list both sides are -1, so an idle event
-                // also triggers a load.
-                if (lastItem == count - 1 && newState == 0) {
+                // Older items load only once scrolling stops on the last item. On an empty list
+                // both sides are -1, so an idle event also triggers a load.
+                if (lastItem == count - 1 && newState == RecyclerView.SCROLL_STATE_IDLE) {
                     loadOlderFeed();
                 }
             }
