@@ -85,8 +85,7 @@ public class FeedsFragment extends BaseFragment implements MarkersListener {
     private boolean mForceLocation = true;
 
     public static FeedsFragment newInstance() {
-        FeedsFragment fragment = new FeedsFragment();
-        return fragment;
+        return new FeedsFragment();
     }
 
     @Override
