@@ -425,11 +425,11 @@ public class FeedsFragment extends BaseFragment implements MarkersListener {
 
         if (isNearbyMarker && mMenuItemId == R.id.menu_feed_markers_nearby) {
             Marker markerToRemove = null;
-            for (Marker mUserMarker : mNearbyMarkers) {
+            for (Marker candidate : mNearbyMarkers) {
                 // Matches by id, since the deleted marker may be a different instance from the
                 // cached one.
-                if (mUserMarker.getId() == marker.getId()) {
-                    markerToRemove = mUserMarker;
+                if (candidate.getId() == marker.getId()) {
+                    markerToRemove = candidate;
                     break;
                 }
             }
@@ -440,9 +440,9 @@ public class FeedsFragment extends BaseFragment implements MarkersListener {
             }
         } else if (isFriendMarker && mMenuItemId == R.id.menu_feed_friends_markers) {
             Marker markerToRemove = null;
-            for (Marker mUserMarker : mFriendsMarkers) {
-                if (mUserMarker.getId() == marker.getId()) {
-                    markerToRemove = mUserMarker;
+            for (Marker candidate : mFriendsMarkers) {
+                if (candidate.getId() == marker.getId()) {
+                    markerToRemove = candidate;
                     break;
                 }
             }

@@ -426,9 +426,9 @@ public class LocationFragment extends BaseFragment implements GoogleMap.OnCamera
         if(ids.contains(marker.getId())) {
             List<me.norderex.norderex.entity.Marker> markers = new ArrayList<>(mSmallAdapter.getData());
             me.norderex.norderex.entity.Marker markerToRemove = null;
-            for(me.norderex.norderex.entity.Marker mUserMarker: markers) {
-                if(mUserMarker.getId() == marker.getId()) {
-                    markerToRemove = mUserMarker;
+            for(me.norderex.norderex.entity.Marker candidate: markers) {
+                if(candidate.getId() == marker.getId()) {
+                    markerToRemove = candidate;
                     break;
                 }
             }
@@ -451,9 +451,9 @@ public class LocationFragment extends BaseFragment implements GoogleMap.OnCamera
         if(ids.contains(marker.getId())) {
             List<me.norderex.norderex.entity.Marker> markers = new ArrayList<>(mFullAdapter.getData());
             me.norderex.norderex.entity.Marker markerToRemove = null;
-            for(me.norderex.norderex.entity.Marker mUserMarker: markers) {
-                if(mUserMarker.getId() == marker.getId()) {
-                    markerToRemove = mUserMarker;
+            for(me.norderex.norderex.entity.Marker candidate: markers) {
+                if(candidate.getId() == marker.getId()) {
+                    markerToRemove = candidate;
                     break;
                 }
             }
