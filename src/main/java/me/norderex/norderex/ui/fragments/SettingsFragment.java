@@ -118,7 +118,7 @@ public class SettingsFragment extends BaseFragment {
      * The master switch gates every specific switch. Those stay visible and keep their stored
      * values but cannot be toggled while it is off.
      */
-    @SuppressWarnings({"unused", "unused"})
+    @SuppressWarnings("unused")
     @OnCheckedChanged(R.id.settings_get_notifications)
     public void getNotificationsSwitch() {
         boolean isChecked = mGetNotificationsSwitch.isChecked();
