@@ -148,7 +148,7 @@ public class SupportTicketActivity extends BaseActivity implements SupportMessag
             mRefreshLayout.setOnRefreshListener(new SwipeRefreshLayoutBottom.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
-                    SupportClient.getInstance().getMessages(mTicketId, -1564);
+                    SupportClient.getInstance().getMessages(mTicketId, SupportClient.NO_LONG_VALUE);
                 }
             });
             mRefreshLayout.setEnabled(true);
@@ -216,7 +216,7 @@ public class SupportTicketActivity extends BaseActivity implements SupportMessag
                 // isFirstUpdate stays true until a listing for this ticket arrives, so every
                 // resume fetches again until then.
                 if (isFirstUpdate) {
-                    SupportClient.getInstance().getMessages(mTicketId, -1564);
+                    SupportClient.getInstance().getMessages(mTicketId, SupportClient.NO_LONG_VALUE);
                 }
             }
         }
@@ -289,7 +289,7 @@ public class SupportTicketActivity extends BaseActivity implements SupportMessag
         if (mProgressDialog != null) {
             mProgressDialog.setText(getString(R.string.app_updating));
         }
-        SupportClient.getInstance().getMessages(mTicketId, -1564);
+        SupportClient.getInstance().getMessages(mTicketId, SupportClient.NO_LONG_VALUE);
     }
 
     @Override
