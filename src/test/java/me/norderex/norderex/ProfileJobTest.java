@@ -156,18 +156,18 @@ public class ProfileJobTest {
         status.setText("Out for a walk");
         status.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals("Out for a walk", text(profile, R.id.profile_status_button));
-        try (TestSupport.Peer peer = new TestSupport.Peer()) {
-            peer.signUp(TestSupport.uniqueEmail("erik"), "secret1", "Erik", "Moss");
-            JSONObject dora = peer.request("user:profile:show", new JSONObject().put("id", new JSONArray().put(me)))
-                    .getJSONArray("profiles").getJSONObject(0);
-            assertEquals("Out for a walk", dora.getString("status"));
-        }
         TestSupport.waitFor("my status in the app", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return "Out for a walk".equals(CurrentUser.getInstance().getStatus());
             }
         });
+        try (TestSupport.Peer peer = new TestSupport.Peer()) {
+            peer.signUp(TestSupport.uniqueEmail("erik"), "secret1", "Erik", "Moss");
+            JSONObject dora = peer.request("user:profile:show", new JSONObject().put("id", new JSONArray().put(me)))
+                    .getJSONArray("profiles").getJSONObject(0);
+            assertEquals("Out for a walk", dora.getString("status"));
+        }
     }
 
     /** Signs up an account (as a peer would) and signs the app in with it; returns its id. */
