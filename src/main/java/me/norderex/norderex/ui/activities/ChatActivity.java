@@ -110,10 +110,10 @@ public class ChatActivity extends BaseActivity
     private boolean isGCMUpdating = false;
     private int mRecyclerOverScroll = 0;
     /**
-     * Attachments added on this screen so far. Removals leave it as it is, so each new attachment
-     * gets a name that no other one has.
+     * The number of the last attachment name given. It only grows, so a removed attachment's name
+     * is never given again.
      */
-    private int mAttachmentsAdded = 0;
+    private int mAttachmentNumber = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -316,9 +316,9 @@ public class ChatActivity extends BaseActivity
         // A successful return from chat settings closes this chat.
         if (resultCode == RESULT_OK && requestCode == CHAT_SETTINGS) finish();
         else if (resultCode == RESULT_OK) {
-            // The name uses the added count plus one, e.g. "temp_attachment_3" after two attachments.
-            // It matches the temp file set in showAttachmentsDialog, as only this adds to the count.
-            String attachment = PHOTO_PREFIX + String.valueOf(++mAttachmentsAdded);
+            // The name uses the next number, e.g. "temp_attachment_3" after two photos. It matches
+            // the temp file set in showAttachmentsDialog, as only this raises the number.
+            String attachment = PHOTO_PREFIX + String.valueOf(++mAttachmentNumber);
             // A camera capture reads the image from that temp file. Gallery picks read it from the
             // returned URI.
             if (requestCode == PhotoDialog.CAMERA_CAPTURE) Images.getInstance().loadImage(Images.getTempFile(attachment), attachment);
@@ -381,7 +381,7 @@ public class ChatActivity extends BaseActivity
     public void showAttachmentsDialog() {
         // The dialog opens only when the storage check passes.
         if (Permissions.check(this, Utils.STORAGE_PERMISSIONS, CHECK_PERMISSIONS)) {
-            String attachment = PHOTO_PREFIX + String.valueOf(mAttachmentsAdded + 1);
+            String attachment = PHOTO_PREFIX + String.valueOf(mAttachmentNumber + 1);
             PhotoDialog dialog = new PhotoDialog(this);
             dialog.setTempFile(Images.getTempFile(attachment));
             dialog.show();
